@@ -1,0 +1,7 @@
+package com.miretor.wingdriver.data;
+
+/**
+ * Package-private and empty, with no members to use.
+ */
+class Placeholder {
+}

@@ -1,0 +1,47 @@
+/*
+ * First step of the offline barcode chain started by saveBarcodeOffline. Once the unsynced
+ * BarcodeItem is stored, it saves the dialog's current order and hands over to OrderSaveCallback.
+ * A failed barcode save stops the chain, so onBarcodeSaved is never called, even though
+ * saveBarcodeOffline has already set savedBarcode.
+ */
+package com.miretor.wingdriver.ui.order;
+
+import com.miretor.wingdriver.db.model.AbstractOrderItem;
+import com.miretor.wingdriver.db.model.BarcodeItem;
+import com.miretor.wingdriver.utility.ObservableUtils;
+
+import f.a.o;
+
+import h.a.a;
+
+import io.reactivex.disposables.Disposable;
+
+class BarcodeSaveCallback implements o<BarcodeItem> {
+
+    final SenderSignatureDialog dialog;
+    final BarcodeItem barcodeItem;
+
+    BarcodeSaveCallback(SenderSignatureDialog orderDeliveryView, BarcodeItem barcodeItem) {
+        this.dialog = orderDeliveryView;
+        this.barcodeItem = barcodeItem;
+    }
+
+    @Override
+    public void onSubscribe(Disposable disposable) {
+
+    }
+
+    @Override
+    public void onSuccess(BarcodeItem barcodeItem) {
+        a.a("orderBarcodeItemSaved id:%s", barcodeItem.getId());
+        // The order is saved only after the barcode write succeeds, which keeps the two records in
+        // that order.
+        ObservableUtils.applySchedulers(AbstractOrderItem.save(this.dialog.order))
+                .b(new OrderSaveCallback(this));
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        a.f(e, "error orderBarcodeSaved id:%s", this.dialog.order.getId());
+    }
+}

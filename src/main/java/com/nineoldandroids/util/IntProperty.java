@@ -1,0 +1,17 @@
+package com.nineoldandroids.util;
+
+public abstract class IntProperty<T> extends Property<T, Integer> {
+
+	public IntProperty(String name) {
+		super(Integer.class, name);
+	}
+
+	/**
+	 * A null value throws NullPointerException at intValue().
+	 */
+	@Override
+	final public void set(T object, Integer value) {
+		set(object, value.intValue());
+	}
+
+}
