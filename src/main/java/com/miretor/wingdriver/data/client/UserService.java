@@ -36,7 +36,7 @@ import com.miretor.wingdriver.db.model.OrderItem;
 import com.miretor.wingdriver.db.model.ReasonMessageItem;
 import com.miretor.wingdriver.db.model.ReceiveChargeItem;
 import com.miretor.wingdriver.db.model.SignatureItem;
-import com.miretor.wingdriver.common.json.GsonHolder;
+import com.miretor.wingdriver.network.gson.GsonHolder;
 import com.miretor.wingdriver.ui.batch.v2.driver.DriverModel;
 import com.miretor.wingdriver.ui.batch.v2.warehouse.WareHouseModel;
 import com.miretor.wingdriver.ui.order.fetch.FetchItem;
