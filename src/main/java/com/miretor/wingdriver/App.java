@@ -2,13 +2,23 @@ package com.miretor.wingdriver;
 
 import android.app.Application;
 import android.content.Context;
+import android.provider.Settings;
+
+import androidx.work.Configuration;
+
+import com.miretor.wingdriver.data.client.WingService;
+import com.miretor.wingdriver.utility.AppPreferences;
+import com.thabit.driver.R;
 
 /**
- * The application: holds the app-wide instance and context.
+ * The application: holds the app-wide instance, its Dagger component and the API address of the
+ * current server mode. WorkManager is set up on first use with the default configuration.
  */
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
 
     private static App instance;
+
+    private AppComponent component;
 
     public static App getInstance() {
         return instance;
@@ -22,5 +32,32 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        component = DaggerAppComponent.create();
+        refreshServerConfig();
+    }
+
+    public AppComponent getComponent() {
+        return component;
+    }
+
+    /**
+     * Points the API services at the address of the stored server mode: 1 live, 2 QA, 3 staging.
+     */
+    public void refreshServerConfig() {
+        int mode = AppPreferences.getServerMode();
+        WingService.setBaseUrl(getString(mode == 2 ? R.string.api_url_qa : mode == 3 ? R.string.api_url_staging : R.string.api_url_live));
+    }
+
+    public String getDeviceUuid() {
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
+    public String getProjectId() {
+        return getString(R.string.push_project_id);
     }
 }

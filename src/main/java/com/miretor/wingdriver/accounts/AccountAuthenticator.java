@@ -14,7 +14,7 @@ import com.miretor.wingdriver.App;
 import com.miretor.wingdriver.data.client.UserService;
 import com.miretor.wingdriver.utility.AppPreferences;
 
-import h.a.a;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -68,7 +68,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
     @Override
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) throws NetworkErrorException {
-        a.a("Attempting to get authToken");
+        Timber.d("Attempting to get authToken");
         AccountManager am = AccountManager.get(context);
         String authToken = am.peekAuthToken(account, "com.thabit.driver");
 
@@ -89,7 +89,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
             if (password != null) {
                 try {
                     authToken = userService.getAuthToken(account.name, password);
-                    AppPreferences.saveAuthToken(authToken);
+                    AppPreferences.setAuthToken(authToken);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Parse and I/O failures both surface as NetworkErrorException, which

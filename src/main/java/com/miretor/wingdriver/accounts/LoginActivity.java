@@ -39,7 +39,7 @@ import com.miretor.wingdriver.data.client.CustomerNotFoundException;
 import com.miretor.wingdriver.data.client.RequestException;
 import com.miretor.wingdriver.db.model.AbstractHistoryItem;
 import com.miretor.wingdriver.db.model.AbstractOrderItem;
-import com.miretor.wingdriver.ui.base.BaseActivity2;
+import com.miretor.wingdriver.ui.BaseActivity2;
 import com.miretor.wingdriver.utility.FontUtils;
 import com.miretor.wingdriver.utility.ViewFinder;
 import com.miretor.wingdriver.utility.AsyncCallTask;
@@ -50,6 +50,7 @@ import com.miretor.wingdriver.utility.SimpleTextWatcher;
 import com.miretor.wingdriver.utility.ToastUtils;
 import com.miretor.wingdriver.works.SyncDatabaseWorker2;
 import com.google.android.material.button.MaterialButton;
+import timber.log.Timber;
 import com.thabit.driver.R;
 
 import java.io.IOException;
@@ -175,21 +176,21 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
 
     private void showActivatedUserDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(LoginActivity.this);
-        builder.F(getString(R.string.info));
-        builder.k(getString(R.string.activated_user_message));
-        builder.z(R.string.ok);
-        builder.f(false);
-        builder.G(ContextCompat.getColor(Objects.requireNonNull(getApplicationContext()), R.color.text_color));
-        builder.H(GravityEnum.CENTER);
-        builder.w((dialog, action) -> {
+        builder.title(getString(R.string.info));
+        builder.content(getString(R.string.activated_user_message));
+        builder.positiveText(R.string.ok);
+        builder.canceledOnTouchOutside(false);
+        builder.titleColor(ContextCompat.getColor(Objects.requireNonNull(getApplicationContext()), R.color.text_color));
+        builder.titleGravity(GravityEnum.CENTER);
+        builder.onPositive((dialog, action) -> {
             dialog.dismiss();
         });
-        builder.v((dialog, action) -> {
+        builder.onNegative((dialog, action) -> {
             dialog.dismiss();
         });
-        builder.x(Color.parseColor("#2e3359"));
-        builder.q(Color.parseColor("#2e3359"));
-        builder.c().show();
+        builder.positiveColor(Color.parseColor("#2e3359"));
+        builder.negativeColor(Color.parseColor("#2e3359"));
+        builder.build().show();
     }
 
     /**
@@ -198,51 +199,51 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     private void showPhoneVerificationDialog(User user) {
         user.setPassword(password);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(LoginActivity.this);
-        builder.F(getString(R.string.info));
-        builder.k(user.getMessage());
-        builder.z(R.string.verify);
-        builder.s(R.string.cancel);
-        builder.f(false);
-        builder.G(ContextCompat.getColor(Objects.requireNonNull(getApplicationContext()), R.color.text_color));
-        builder.H(GravityEnum.CENTER);
-        builder.w((dialog, action) -> {
+        builder.title(getString(R.string.info));
+        builder.content(user.getMessage());
+        builder.positiveText(R.string.verify);
+        builder.negativeText(R.string.cancel);
+        builder.canceledOnTouchOutside(false);
+        builder.titleColor(ContextCompat.getColor(Objects.requireNonNull(getApplicationContext()), R.color.text_color));
+        builder.titleGravity(GravityEnum.CENTER);
+        builder.onPositive((dialog, action) -> {
             openOtpScreen(user, dialog, action);
         });
-        builder.v(((dialog, action) -> {
+        builder.onNegative(((dialog, action) -> {
             dialog.dismiss();
         }));
-        builder.x(Color.parseColor("#2e3359"));
-        builder.q(Color.parseColor("#2e3359"));
-        builder.c().show();
+        builder.positiveColor(Color.parseColor("#2e3359"));
+        builder.negativeColor(Color.parseColor("#2e3359"));
+        builder.build().show();
     }
 
     private void showMobileVerifiedDialog(String phone) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(LoginActivity.this);
-        builder.F(getString(R.string.info));
-        builder.k(String.format(getString(R.string.mobile_verified_success), phone));
-        builder.z(R.string.ok);
-        builder.f(false);
-        builder.G(ContextCompat.getColor(Objects.requireNonNull(getApplicationContext()), R.color.text_color));
-        builder.H(GravityEnum.CENTER);
-        builder.w(((dialog, action) -> {
+        builder.title(getString(R.string.info));
+        builder.content(String.format(getString(R.string.mobile_verified_success), phone));
+        builder.positiveText(R.string.ok);
+        builder.canceledOnTouchOutside(false);
+        builder.titleColor(ContextCompat.getColor(Objects.requireNonNull(getApplicationContext()), R.color.text_color));
+        builder.titleGravity(GravityEnum.CENTER);
+        builder.onPositive(((dialog, action) -> {
             dialog.dismiss();
         }));
-        builder.x(Color.parseColor("#2e3359"));
-        builder.q(Color.parseColor("#2e3359"));
-        builder.c().show();
+        builder.positiveColor(Color.parseColor("#2e3359"));
+        builder.negativeColor(Color.parseColor("#2e3359"));
+        builder.build().show();
     }
 
     private void showUserExistsDialog(User user) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(LoginActivity.this);
-        builder.F(getString(R.string.user_exits));
-        builder.i(R.string.do_you_want_this_account);
-        builder.z(R.string.ok);
-        builder.s(android.R.string.cancel);
-        builder.w((dialog, action) -> confirmExistingAccount(user, dialog, action));
-        builder.v((dialog, action) -> {
+        builder.title(getString(R.string.user_exits));
+        builder.content(R.string.do_you_want_this_account);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(android.R.string.cancel);
+        builder.onPositive((dialog, action) -> confirmExistingAccount(user, dialog, action));
+        builder.onNegative((dialog, action) -> {
             dialog.dismiss();
         });
-        builder.c().show();
+        builder.build().show();
     }
 
     private void updateLoginButtonState() {
@@ -308,7 +309,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         try {
             new AccountUsersTask(this).call();
         } catch (IOException e) {
-            h.a.a.f(e, "Exception loading users");
+            Timber.e(e, "Exception loading users");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,12 +318,12 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     private void authenticateWithSession(User user) {
         if (loadingDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.i(R.string.login_activity_authenticating);
-            builder.B(true, 0);
-            builder.C(false);
-            builder.e(true);
-            builder.d(di -> onAuthDialogCancelled(di));
-            loadingDialog = builder.D();
+            builder.content(R.string.login_activity_authenticating);
+            builder.progress(true, 0);
+            builder.progressIndeterminateStyle(false);
+            builder.cancelable(true);
+            builder.cancelListener(di -> onAuthDialogCancelled(di));
+            loadingDialog = builder.show();
         } else {
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();
@@ -560,13 +561,13 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
             }
             if (loadingDialog == null) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.i(R.string.login_activity_authenticating);
-                builder.J(ContextCompat.getColor(this, R.color.price_color));
-                builder.B(true, 0);
-                builder.C(false);
-                builder.e(true);
-                builder.d(di -> onLoginDialogCancelled(di));
-                loadingDialog = builder.D();
+                builder.content(R.string.login_activity_authenticating);
+                builder.widgetColor(ContextCompat.getColor(this, R.color.price_color));
+                builder.progress(true, 0);
+                builder.progressIndeterminateStyle(false);
+                builder.cancelable(true);
+                builder.cancelListener(di -> onLoginDialogCancelled(di));
+                loadingDialog = builder.show();
             } else {
                 if (!loadingDialog.isShowing()) {
                     loadingDialog.show();
@@ -630,7 +631,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                             ToastUtils.showText(LoginActivity.this, exception.getMessage());
                         }
                     } else {
-                        h.a.a.f(e, "Exception requesting authenticated user");
+                        Timber.e(e, "Exception requesting authenticated user");
                         // IOException is reported as no connection. Other errors go to
                         // AccountUtils.isUnauthorized to choose between an invalid-credentials
                         // result and a wrong-user message.
@@ -649,7 +650,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
             };
             authenticationTask.execute();
         } catch (NullPointerException | SecurityException e) {
-            h.a.a.a("Service Exception ==> " + e.fillInStackTrace());
+            Timber.d("Service Exception ==> " + e.fillInStackTrace());
         }
     }
 

@@ -24,8 +24,9 @@ import com.miretor.wingdriver.utility.Constants;
 import com.miretor.wingdriver.utility.DateUtils;
 import com.miretor.wingdriver.utility.JsonUtils;
 
-import f.a.m;
-import f.a.q;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -327,11 +328,11 @@ public class PublicService extends WingService {
      * Builds the same body as applyAsDriver, but guards a null vehicle and leaves out zero or
      * non-positive ids.
      */
-    public m<Driver> applyAsDriverRx(final Driver driver) {
-        return m.e(new CancellableTask<q<? extends Driver>>() {
+    public Single<Driver> applyAsDriverRx(final Driver driver) {
+        return Single.defer(new CancellableTask<SingleSource<? extends Driver>>() {
 
             @Override
-            public q<? extends Driver> call() throws JSONException, IOException {
+            public SingleSource<? extends Driver> call() throws JSONException, IOException {
                 JSONObject obj = new JSONObject();
                 JSONObject vehicle = new JSONObject();
 
@@ -468,16 +469,16 @@ public class PublicService extends WingService {
                         driver.setId(json.getInt("user_id"));
                     }
 
-                    return m.l(driver);
+                    return Single.just(driver);
                 } else if (apiResponse.isError()) {
-                    return m.h(new RequestException(apiResponse.getMessage(), response.code()));
+                    return Single.error(new RequestException(apiResponse.getMessage(), response.code()));
                 }
 
                 // Null is returned when the request fails without the envelope being marked as an
                 // error.
                 return null;
             }
-        }).p(f.a.v.a.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     public List<AppVersion> checkVersion() throws IOException, JSONException {
@@ -632,7 +633,7 @@ public class PublicService extends WingService {
         ApiResponse<String> apiResponse = new ApiResponse<>(response);
         if (response.isSuccessful() && apiResponse.isSuccess()) {
             // The URL is cached in preferences only on success, before it is returned.
-            AppPreferences.saveProfilePhoto(apiResponse.getString());
+            AppPreferences.setProfilePhotoUrl(apiResponse.getString());
             return apiResponse.getString();
         } else if (apiResponse.isError()) {
             throw new RequestException(apiResponse.getMessage(), response.code());
@@ -683,11 +684,11 @@ public class PublicService extends WingService {
      *
      * @return SortedOrder stream
      */
-    public m<SortedOrder> getSortedOrders(final double lat, final double lng) {
-        return m.e(new CancellableTask<q<? extends SortedOrder>>() {
+    public Single<SortedOrder> getSortedOrders(final double lat, final double lng) {
+        return Single.defer(new CancellableTask<SingleSource<? extends SortedOrder>>() {
 
             @Override
-            public q<? extends SortedOrder> call() throws JSONException, IOException {
+            public SingleSource<? extends SortedOrder> call() throws JSONException, IOException {
                 SortedOrder sortedOrder= new SortedOrder();
                 // Coordinates are formatted with %s, that is Double.toString: 25.2 gives "25.2",
                 // but values below 0.001 in magnitude switch to exponent form, for example 1.0E-4.
@@ -702,14 +703,14 @@ public class PublicService extends WingService {
                 if (response.isSuccessful() && apiResponse.isSuccess()) {
                     sortedOrder.setTotal(apiResponse.getObject().getData().getTotal());
                     sortedOrder.setItems(apiResponse.getObject().getData().getList());
-                    return m.l(sortedOrder);
+                    return Single.just(sortedOrder);
                 } else if (apiResponse.isError()) {
-                    return m.l(sortedOrder);
+                    return Single.just(sortedOrder);
                 }
-                return m.l(sortedOrder);
+                return Single.just(sortedOrder);
 
             }
-        }).p(f.a.v.a.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -780,7 +781,7 @@ public class PublicService extends WingService {
     public Boolean passwordRecovery(String email) throws JSONException, IOException {
         JSONObject obj = new JSONObject();
         obj.putOpt("email", email);
-        Integer env = AppPreferences.getEnvironment();
+        Integer env = AppPreferences.getServerMode();
         // 1 = production, 2 = QA, 3 = staging
         String link = "";
         // Any environment other than 1, 2 or 3 sends an empty redirect_url. A null environment
@@ -902,7 +903,7 @@ public class PublicService extends WingService {
         // The config flag picks the endpoint. With it on, every file goes as a repeated
         // "uploadFiles" part; with it off, only the first file is sent. Both branches return a
         // list so callers handle one shape.
-        if(AppPreferences.getConfig().getEnableMultipleImages()){
+        if(AppPreferences.getSettings().getEnableMultipleImages()){
             Request.Builder requestBuilder = getRequestBuilder("/api/v1/file/upload_multiple");
             // The single-file branch sends only files.get(0) and ignores any further files; an
             // empty list throws IndexOutOfBoundsException here.

@@ -47,10 +47,10 @@ import com.miretor.wingdriver.utility.PermissionUtils;
 import com.miretor.wingdriver.utility.DateUtils;
 import com.google.gson.Gson;
 
-import f.a.g_2;
-import f.a.k;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import h.a.a;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,13 +110,13 @@ public class UserService extends WingService {
     }
 
     /**
-     * getProfile runs inside w. It emits one Driver and completes, or reports a JSON or IO failure
+     * getProfile runs inside subscribeActual. It emits one Driver and completes, or reports a JSON or IO failure
      * through onError. A null profile is passed to onNext unchanged.
      */
-    public g_2<Driver> getAccounts() {
-        return ObservableUtils.wrap(new g_2<Driver>() {
+    public Observable<Driver> getAccounts() {
+        return ObservableUtils.applySchedulers(new Observable<Driver>() {
             @Override
-            protected void w(k<? super Driver> observer) {
+            protected void subscribeActual(Observer<? super Driver> observer) {
                 try {
                     Driver driver = getProfile();
                     observer.onNext(driver);
@@ -528,7 +528,22 @@ public class UserService extends WingService {
     }
 
     /**
-     * Follows the same rules as getAuthTokenWithOTP, without sending an otp field.
+     * The expiry ("exp", in seconds) that the server wrote into the token's payload, or null when
+     * the token can't be read.
+     */
+    public Date getTokenExpirationDate(String authToken) {
+        try {
+            String payload = new String(android.util.Base64.decode(authToken.split("\\.")[1],
+                    android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP | android.util.Base64.NO_PADDING), "UTF-8");
+            return new Date(new JSONObject(payload).getLong("exp") * 1000L);
+        } catch (IOException | JSONException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Follows the same rules as getAuthTokenWithOTP, without sending an otp field, except that an
+     * error reply (such as a wrong password) throws RequestException with its HTTP code.
      */
     public User getAuthTokenWithUser(String login, String password) throws IOException, JSONException {
         JSONObject data = new JSONObject();
@@ -562,6 +577,8 @@ public class UserService extends WingService {
                 user.setMessage(apiResponse.getMessage());
                 return user;
             }
+        } else if (apiResponse.isError()) {
+            throw new RequestException(apiResponse.getMessage(), response.code());
         }
         return null;
     }
@@ -697,6 +714,11 @@ public class UserService extends WingService {
 
 
             return item;
+        } else if (response.code() == 404 && apiResponse.getData() != null && apiResponse.getData().has("user")) {
+            // The login has no driver profile yet; the caller may create one for this user.
+            User user = new User(apiResponse.getData().getJSONObject("user"));
+            user.setSessionId(token);
+            throw new CustomerNotFoundException(apiResponse.getMessage(), response.code(), user);
         } else if (apiResponse.isError()) {
             throw new RequestException(apiResponse.getMessage(), response.code());
         }
@@ -1030,7 +1052,7 @@ public class UserService extends WingService {
             }
             return pageIterator;
         } else if (apiResponse.isError()) {
-            a.a("OrderFetching exception");
+            Timber.d("OrderFetching exception");
         }
         return null;
     }
@@ -1087,7 +1109,7 @@ public class UserService extends WingService {
                 return orderFragmentSync(page,tab,statuses,types,total);
             }
         } else if (apiResponse.isError()) {
-            a.a("OrderFetching exception");
+            Timber.d("OrderFetching exception");
         }
         return null;
     }
@@ -1118,7 +1140,7 @@ public class UserService extends WingService {
 
         }else {
             if (apiResponse.isError()) {
-                a.a("OrderFetching exception");
+                Timber.d("OrderFetching exception");
             }
         }
         return null;
@@ -1186,7 +1208,7 @@ public class UserService extends WingService {
                 return pageIterator;
             }else {
                 if (apiResponse.isError()) {
-                    a.a("OrderFetching exception");
+                    Timber.d("OrderFetching exception");
                 }
             }
 
@@ -1311,7 +1333,7 @@ public class UserService extends WingService {
         if (changedReceiveChargeItems == null) return null;
         JSONArray items = new JSONArray();
         for (ReceiveChargeItem item : changedReceiveChargeItems) {
-            JSONObject data = JSON.chargeItemToJson(item);
+            JSONObject data = com.miretor.wingdriver.data.JSON.chargeItemToJson(item);
             items.put(data);
         }
 
@@ -1464,7 +1486,7 @@ public class UserService extends WingService {
 
         JSONArray itemsArray = new JSONArray();
         for (ReceiveChargeItem item : items) {
-            JSONObject data = JSON.chargeItemToJson(item);
+            JSONObject data = com.miretor.wingdriver.data.JSON.chargeItemToJson(item);
             itemsArray.put(data);
         }
 
@@ -1571,9 +1593,9 @@ public class UserService extends WingService {
         if (item.getStatus() == OrderStatus.COMPLETED || item.getStatus() == OrderStatus.RETURNED_TO_ORIGIN) {
             String eventType = "delivery_signature";
             try {
-                signatureItem = (SignatureItem) AbstractSignatureItem.getSignatureItemByOrderIdAndType(item.getOrderId(), eventType).c();
+                signatureItem = (SignatureItem) AbstractSignatureItem.getSignatureItemByOrderIdAndType(item.getOrderId(), eventType).blockingFirst();
             } catch (NoSuchElementException e) {
-                a.e(e);
+                Timber.e(e);
             }
             // A signature still marked local is not attached to the body.
             if (signatureItem != null&&!signatureItem.isLocal()) {
@@ -1582,9 +1604,9 @@ public class UserService extends WingService {
         } else if (item.getStatus()== OrderStatus.PICKED_UP){
             String eventType  = "sender_signature";
             try {
-                signatureItem = (SignatureItem) AbstractSignatureItem.getSignatureItemByOrderIdAndType(item.getOrderId(), eventType).c();
+                signatureItem = (SignatureItem) AbstractSignatureItem.getSignatureItemByOrderIdAndType(item.getOrderId(), eventType).blockingFirst();
             } catch (NoSuchElementException e) {
-                a.e(e);
+                Timber.e(e);
             }
             if (signatureItem != null&&!signatureItem.isLocal()) {
                 data.putOpt("signature", signatureObject(signatureItem));

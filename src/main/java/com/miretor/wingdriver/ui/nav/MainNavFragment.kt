@@ -49,9 +49,9 @@ BaseFragment<MainScreenModel, ScreenPresenter<MainScreenModel>>(),
             mainNav.menu.findItem(R.id.menu_about).isVisible = false
         }
 
-        // App types 1, 2 and 3 pick the live, QA and staging labels around the same version text.
+        // Server modes 1, 2 and 3 pick the live, QA and staging labels around the same version text.
         // Any other value leaves the label empty.
-        val versionName = when (AppPreferences.getAppType()){
+        val versionName = when (AppPreferences.getServerMode()){
             1 -> {
                 String.format(getString(R.string.live_app_version, "1.6.5"))
             }
