@@ -1,6 +1,8 @@
 package com.miretor.wingdriver;
 
 import com.miretor.wingdriver.data.client.UserService;
+import com.miretor.wingdriver.ui.BaseActivity2;
+import com.miretor.wingdriver.ui.base.BaseActivity3;
 
 import javax.inject.Singleton;
 
@@ -14,4 +16,8 @@ import dagger.Component;
 public interface AppComponent {
 
     UserService userService();
+
+    void inject(BaseActivity2 activity);
+
+    void inject(BaseActivity3 activity);
 }

@@ -1,0 +1,8 @@
+package com.miretor.wingdriver.accounts;
+
+/**
+ * How the driver signs in.
+ */
+public enum AuthType {
+    EMAIL
+}
