@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 super.onException(e);
                 if (e instanceof RequestException) {
                     RequestException exception = (RequestException) e;
-                    ToastUtils.showText(LoginActivity.this, exception.getMessage());
+                    ToastUtils.showMessage(LoginActivity.this, exception.getMessage());
                 } else {
                     ToastUtils.showMessage(LoginActivity.this, R.string.no_internet_con);
                 }
@@ -445,7 +445,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                     saveAccountCredentials(password, account);
                     handleAuthResult(true);
                 } else {
-                    ToastUtils.showText(LoginActivity.this, "Driver profile not found! Please contact administrator.");
+                    ToastUtils.showMessage(LoginActivity.this, "Driver profile not found! Please contact administrator.");
                 }
             }
 
@@ -463,10 +463,10 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                     if (exception.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         ToastUtils.showMessage(LoginActivity.this, R.string.invalid_login_or_password);
                     } else {
-                        ToastUtils.showText(LoginActivity.this, exception.getMessage());
+                        ToastUtils.showMessage(LoginActivity.this, exception.getMessage());
                     }
                 } else {
-                    ToastUtils.showText(LoginActivity.this, e.getMessage().toString());
+                    ToastUtils.showMessage(LoginActivity.this, e.getMessage().toString());
                 }
             }
         };
@@ -628,7 +628,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                         if (exception.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             ToastUtils.showMessage(LoginActivity.this, R.string.invalid_login_or_password);
                         } else {
-                            ToastUtils.showText(LoginActivity.this, exception.getMessage());
+                            ToastUtils.showMessage(LoginActivity.this, exception.getMessage());
                         }
                     } else {
                         Timber.e(e, "Exception requesting authenticated user");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Short messages to the driver.
+ * Short messages to the driver: plain ones, warnings about the input, and errors, shown longer.
  */
 public final class ToastUtils {
 
@@ -12,17 +12,22 @@ public final class ToastUtils {
     }
 
     public static void showMessage(Context context, int message) {
+        showMessage(context, context.getString(message));
+    }
+
+    public static void showMessage(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showText(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    public static void showWarning(Context context, int message) {
+        showMessage(context, message);
     }
 
-    /**
-     * An error message, shown longer.
-     */
-    public static void e(Context context, String message) {
+    public static void showError(Context context, int message) {
+        showError(context, context.getString(message));
+    }
+
+    public static void showError(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }

@@ -453,9 +453,9 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
                         ToastUtils.showMessage(getActivity(), exception.getMessage());
                     }
                 } else if (e instanceof SocketTimeoutException || e instanceof IOException) {
-                    ToastUtils.showMessageRes(getActivity(), R.string.no_internet_con);
+                    ToastUtils.showMessage(getActivity(), R.string.no_internet_con);
                 } else {
-                    ToastUtils.showMessageRes(getActivity(), R.string.error);
+                    ToastUtils.showMessage(getActivity(), R.string.error);
                 }
             }
         }.execute();

@@ -51,7 +51,7 @@ public class OTPScreen extends BaseActivity3 {
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
                 Log.d("Exception", "" + e.getMessage());
-                ToastUtils.e(OTPScreen.this, "Execption "+e.getMessage());
+                ToastUtils.showError(OTPScreen.this, "Execption "+e.getMessage());
             }
         }.execute();
 
@@ -61,7 +61,7 @@ public class OTPScreen extends BaseActivity3 {
         // 0 is the default for a missing "userId" extra and the value set after a failed read, so
         // it means no id is known.
         if (userId == 0) {
-            ToastUtils.e(this, "UserId not found!");
+            ToastUtils.showError(this, "UserId not found!");
             return;
         }
         // Users flagged "otp_driver_required" authenticate with email, password and the OTP;
@@ -92,7 +92,7 @@ public class OTPScreen extends BaseActivity3 {
                 @Override
                 protected void onException(Exception e) throws RuntimeException {
                     super.onException(e);
-                    ToastUtils.e(OTPScreen.this, "Execption "+e.getMessage());
+                    ToastUtils.showError(OTPScreen.this, "Execption "+e.getMessage());
                 }
             }.execute();
 
@@ -133,7 +133,7 @@ public class OTPScreen extends BaseActivity3 {
 
                     }else {
                         // A false result keeps the screen open so the code can be entered again.
-                        ToastUtils.e(OTPScreen.this, OTPScreen.this.getString(R.string.invalid_otp));
+                        ToastUtils.showError(OTPScreen.this, OTPScreen.this.getString(R.string.invalid_otp));
                     }
 
 
@@ -144,7 +144,7 @@ public class OTPScreen extends BaseActivity3 {
                 @Override
                 protected void onException(Exception e) throws RuntimeException {
                     super.onException(e);
-                    ToastUtils.e(OTPScreen.this, "Execption "+e.getMessage());
+                    ToastUtils.showError(OTPScreen.this, "Execption "+e.getMessage());
                 }
             }.execute();
         }
@@ -167,7 +167,7 @@ public class OTPScreen extends BaseActivity3 {
             public void onClick(View v) {
                 // An empty code is rejected here, before any network call is made.
                 if (TextUtils.isEmpty(otpView.getOTP())) {
-                    ToastUtils.e(OTPScreen.this, getString(R.string.otp_view_empty));
+                    ToastUtils.showError(OTPScreen.this, getString(R.string.otp_view_empty));
                 } else {
                     verifyOtp();
 

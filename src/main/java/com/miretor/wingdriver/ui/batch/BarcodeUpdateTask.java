@@ -30,7 +30,7 @@ public class BarcodeUpdateTask extends AccountTask<Boolean> {
 
     public BarcodeUpdateTask start() {
         // Progress is shown before execution starts. The task is returned for chaining.
-        showProgress(R.string.message_updating);
+        setProgressMessage(R.string.message_updating);
         execute();
         return this;
     }

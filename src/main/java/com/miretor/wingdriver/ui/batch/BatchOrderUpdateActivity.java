@@ -414,7 +414,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
                                 if (requestEx.getStatus() == 401) {
                                     handleUnauthorized(BatchOrderUpdateActivity.this);
                                 } else {
-                                    ToastUtils.showText(BatchOrderUpdateActivity.this, requestEx.getMessage());
+                                    ToastUtils.showMessage(BatchOrderUpdateActivity.this, requestEx.getMessage());
                                 }
                             } else if (e instanceof IOException) {
                                 ToastUtils.showMessage(BatchOrderUpdateActivity.this, R.string.no_internet_con);
@@ -428,7 +428,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
             }
 
         } else {
-            ToastUtils.showText(this, "" + this.getString(R.string.scan_all_items));
+            ToastUtils.showMessage(this, "" + this.getString(R.string.scan_all_items));
         }
     }
 
@@ -452,9 +452,9 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
         // If scanItem throws, added is also false, and the already-defined message is shown.
         if (!added) {
             //Order already defined
-            SnackbarUtils.showText(this, getString(R.string.order_already_defined, orderNumber));
+            SnackbarUtils.showMessage(this, getString(R.string.order_already_defined, orderNumber));
         } else {
-            SnackbarUtils.showText(this, getString(R.string.order_number_count, orderNumber, String.valueOf(adapter.getData().size())));
+            SnackbarUtils.showMessage(this, getString(R.string.order_number_count, orderNumber, String.valueOf(adapter.getData().size())));
         }
 
         getSupportActionBar().x(getString(R.string.status_scanned)+" - "+adapter.getData().size());
@@ -821,7 +821,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
                     if (requestEx.getStatus() == 401) {
                         handleUnauthorized(BatchOrderUpdateActivity.this);
                     } else {
-                        ToastUtils.showText(BatchOrderUpdateActivity.this, requestEx.getMessage());
+                        ToastUtils.showMessage(BatchOrderUpdateActivity.this, requestEx.getMessage());
                     }
                 } else if (e instanceof IOException) {
                     ToastUtils.showMessage(BatchOrderUpdateActivity.this, R.string.no_internet_con);

@@ -35,7 +35,7 @@ public class BatchOrderUpdateTask extends AccountTask<List<String>> {
     }
 
     @Override
-    protected List<String> doInBackground(Account account) throws Exception {
+    protected List<String> runInBackground(Account account) throws Exception {
         return userService.batchUpdateOrders(orders, signatureId, photoId, orderStatus);
     }
 

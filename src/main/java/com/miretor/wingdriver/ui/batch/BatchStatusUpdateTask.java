@@ -26,7 +26,7 @@ public class BatchStatusUpdateTask extends AccountTask<ApiResponse>{
     }
 
     @Override
-    protected ApiResponse doInBackground(Account account) throws Exception {
+    protected ApiResponse runInBackground(Account account) throws Exception {
         return userService.batchUpdateOrdersStatusChange(orderNumber,status);
     }
 

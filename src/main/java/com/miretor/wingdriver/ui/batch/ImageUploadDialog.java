@@ -74,7 +74,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
      */
     private void uploadImagePath(String uri, int imageCode) {
         if (uri == null) {
-            ToastUtils.showToast(getActivity(), getResources().getString(R.string.toast_filepath_problem));
+            ToastUtils.showMessage(getActivity(), getResources().getString(R.string.toast_filepath_problem));
             return;
         }
         File file = ImageUtils.resize(new File(uri), 1000, 1000);
@@ -88,7 +88,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
      */
     private void uploadImages(ArrayList<File> uri, int imageCode) {
         if (uri == null) {
-            ToastUtils.showToast(getActivity(), getResources().getString(R.string.toast_filepath_problem));
+            ToastUtils.showMessage(getActivity(), getResources().getString(R.string.toast_filepath_problem));
             return;
         }
         uploadFiles(uri, imageCode);
@@ -268,7 +268,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
                     Bitmap bitmap = BitmapFactory.decodeFile(files.get(0).getAbsolutePath());
                     img.setImageBitmap(bitmap);
                 } catch (NullPointerException | IndexOutOfBoundsException e) {
-                    ToastUtils.showToastRes(ImageUploadDialog.this.getActivity(), R.string.error);
+                    ToastUtils.showMessage(ImageUploadDialog.this.getActivity(), R.string.error);
                 }
                 photoId = response.get(0).getId();
             }
@@ -286,12 +286,12 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
                             baseActivity2.handleUnauthorized(baseActivity2);
                         }
                     } else {
-                        ToastUtils.showToast(ImageUploadDialog.this.getActivity(), requestException.getMessage());
+                        ToastUtils.showMessage(ImageUploadDialog.this.getActivity(), requestException.getMessage());
                     }
                 } else if (e instanceof SocketTimeoutException || e instanceof IOException) {
-                    ToastUtils.showToastRes(ImageUploadDialog.this.getActivity(), R.string.no_internet_con);
+                    ToastUtils.showMessage(ImageUploadDialog.this.getActivity(), R.string.no_internet_con);
                 } else {
-                    ToastUtils.showToastRes(ImageUploadDialog.this.getActivity(), R.string.error);
+                    ToastUtils.showMessage(ImageUploadDialog.this.getActivity(), R.string.error);
                 }
             }
         }.start();
@@ -326,7 +326,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
                     }
                     uploadImages(files, requestCode);
                 } catch (NullPointerException nE) {
-                    ToastUtils.showToast(getActivity(), getString(R.string.get_file_error));
+                    ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
                     h.a.a.f(nE, "Unable to upload file from the given uri");
                 }
             } else {
@@ -353,7 +353,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
                         String uri = FileUtils.getPath(_uri);
                         uploadImagePath(uri, requestCode);
                     } catch (URISyntaxException uE) {
-                        ToastUtils.showToast(getActivity(), getString(R.string.get_file_error));
+                        ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
                         h.a.a.f(uE, "Unable to upload file from the given uri");
                     }
                 }

@@ -114,7 +114,7 @@ public class OrderNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             } else
                 {
-                ToastUtils.showToast(activity,"Not Multibox");
+                ToastUtils.showMessage(activity,"Not Multibox");
                 // A single-barcode order counts as complete after this one scan.
                 BarcodeScanned scannedBarcode = new BarcodeScanned();
                 scannedBarcode.setBarcodeNumber(item.barcodeNumber);

@@ -59,7 +59,7 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
      */
     private void uploadSignatureFile(File signFile, int imageCode) {
         if (signFile == null) {
-            ToastUtils.showToast(getActivity(), getResources().getString(R.string.toast_filepath_problem));
+            ToastUtils.showMessage(getActivity(), getResources().getString(R.string.toast_filepath_problem));
             return;
         }
         File file = ImageUtils.resize(signFile, 1000, 1000);
@@ -140,7 +140,7 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
                     // Only the first response entry is read because exactly one file is sent.
                     signatureId = response.get(0).getId();
                 } catch (NullPointerException | IndexOutOfBoundsException e) {
-                    ToastUtils.showToastRes(SignatureDialog.this.getActivity(), R.string.error);
+                    ToastUtils.showMessage(SignatureDialog.this.getActivity(), R.string.error);
                 }
                 postSignatureResult();
             }
@@ -159,12 +159,12 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
                             baseActivity2.handleUnauthorized(baseActivity2);
                         }
                     } else {
-                        ToastUtils.showToast(SignatureDialog.this.getActivity(), requestException.getMessage());
+                        ToastUtils.showMessage(SignatureDialog.this.getActivity(), requestException.getMessage());
                     }
                 } else if (e instanceof SocketTimeoutException || e instanceof IOException) {
-                    ToastUtils.showToastRes(SignatureDialog.this.getActivity(), R.string.no_internet_con);
+                    ToastUtils.showMessage(SignatureDialog.this.getActivity(), R.string.no_internet_con);
                 } else {
-                    ToastUtils.showToastRes(SignatureDialog.this.getActivity(), R.string.error);
+                    ToastUtils.showMessage(SignatureDialog.this.getActivity(), R.string.error);
                 }
             }
         }.start();
@@ -176,12 +176,12 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
      */
     private void saveSignature() {
         if (signatureBitmap == null) {
-            ToastUtils.showToastRes(getActivity(), R.string.error_empty_signature);
+            ToastUtils.showMessage(getActivity(), R.string.error_empty_signature);
             return;
         }
         File signatureFile = FileUtils.saveBitmap(getActivity(), signatureBitmap);
         if (signatureFile == null) {
-            ToastUtils.showToastRes(getActivity(), R.string.error);
+            ToastUtils.showMessage(getActivity(), R.string.error);
             return;
         }
         uploadSignatureFile(signatureFile, 2006);

@@ -1,5 +1,5 @@
 /*
- * Sends the status of a list of receive-charge items to the server. The requestData hook of
+ * Sends the status of a list of receive-charge items to the server. The runInBackground hook of
  * AccountTask passes the stored list to userService.updateJobOrdersChargeItemsStatus and returns
  * its Boolean result.
  */
@@ -26,7 +26,7 @@ public class ChargeStatusUpdateTask extends AccountTask<Boolean> {
     }
 
     @Override
-    protected Boolean requestData(Account account) throws Exception {
+    protected Boolean runInBackground(Account account) throws Exception {
         return userService.updateJobOrdersChargeItemsStatus(this.chargeItems);
     }
 

@@ -779,7 +779,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
                 } else if (e instanceof IOException) {
                     showErrorDialog(getString(R.string.no_internet_con));
                 } else {
-                    ToastUtils.show(CompleteJobScanActivity.this, R.string.error);
+                    ToastUtils.showMessage(CompleteJobScanActivity.this, R.string.error);
                 }
             }
         }.execute();

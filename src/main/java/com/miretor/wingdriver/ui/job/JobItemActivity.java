@@ -203,7 +203,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
         phoneNumber = "";
         Location location = item.getLocation(true);
         if (TextUtils.isEmpty(location.getValidPhone())) {
-            ToastUtils.showToast(this, R.string.sender_phone_not_valid);
+            ToastUtils.showMessage(this, R.string.sender_phone_not_valid);
             return;
         }
         phoneNumber = location.getValidPhone();
@@ -508,10 +508,10 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
                     if (requestException.getStatus() == 401) {
                         JobItemActivity.this.logout(JobItemActivity.this);
                     } else {
-                        ToastUtils.showToastText(JobItemActivity.this, requestException.getMessage());
+                        ToastUtils.showMessage(JobItemActivity.this, requestException.getMessage());
                     }
                 } else {
-                    ToastUtils.showToast(JobItemActivity.this, R.string.error);
+                    ToastUtils.showMessage(JobItemActivity.this, R.string.error);
                 }
             }
         }.g();

@@ -1,5 +1,5 @@
 /*
- * Loads the items of one job: the requestData hook of AccountTask delegates to
+ * Loads the items of one job: the runInBackground hook of AccountTask delegates to
  * userService.getJobItems with the id passed to the constructor.
  */
 package com.miretor.wingdriver.ui.job;
@@ -25,7 +25,7 @@ public class OrderListLoader extends AccountTask<ArrayList<OrderItem>> {
     }
 
     @Override
-    protected ArrayList<OrderItem> requestData(Account account) throws Exception {
+    protected ArrayList<OrderItem> runInBackground(Account account) throws Exception {
         return userService.getJobItems(this.id);
     }
 

@@ -381,15 +381,15 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
         // Checks run in order: name, then phone, then signature. The first failure shows a toast
         // and stops the save.
         if (TextUtils.isEmpty(etName.getText())) {
-            ToastUtils.showMessageRes(this, R.string.message_please_fill_all_fields);
+            ToastUtils.showMessage(this, R.string.message_please_fill_all_fields);
             return;
         }
         if (TextUtils.isEmpty(etPhone.getText())) {
-            ToastUtils.showMessageRes(this, R.string.message_please_fill_all_fields);
+            ToastUtils.showMessage(this, R.string.message_please_fill_all_fields);
             return;
         }
         if (signatureBitmap == null) {
-            ToastUtils.showMessageRes(this, R.string.error_empty_signature);
+            ToastUtils.showMessage(this, R.string.error_empty_signature);
             return;
         }
         //save and upload
@@ -397,7 +397,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
         // If the signature cannot be written to a file, a generic error is shown and nothing is
         // uploaded.
         if (file == null) {
-            ToastUtils.showMessageRes(this, R.string.error);
+            ToastUtils.showMessage(this, R.string.error);
             return;
         }
         ViewUtils.setGone(progressBar, true);
@@ -460,7 +460,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
                         ToastUtils.showMessage(PickupSignatureJobActivity.this, exception.getMessage());
                     }
                 } else {
-                    ToastUtils.showMessageRes(PickupSignatureJobActivity.this, R.string.error);
+                    ToastUtils.showMessage(PickupSignatureJobActivity.this, R.string.error);
                 }
             }
         };

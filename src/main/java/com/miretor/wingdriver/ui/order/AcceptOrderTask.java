@@ -45,7 +45,7 @@ public class AcceptOrderTask extends AccountTask<Boolean> {
     public AcceptOrderTask start() {
         // The loading message is shown before execute, so it is up before the background work
         // begins; returning this lets creation and start be chained.
-        showProgress(R.string.loading);
+        setProgressMessage(R.string.loading);
         execute();
         return this;
     }

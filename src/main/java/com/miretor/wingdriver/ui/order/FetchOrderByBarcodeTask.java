@@ -29,7 +29,7 @@ public class FetchOrderByBarcodeTask extends AccountTask<OrderItem> {
      */
     public FetchOrderByBarcodeTask start() {
         execute();
-        showProgress(R.string.loading);
+        setProgressMessage(R.string.loading);
         return this;
     }
 

@@ -32,7 +32,7 @@ public class FetchOrderTask extends AccountTask<OrderItem> {
     }
 
     public FetchOrderTask start() {
-        showProgress(R.string.loading);
+        setProgressMessage(R.string.loading);
         execute();
         return this;
     }

@@ -34,7 +34,7 @@ public class SendLocationRequestTask extends AccountTask<Boolean> {
      * be chained.
      */
     public SendLocationRequestTask start() {
-        showProgress(R.string.loading);
+        setProgressMessage(R.string.loading);
         execute();
         return this;
     }

@@ -597,7 +597,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                         saveBarcodeOffline(barcodeItem);
                     }
                     if (!failed) {
-                        ToastUtils.showToast(getActivity(), R.string.error);
+                        ToastUtils.showMessage(getActivity(), R.string.error);
                     }
                 }
             }.start();
@@ -808,26 +808,26 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     private void submitSignature() {
         //validate the input fields
         if (TextUtils.isEmpty(etName.getText())) {
-            ToastUtils.showToast(getActivity(), R.string.message_please_fill_all_fields);
+            ToastUtils.showMessage(getActivity(), R.string.message_please_fill_all_fields);
             return;
         }
         if (TextUtils.isEmpty(etPhone.getText())) {
-            ToastUtils.showToast(getActivity(), R.string.message_please_fill_all_fields);
+            ToastUtils.showMessage(getActivity(), R.string.message_please_fill_all_fields);
             return;
         }
         if (driver.getSignatureRequired() && signatureBitmap == null) {
-            ToastUtils.showToast(getActivity(), R.string.error_empty_signature);
+            ToastUtils.showMessage(getActivity(), R.string.error_empty_signature);
             return;
         }
         savedBarcode = true;
         if (order.getPiece_count() > 1) {
             if (driver.getBarcodeScanRequired() && !order.isPickupScanned()) {
-                ToastUtils.showToast(getActivity(), R.string.message_please_scan_barcode);
+                ToastUtils.showMessage(getActivity(), R.string.message_please_scan_barcode);
                 return;
             }
         } else {
             if (driver.getBarcodeScanRequired() && TextUtils.isEmpty(waybillText.getText())) {
-                ToastUtils.showToast(getActivity(), R.string.message_please_scan_barcode);
+                ToastUtils.showMessage(getActivity(), R.string.message_please_scan_barcode);
                 return;
             }
         }
@@ -851,7 +851,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         } else {
             File file = FileUtils.saveBitmap(App.getAppContext(), signatureBitmap);
             if (file == null) {
-                ToastUtils.showToast(getActivity(), R.string.error);
+                ToastUtils.showMessage(getActivity(), R.string.error);
                 return;
             }
 
@@ -1299,7 +1299,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                             addLocalFile(file, tag);
                         }
                     } else {
-                        ToastUtils.showToast(getActivity(), R.string.error);
+                        ToastUtils.showMessage(getActivity(), R.string.error);
                     }
                 }
             }.upload();

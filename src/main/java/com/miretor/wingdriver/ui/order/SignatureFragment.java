@@ -682,7 +682,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                                 ((BaseActivity) getActivity()).onUnauthorized();
                             }
                         } else {
-                            ToastUtils.showText(getActivity(), exception.getMessage());
+                            ToastUtils.showMessage(getActivity(), exception.getMessage());
                         }
                     } else {
                         // A timeout is also an IOException. Both fall back to local records and
@@ -964,7 +964,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                     uploadFileList(fileList, requestCode);
 
                 }catch (NullPointerException ex){
-                    ToastUtils.showText(getActivity(), getString(R.string.get_file_error));
+                    ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
                     h.a.a.f(ex, "Unable to upload file from the given uri");
                 }
 
@@ -991,7 +991,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                         String path = FileUtils.getPath(uri);
                         uploadFromPath(path, requestCode);
                     } catch (URISyntaxException ex) {
-                        ToastUtils.showText(getActivity(), getString(R.string.get_file_error));
+                        ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
                         h.a.a.f(ex, "Unable to upload file from the given uri");
                     }
                 }
@@ -1057,7 +1057,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                     photoUrl = FileUploadMultipleData.getUrl();
                     photoId = FileUploadMultipleData.getId();
                 }catch (NullPointerException ex){
-                    ToastUtils.showText(getActivity(), "Oops! Something went wrong. Please try again later.");
+                    ToastUtils.showMessage(getActivity(), "Oops! Something went wrong. Please try again later.");
                 }
             } else if (requestCode == 2009) {
                 try {
@@ -1066,14 +1066,14 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                     signatureId = FileUploadMultipleData.getId();
                     buildAndSaveSignature();
                 }catch (NullPointerException ex){
-                    ToastUtils.showText(getActivity(), "Oops! Something went wrong. Please try again later.");
+                    ToastUtils.showMessage(getActivity(), "Oops! Something went wrong. Please try again later.");
                 }
             } else if (requestCode == ProofPaymentDialog.REQUEST_CODE) {
                 try{
                     ViewUtils.setGone(progressBar, true);
                     proofPaymentDialog.setProofImageUrl(FileUploadMultipleData.getUrl());
                 }catch (NullPointerException ex){
-                    ToastUtils.showText(getActivity(), "Oops! Something went wrong. Please try again later.");
+                    ToastUtils.showMessage(getActivity(), "Oops! Something went wrong. Please try again later.");
                 }
             }
         }
@@ -1083,7 +1083,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
     private void uploadFromPath(String path, int requestCode) {
 
         if (path == null) {
-            ToastUtils.showText(getActivity(), getResources().getString(R.string.toast_filepath_problem));
+            ToastUtils.showMessage(getActivity(), getResources().getString(R.string.toast_filepath_problem));
         } else {
             // Images are passed through ImageUtils.resize with 1000 by 1000 bounds before upload.
             // A null path only shows a toast.
@@ -1096,7 +1096,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
 
     private void uploadFileList(ArrayList<File> images, int requestCode) {
         if (images == null) {
-            ToastUtils.showText(getActivity(), getResources().getString(R.string.toast_filepath_problem));
+            ToastUtils.showMessage(getActivity(), getResources().getString(R.string.toast_filepath_problem));
         } else {
             uploadFiles(images, requestCode);
         }

@@ -41,7 +41,7 @@ public class UpdateOrderStatusTask extends AccountTask<Boolean> {
 
     public UpdateOrderStatusTask start() {
         // Shows an updating message instead of the loading text that the other order tasks use.
-        showProgress(R.string.message_updating);
+        setProgressMessage(R.string.message_updating);
         execute();
         return this;
     }

@@ -289,7 +289,7 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
                             RosterFragment.this.getActivity().finish();
                         }
                     } else {
-                        ToastUtils.showErrorMessage(RosterFragment.this.getActivity(), requestException.getMessage());
+                        ToastUtils.showError(RosterFragment.this.getActivity(), requestException.getMessage());
                     }
                 } else if (e instanceof IOException) {
                     ToastUtils.showError(RosterFragment.this.getActivity(), R.string.no_internet_con);

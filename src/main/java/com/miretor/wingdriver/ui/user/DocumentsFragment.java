@@ -253,9 +253,9 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
                         ToastUtils.showMessage(DocumentsFragment.this.getActivity(), exception.getMessage());
                     }
                 } else if (e instanceof SocketTimeoutException || e instanceof IOException) {
-                    ToastUtils.showMessageRes(DocumentsFragment.this.getActivity(), R.string.no_internet_con);
+                    ToastUtils.showMessage(DocumentsFragment.this.getActivity(), R.string.no_internet_con);
                 } else {
-                    ToastUtils.showMessageRes(DocumentsFragment.this.getActivity(), R.string.error);
+                    ToastUtils.showMessage(DocumentsFragment.this.getActivity(), R.string.error);
                 }
             }
         }.start();
@@ -286,9 +286,9 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
             protected void onSuccess(Driver obj) {
                 super.onSuccess(obj);
                 if (obj != null && obj.getId() != null) {
-                    ToastUtils.showMessageRes(DocumentsFragment.this.getActivity(), R.string.success);
+                    ToastUtils.showMessage(DocumentsFragment.this.getActivity(), R.string.success);
                 } else {
-                    ToastUtils.showMessageRes(DocumentsFragment.this.getActivity(), R.string.error);
+                    ToastUtils.showMessage(DocumentsFragment.this.getActivity(), R.string.error);
                 }
             }
 
@@ -373,7 +373,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
                         ToastUtils.showMessage(DocumentsFragment.this.getActivity(), exception.getMessage());
                     }
                 } else {
-                    ToastUtils.showMessageRes(DocumentsFragment.this.getActivity(), R.string.error);
+                    ToastUtils.showMessage(DocumentsFragment.this.getActivity(), R.string.error);
                 }
 
                 ViewUtils.setGone(progressBar, true);

@@ -227,7 +227,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                             activity.handleUnauthorized(activity);
                         }
                     } else {
-                        ToastUtils.showErrorMessage(PersonalInfoFragment.this.getActivity(), requestException.getMessage());
+                        ToastUtils.showError(PersonalInfoFragment.this.getActivity(), requestException.getMessage());
                     }
                 } else {
                     ToastUtils.showMessage(PersonalInfoFragment.this.getActivity(), R.string.error);
@@ -579,7 +579,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 // Only request errors show a message here. Other exceptions get no toast of their
                 // own in this method.
                 if (e instanceof RequestException) {
-                    ToastUtils.showErrorMessage(PersonalInfoFragment.this.getActivity(), ((RequestException) e).getMessage());
+                    ToastUtils.showError(PersonalInfoFragment.this.getActivity(), ((RequestException) e).getMessage());
                 }
             }
         }.start();

@@ -33,7 +33,7 @@ public class SmsStatusTask extends AccountTask<Boolean> {
    * reference.
    */
   public SmsStatusTask start() {
-    showProgress(R.string.message_updating);
+    setProgressMessage(R.string.message_updating);
     execute();
     return this;
   }

@@ -221,7 +221,7 @@ public class VehicleFragment extends BaseFragment implements
         // superclass handling.
         if (e instanceof RequestException) {
           RequestException ex = (RequestException) e;
-          ToastUtils.showText(VehicleFragment.this.getActivity(), ex.getMessage());
+          ToastUtils.showMessage(VehicleFragment.this.getActivity(), ex.getMessage());
         }
       }
     }.start();
@@ -517,7 +517,7 @@ public class VehicleFragment extends BaseFragment implements
               a.onUnauthorized(a);
             }
           } else {
-            ToastUtils.showText(VehicleFragment.this.getActivity(), ex.getMessage());
+            ToastUtils.showMessage(VehicleFragment.this.getActivity(), ex.getMessage());
           }
         } else {
           ToastUtils.showMessage(VehicleFragment.this.getActivity(), R.string.error);

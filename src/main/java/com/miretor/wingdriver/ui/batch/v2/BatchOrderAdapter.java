@@ -131,7 +131,7 @@ public class BatchOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
                 } else {
-                    ToastUtils.show(activity, "Not Multibox");
+                    ToastUtils.showMessage(activity, "Not Multibox");
                     BarcodeScanned barcodeScanned = new BarcodeScanned();
                     barcodeScanned.setBarcodeNumber(newOrderNumberItem.barcodeNumber);
                     barcodeScanned.setScanned(true);
@@ -233,7 +233,7 @@ public class BatchOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
                 } else {
-                    ToastUtils.show(activity, "Not Multibox");
+                    ToastUtils.showMessage(activity, "Not Multibox");
                     BarcodeScanned barcodeScanned = new BarcodeScanned();
                     barcodeScanned.setBarcodeNumber(newOrderNumberItem.barcodeNumber);
                     barcodeScanned.setScanned(true);

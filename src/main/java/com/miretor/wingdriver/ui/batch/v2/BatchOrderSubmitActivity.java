@@ -345,7 +345,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                         // updated and removed from both the checked list and the shared selection.
                         // Only the failed orders stay on screen for another try.
                         if (failedList != null && failedList.size() > 0) {
-                            SnackbarUtils.showTextRes(BatchOrderSubmitActivity.this, R.string.not_updated_all_orders);
+                            SnackbarUtils.showMessage(BatchOrderSubmitActivity.this, R.string.not_updated_all_orders);
                             Iterator<OrderNumberItem> iterator = adapter.getCheckedItems().iterator();
                             while (iterator.hasNext()) {
                                 OrderNumberItem item = iterator.next();
@@ -359,7 +359,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                             }
                             adapter.j();
                         } else {
-                            SnackbarUtils.showTextRes(BatchOrderSubmitActivity.this, R.string.success_updated);
+                            SnackbarUtils.showMessage(BatchOrderSubmitActivity.this, R.string.success_updated);
                             SyncDatabaseWorker2.enqueue(BatchOrderSubmitActivity.this);
                             adapter.getCheckedItems().clear();
                             if (BatchOrderUpdateScanActivity.selectedOrders != null && BatchOrderUpdateScanActivity.selectedOrders.size() > 0) {
@@ -382,12 +382,12 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                             if (exws.getStatus() == 401) {
                                 onUnauthorized(BatchOrderSubmitActivity.this);
                             } else {
-                                ToastUtils.showText(BatchOrderSubmitActivity.this, exws.getMessage());
+                                ToastUtils.showMessage(BatchOrderSubmitActivity.this, exws.getMessage());
                             }
                         } else if (exception instanceof IOException) {
-                            ToastUtils.showTextRes(BatchOrderSubmitActivity.this, R.string.no_internet_con);
+                            ToastUtils.showMessage(BatchOrderSubmitActivity.this, R.string.no_internet_con);
                         } else {
-                            ToastUtils.showTextRes(BatchOrderSubmitActivity.this, R.string.error);
+                            ToastUtils.showMessage(BatchOrderSubmitActivity.this, R.string.error);
                         }
                     }
                 }.start();
@@ -422,7 +422,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
         if (selectedOrders.size() > 0) {
             proceedWithConfirmation();
         } else {
-            ToastUtils.showTextRes(BatchOrderSubmitActivity.this, R.string.select_items);
+            ToastUtils.showMessage(BatchOrderSubmitActivity.this, R.string.select_items);
         }
     }
 
@@ -467,7 +467,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                     // BatchOperationActivity. On a false response, a generic error is shown and
                     // the selection is kept.
                     if (response) {
-                        SnackbarUtils.showText(BatchOrderSubmitActivity.this, getString(R.string.success_updated));
+                        SnackbarUtils.showMessage(BatchOrderSubmitActivity.this, getString(R.string.success_updated));
                         adapter.getCheckedItems().clear();
                         if (BatchOrderUpdateScanActivity.selectedOrders != null && BatchOrderUpdateScanActivity.selectedOrders.size() > 0) {
                             BatchOrderUpdateScanActivity.selectedOrders.clear();
@@ -477,7 +477,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                         ));
                     }else {
-                        ToastUtils.showTextRes(BatchOrderSubmitActivity.this, R.string.error);
+                        ToastUtils.showMessage(BatchOrderSubmitActivity.this, R.string.error);
                     }
                 }
 
@@ -489,12 +489,12 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                         if (exws.getStatus() == 401) {
                             onUnauthorized(BatchOrderSubmitActivity.this);
                         } else {
-                            ToastUtils.showText(BatchOrderSubmitActivity.this, exws.getMessage());
+                            ToastUtils.showMessage(BatchOrderSubmitActivity.this, exws.getMessage());
                         }
                     } else if (exception instanceof IOException) {
-                        ToastUtils.showTextRes(BatchOrderSubmitActivity.this, R.string.no_internet_con);
+                        ToastUtils.showMessage(BatchOrderSubmitActivity.this, R.string.no_internet_con);
                     } else {
-                        ToastUtils.showTextRes(BatchOrderSubmitActivity.this, R.string.error);
+                        ToastUtils.showMessage(BatchOrderSubmitActivity.this, R.string.error);
                     }
                 }
             }.start();

@@ -142,7 +142,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
             if (operationName.equalsIgnoreCase("INBOUND")) {
                 wareHouseModel = (WareHouseModel) getExtra("warehouse");
                 if(wareHouseModel==null){
-                    ToastUtils.showToast(this, "Please select warehouse");
+                    ToastUtils.showMessage(this, "Please select warehouse");
                 }else{
                     llWareHouse.setVisibility(View.VISIBLE);
                     txtToName.setText(getString(R.string.to_warehouse));
@@ -154,7 +154,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 driverModel = (DriverModel)getExtra("driverselected");
                 if(wareHouseModel==null){
                     llWareHouse.setVisibility(View.GONE);
-                    ToastUtils.showToast(this, "Please select warehouse");
+                    ToastUtils.showMessage(this, "Please select warehouse");
                     // There is no return after this call, so the rest of onCreate still runs.
                     onBackPressed();
                 }else{
@@ -164,7 +164,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                     txtWarehouseAddress.setText(wareHouseModel.getAddress());
                 }
                 if(driverModel==null){
-                    ToastUtils.showToast(this, "Please select driver");
+                    ToastUtils.showMessage(this, "Please select driver");
                     onBackPressed();
                 }
             } else if (operationName.equalsIgnoreCase("DISPATCHED")) {
@@ -174,7 +174,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 txtWarehouseName.setText(driverModel.getName());
                 txtWarehouseAddress.setText(driverModel.getEmail());
                 if(driverModel==null){
-                    ToastUtils.showToast(this, "Please select driver");
+                    ToastUtils.showMessage(this, "Please select driver");
                     onBackPressed();
                 }
             } else {
@@ -220,10 +220,10 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 intent.putExtra("driverselected", driverModel);
                 startActivity(intent);
             } else {
-                ToastUtils.showToast(this, "" + getString(R.string.scan_all_items));
+                ToastUtils.showMessage(this, "" + getString(R.string.scan_all_items));
             }
         } else {
-            ToastUtils.showToast(this, "" + getString(R.string.select_orders));
+            ToastUtils.showMessage(this, "" + getString(R.string.select_orders));
         }
     }
 
@@ -292,7 +292,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 if (order != null) {
                     addOrderFromItem(order.getOrderNumber(), order);
                 } else {
-                    ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
                 }
 
             }
@@ -302,9 +302,9 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 super.onException(e);
                 playBeep();
                 if (e instanceof IOException) {
-                    ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
                 } else {
-                    ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
                 }
             }
 
@@ -328,10 +328,10 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                         addOrderFromItem(order.getOrderNumber(), order);
                     } else {
                         playBeep();
-                        ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                        ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
                     }
                 } else {
-                    ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
                 }
 
             }
@@ -341,9 +341,9 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 super.onException(e);
                 playBeep();
                 if (e instanceof IOException) {
-                    ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
                 } else {
-                    ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
                 }
             }
 
@@ -386,7 +386,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                         if (status.equalsIgnoreCase("PICKUP")) {
                             if (orderStatus == OrderStatus.DISPATCHED || orderStatus == OrderStatus.COMPLETED) {
                                 playBeep();
-                                ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                                ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
                             } else {
                                 addScannedOrder(orderNumber);
                             }
@@ -395,24 +395,24 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
 
                             if (orderStatus == OrderStatus.ACCEPTED || orderStatus == OrderStatus.PICKED_UP) {
                                 playBeep();
-                                ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                                ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
                             } else {
                                 addScannedOrder(orderNumber);
                             }
 
                         } else {
 
-                            ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                            ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
                         }
 
                     } else {
                         playBeep();
-                        ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                        ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
                     }
 
                 } catch(NullPointerException npe){
                     playBeep();
-                    ToastUtils.showToast(BatchOrderUpdateScanActivity.this, text(R.string.error));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.error));
                 }
 
 
@@ -430,10 +430,10 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                     if (ce.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         BatchOrderUpdateScanActivity.this.handleUnauthorized(BatchOrderUpdateScanActivity.this);
                     } else {
-                        ToastUtils.showToast(BatchOrderUpdateScanActivity.this, ce.getMessage());
+                        ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, ce.getMessage());
                     }
                 } else if (e instanceof IOException) {
-                    ToastUtils.showToastRes(BatchOrderUpdateScanActivity.this, R.string.no_internet_con);
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, R.string.no_internet_con);
                 }
 
             }
@@ -558,7 +558,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
 
                 @Override
                 public void onCameraPermissionDenied() {
-                    ToastUtils.showToast(BatchOrderUpdateScanActivity.this, getString(R.string.permission_camera));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.permission_camera));
                 }
 
                 @Override
@@ -568,7 +568,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
 
             });
         } catch (NullPointerException npe) {
-            ToastUtils.showToast(BatchOrderUpdateScanActivity.this, "Oops! something went wrong.");
+            ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, "Oops! something went wrong.");
         }
     }
 
@@ -718,7 +718,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 try {
                     HoneywellScannerManager.resume();
                 } catch(NullPointerException npe){
-                    ToastUtils.showToast(this, "Resuming the scanner Error..");
+                    ToastUtils.showMessage(this, "Resuming the scanner Error..");
                 }
             } else {
                 startCameraScanner();
@@ -1024,7 +1024,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
             }
 
         } catch(NullPointerException npe) {
-            ToastUtils.showToast(BatchOrderUpdateScanActivity.this, "Exception-"+barcodeHolder.barcode);
+            ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, "Exception-"+barcodeHolder.barcode);
         }
     }
 

@@ -52,7 +52,7 @@ public class BatchUpdateOrderTask extends AccountTask<Boolean> {
     }
     public BatchUpdateOrderTask start() {
         // The progress message is shown before execute() so it is visible while the request runs.
-        showProgress(R.string.message_updating);
+        setProgressMessage(R.string.message_updating);
 
         execute();
 

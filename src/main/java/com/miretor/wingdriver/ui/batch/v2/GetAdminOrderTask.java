@@ -22,11 +22,11 @@ public class GetAdminOrderTask extends AccountTask<OrderItem> {
         this.userService = userService;
     }
     public GetAdminOrderTask start() {
-        // Here execute() comes before showProgress(), so the task is started before the progress
+        // Here execute() comes before setProgressMessage(), so the task is started before the progress
         // message is requested.
         execute();
 
-        showProgress(R.string.loading);
+        setProgressMessage(R.string.loading);
 
         return this;
     }

@@ -29,7 +29,7 @@ public class WareHouseLoader extends AccountTask<List<WareHouseModel>> {
     }
 
     @Override
-    protected List<WareHouseModel> run(Account account) throws Exception {
+    protected List<WareHouseModel> runInBackground(Account account) throws Exception {
 
         return this.userService.getWareHouseList(page, searchText);
     }
