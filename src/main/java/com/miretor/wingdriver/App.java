@@ -10,6 +10,8 @@ import com.miretor.wingdriver.data.client.WingService;
 import com.miretor.wingdriver.utility.AppPreferences;
 import com.thabit.driver.R;
 
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+
 /**
  * The application: holds the app-wide instance, its Dagger component and the API address of the
  * current server mode. WorkManager is set up on first use with the default configuration.
@@ -19,6 +21,8 @@ public class App extends Application implements Configuration.Provider {
     private static App instance;
 
     private AppComponent component;
+
+    private static PhoneNumberUtil phoneNumberUtil;
 
     public static App getInstance() {
         return instance;
@@ -34,6 +38,14 @@ public class App extends Application implements Configuration.Provider {
         instance = this;
         component = DaggerAppComponent.create();
         refreshServerConfig();
+    }
+
+    /**
+     * The phone number library, loaded on first use.
+     */
+    public static synchronized PhoneNumberUtil getPhoneNumberUtil() {
+        if (phoneNumberUtil == null) phoneNumberUtil = PhoneNumberUtil.createInstance(getAppContext());
+        return phoneNumberUtil;
     }
 
     public AppComponent getComponent() {

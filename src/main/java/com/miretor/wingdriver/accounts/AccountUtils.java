@@ -5,6 +5,8 @@ import android.accounts.AccountManager;
 import android.accounts.AccountsException;
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
+import android.util.Patterns;
 
 import com.miretor.wingdriver.data.client.RequestException;
 import com.miretor.wingdriver.utility.AppPreferences;
@@ -41,6 +43,13 @@ public final class AccountUtils {
         accounts = manager.getAccountsByType(ACCOUNT_TYPE);
         if (accounts.length == 0) throw new AccountsException("No account");
         return accounts[0];
+    }
+
+    /**
+     * Whether the text is an email address.
+     */
+    public static boolean isValidEmail(String text) {
+        return !TextUtils.isEmpty(text) && Patterns.EMAIL_ADDRESS.matcher(text).matches();
     }
 
     /**

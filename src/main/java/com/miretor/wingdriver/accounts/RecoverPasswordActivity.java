@@ -30,7 +30,7 @@ import com.miretor.wingdriver.utility.SimpleTextWatcher;
 import com.miretor.wingdriver.utility.SnackbarUtils;
 import com.thabit.driver.R;
 
-import h.a.a;
+import timber.log.Timber;
 
 /**
  * Screen that submits the entered text to userService.passwordRecovery; at most one request runs
@@ -135,7 +135,7 @@ public class RecoverPasswordActivity extends BaseActivity2 {
             });
             alertDialog.show();
         } else {
-            a.a("onAuthenticationResult: failed to getAuthToken");
+            Timber.d("onAuthenticationResult: failed to getAuthToken");
             SnackbarUtils.showError(this, R.string.error);
         }
     }
@@ -146,12 +146,12 @@ public class RecoverPasswordActivity extends BaseActivity2 {
      */
     protected void showProgress() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.i(R.string.message_recovering);
+        builder.content(R.string.message_recovering);
         builder.progress(true, 0);
-        builder.C(false);
-        builder.e(true);
-        builder.d(dialog -> onProgressCancel(dialog));
-        progress = builder.D();
+        builder.progressIndeterminateStyle(false);
+        builder.cancelable(true);
+        builder.cancelListener(dialog -> onProgressCancel(dialog));
+        progress = builder.show();
     }
 
     @OnClick(R.id.btn_register)
@@ -227,10 +227,10 @@ public class RecoverPasswordActivity extends BaseActivity2 {
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y(R.string.recover_password);
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().u(R.drawable.ic_back_white_icon);
+            getSupportActionBar().setTitle(R.string.recover_password);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_white_icon);
         }
         setFeatureEnabled(false);
         codeText.setOnKeyListener((v, keyCode, event) -> handleEnterKey(v, keyCode, event));

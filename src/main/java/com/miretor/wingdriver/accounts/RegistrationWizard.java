@@ -78,11 +78,11 @@ public class RegistrationWizard extends WizardActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(R.string.registration);
-            actionBar.s(true);
-            actionBar.v(true);
+            actionBar.setTitle(R.string.registration);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().u(R.drawable.ic_back_icon);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_icon);
             }
         }
     }

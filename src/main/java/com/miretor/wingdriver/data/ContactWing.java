@@ -9,6 +9,14 @@ public class ContactWing {
     private String phoneNumber;
     private String address;
 
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
     public void setEmail(String email) {
         this.email = email;
     }

@@ -38,6 +38,10 @@ public class OrderJobStatusDTO implements Serializable {
         this.status = status;
     }
 
+    public boolean isScanned() {
+        return scanned;
+    }
+
     public void setScanned(boolean scanned) {
         this.scanned = scanned;
     }

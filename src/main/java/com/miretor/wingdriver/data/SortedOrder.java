@@ -16,6 +16,10 @@ public class SortedOrder {
         this.total = total;
     }
 
+    public ArrayList<OrderItem> getItems() {
+        return items;
+    }
+
     public void setItems(ArrayList<OrderItem> items) {
         this.items = items;
     }

@@ -15,6 +15,12 @@ public class TransferGroupItem {
     @SerializedName("target_driver")
     private SelectItem targetDriver;
 
+    public TransferGroupItem(Integer count, SelectItem driver, SelectItem targetDriver) {
+        this.count = count;
+        this.driver = driver;
+        this.targetDriver = targetDriver;
+    }
+
     public Integer getCount() {
         return count;
     }

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,8 +13,15 @@ import com.miretor.wingdriver.App;
 import com.miretor.wingdriver.accounts.AccountUtils;
 import com.miretor.wingdriver.accounts.LogoutTask;
 import com.miretor.wingdriver.data.client.PublicService;
+import com.miretor.wingdriver.data.client.RequestException;
 import com.miretor.wingdriver.data.client.UserService;
 import com.miretor.wingdriver.utility.AppPreferences;
+import com.miretor.wingdriver.utility.ToastUtils;
+import com.thabit.driver.R;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -38,11 +46,23 @@ public class BaseActivity2 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyLanguage();
         ((App) getApplication()).getComponent().inject(this);
         authenticatorResponse = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
         if (authenticatorResponse != null) {
             authenticatorResponse.onRequestContinued();
         }
+    }
+
+    /**
+     * Draws the screen in the driver's chosen language.
+     */
+    private void applyLanguage() {
+        Locale locale = new Locale(AppPreferences.getLanguageKey());
+        Locale.setDefault(locale);
+        Configuration config = new Configuration(getResources().getConfiguration());
+        config.setLocale(locale);
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }
 
     /**
@@ -63,6 +83,64 @@ public class BaseActivity2 extends AppCompatActivity {
             authenticatorResponse = null;
         }
         super.finish();
+    }
+
+    /**
+     * Tells the driver why a server request failed: a 401 logs out, a server error shows its
+     * message, a connection failure the no-connection text, anything else a generic error.
+     */
+    public void showRequestError(Exception e) {
+        if (e instanceof RequestException && ((RequestException) e).getStatus() == 401) {
+            logout(this);
+        } else if (e instanceof RequestException) {
+            ToastUtils.showError(this, e.getMessage());
+        } else {
+            ToastUtils.showError(this, e instanceof IOException ? R.string.no_internet_con : R.string.error);
+        }
+    }
+
+    /**
+     * The action bar's up arrow closes the screen.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    /**
+     * Shows or hides the busy indicator of the screen's action bar.
+     */
+    public void setFeatureEnabled(boolean enabled) {
+        setSupportProgressBarIndeterminateVisibility(enabled);
+    }
+
+    /**
+     * Shows or hides the action bar's own title (for screens that draw their title themselves).
+     */
+    public void setupToolbar(boolean showTitle) {
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(showTitle);
+    }
+
+    /**
+     * The String extra of the intent that started this screen, or null.
+     */
+    public String getExtraString(String key) {
+        return getIntent().getStringExtra(key);
+    }
+
+    /**
+     * The Serializable extra of the intent that started this screen, or null.
+     */
+    public Serializable getSerializableParam(String key) {
+        return getIntent().getSerializableExtra(key);
+    }
+
+    /**
+     * The int extra of the intent that started this screen, 0 when absent.
+     */
+    public Integer getIntegerParam(String key) {
+        return getIntent().getIntExtra(key, 0);
     }
 
     /**

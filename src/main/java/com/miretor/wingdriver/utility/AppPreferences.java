@@ -30,8 +30,32 @@ public final class AppPreferences {
     private static final String LANGUAGE_KEY = "language_key";
     private static final String LAST_LAT = "last_lat";
     private static final String LAST_LNG = "last_lng";
+    private static final String DUTY_STATUS = "duty_status";
+    private static final String SMS_STATUS = "sms_status";
+    private static final String POS_TERMINAL_TYPE = "pos_terminal_type";
+    private static final String SCANNER_TYPE = "scanner_type";
+    private static final String OFFLINE_MODE = "offline_mode";
+
+    private static final String COUNTRY_CODE = "country_code";
+    private static final String VEHICLE_STEP_COMPLETED = "vehicle_step_completed";
+    private static final String REGISTRATION_SUBMITTED = "registration_submitted";
 
     private AppPreferences() {
+    }
+
+    /**
+     * The two-letter code of the driver's country, by default the device's.
+     */
+    public static String getCountryCode() {
+        return prefs().getString(COUNTRY_CODE, Locale.getDefault().getCountry());
+    }
+
+    public static void setVehicleStepCompleted(boolean completed) {
+        prefs().edit().putBoolean(VEHICLE_STEP_COMPLETED, completed).apply();
+    }
+
+    public static void setRegistrationSubmitted(boolean submitted) {
+        prefs().edit().putBoolean(REGISTRATION_SUBMITTED, submitted).apply();
     }
 
     private static SharedPreferences prefs() {
@@ -102,6 +126,60 @@ public final class AppPreferences {
 
     public static void setLoggedIn(boolean loggedIn) {
         prefs().edit().putBoolean(LOGGED_IN, loggedIn).apply();
+    }
+
+    /**
+     * The card terminal the driver takes card payments with; the mPOS terminal unless another
+     * type is stored.
+     */
+    public static PosTerminalType getPosTerminalType() {
+        String type = prefs().getString(POS_TERMINAL_TYPE, null);
+        return type == null ? PosTerminalType.MPOS_INTERSOFT : PosTerminalType.valueOf(type);
+    }
+
+    /**
+     * The driver's duty status as the server holds it (DutyStatuses values), null until one is set.
+     */
+    public static String getDutyStatus() {
+        return prefs().getString(DUTY_STATUS, null);
+    }
+
+    public static void setDutyStatus(String status) {
+        prefs().edit().putString(DUTY_STATUS, status).apply();
+    }
+
+    /**
+     * Whether the driver asked for SMS notifications, as last sent to the server.
+     */
+    public static boolean getSmsStatus() {
+        return prefs().getBoolean(SMS_STATUS, false);
+    }
+
+    public static void setSmsStatus(boolean enabled) {
+        prefs().edit().putBoolean(SMS_STATUS, enabled).apply();
+    }
+
+    public static void setLanguageKey(String key) {
+        prefs().edit().putString(LANGUAGE_KEY, key).apply();
+    }
+
+    /**
+     * The scanner the driver scans with on a device with a built-in scanner: "Barcode scanner",
+     * "Camera", or "not_selected_yet" until chosen.
+     */
+    public static String getScannerType() {
+        return prefs().getString(SCANNER_TYPE, "not_selected_yet");
+    }
+
+    public static void setScannerType(String type) {
+        prefs().edit().putString(SCANNER_TYPE, type).apply();
+    }
+
+    /**
+     * Whether the driver works offline (changes kept on the device for the sync), off unless set.
+     */
+    public static boolean isOfflineMode() {
+        return prefs().getBoolean(OFFLINE_MODE, false);
     }
 
     /**

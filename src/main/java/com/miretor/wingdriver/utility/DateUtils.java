@@ -18,4 +18,11 @@ public final class DateUtils {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
     }
+
+    /**
+     * A date as the driver reads it, e.g. "01 May 1990".
+     */
+    public static String formatDisplayDate(Date date) {
+        return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date);
+    }
 }

@@ -37,10 +37,12 @@ import com.miretor.wingdriver.utility.ImageUtils;
 import com.miretor.wingdriver.utility.PermissionUtils;
 import com.miretor.wingdriver.utility.ToastUtils;
 import com.miretor.wingdriver.utility.base.BaseFragment;
-import com.miretor.wingdriver.utility.base.StateSave;
+import com.miretor.wingdriver.utility.wizard.WizardState;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.squareup.picasso.Picasso;
 import com.thabit.driver.R;
+
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +86,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
     private GregorianCalendar registrationYearCal;
     private Uri m_imgUri;
 
-    @StateSave
+    @WizardState
     private Driver driver;
 
     private List<FileUploadMultipleData> observers = new ArrayList<>();
@@ -109,9 +111,9 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
         registrationYearCal.set(Calendar.MONTH, dialog.getDatePicker().getMonth());
         registrationYearCal.set(Calendar.DAY_OF_MONTH, dialog.getDatePicker().getDayOfMonth());
 
-        String formattedDate = DateUtils.formatApiDate(registrationYearCal.getTime());
+        String formattedDate = DateUtils.formatDate(registrationYearCal.getTime());
 
-        textView.setText(DateUtils.formatReadableDate(registrationYearCal.getTime()));
+        textView.setText(DateUtils.formatDisplayDate(registrationYearCal.getTime()));
         if (dateReq == 1) {
             driver.setIdExpiry(formattedDate);
             driver.setIdExpiryReadableFormat(textView.getText().toString());
@@ -178,10 +180,11 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
 
     /**
      * The source dialog opens right away only when storage access is already held. Otherwise
-     * permission is requested with code 1002, and the dialog is reopened later for whatever slot
-     * keyImageUpload holds.
+     * permission is requested with code 1002, and the dialog is reopened later for this slot,
+     * kept in keyImageUpload.
      */
     private void requestStorageAndPickImage(int mode) {
+        keyImageUpload = mode;
         if (!PermissionUtils.hasStoragePermission(getActivity())) {
             requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -236,9 +239,9 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
         registrationYearCal.set(Calendar.YEAR, datePicker.getYear());
         registrationYearCal.set(Calendar.MONTH, datePicker.getMonth());
         registrationYearCal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-        textView.setText(DateUtils.formatReadableDate(registrationYearCal.getTime()));
+        textView.setText(DateUtils.formatDisplayDate(registrationYearCal.getTime()));
 
-        String formattedDate = DateUtils.formatApiDate(registrationYearCal.getTime());
+        String formattedDate = DateUtils.formatDate(registrationYearCal.getTime());
 
         if (dateReq == 1) {
             driver.setIdExpiry(formattedDate);
@@ -277,20 +280,20 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
             datePicker.setMinDate(minCal.getTimeInMillis());
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(Objects.requireNonNull(getContext()));
-            builder.F(getString(R.string.date_of_birth));
+            builder.title(getString(R.string.date_of_birth));
 
             builder.customView(view, false);
 
             // handle callbacks for the buttons
-            builder.w((dialog, which) -> onLegacyDatePickerConfirmed(datePicker, textView, dateReq, dialog, which));
-            builder.v((dialog, which) -> dialog.dismiss());
+            builder.onPositive((dialog, which) -> onLegacyDatePickerConfirmed(datePicker, textView, dateReq, dialog, which));
+            builder.onNegative((dialog, which) -> dialog.dismiss());
 
-            builder.b(false);
-            builder.z(R.string.done);
-            builder.s(android.R.string.cancel);
+            builder.autoDismiss(false);
+            builder.positiveText(R.string.done);
+            builder.negativeText(android.R.string.cancel);
 
             // get the dialog and show
-            datePickerDialog = builder.c();
+            datePickerDialog = builder.build();
             datePickerDialog.show();
         } else {
             // This listener stays empty because the positive button's click handler is replaced
@@ -330,17 +333,17 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
         String title = getString(R.string.message_select_or_take);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.F(title);
-        builder.J(Color.parseColor("#2e3359"));
-        builder.h(ColorStateList.valueOf(Color.parseColor("#2e3359")));
+        builder.title(title);
+        builder.widgetColor(Color.parseColor("#2e3359"));
+        builder.choiceWidgetColor(ColorStateList.valueOf(Color.parseColor("#2e3359")));
 
-        builder.n(R.array.entryvalues_choose_image);
+        builder.items(R.array.entryvalues_choose_image);
 
         builder.itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) -> onImageSourceSelected(type, dialog, itemView, position, text));
-        builder.z(R.string.choose);
-        builder.x(Color.parseColor("#2e3359"));
+        builder.positiveText(R.string.choose);
+        builder.positiveColor(Color.parseColor("#2e3359"));
 
-        MaterialDialog materialDialog = builder.c();
+        MaterialDialog materialDialog = builder.build();
         materialDialog.show();
 
     }
@@ -352,12 +355,12 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
     private void launchCamera(int type) {
         Intent cameraImage;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            m_imgUri = PermissionUtils.getCameraImageUri(getActivity());
+            m_imgUri = PermissionUtils.createImageUri(getActivity());
             cameraImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraImage.putExtra(MediaStore.EXTRA_OUTPUT, m_imgUri);
             startActivityForResult(cameraImage, type);
         } else {
-            m_imgUri = PermissionUtils.getCameraImageFileUri();
+            m_imgUri = PermissionUtils.createImageFileUri();
             cameraImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraImage.putExtra(MediaStore.EXTRA_OUTPUT, m_imgUri);
             startActivityForResult(cameraImage, type);
@@ -435,7 +438,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
 
             @Override
             protected void onException(Exception e) throws RuntimeException {
-                // A 401 is handed to the host's unauthorized handler only when the host is a
+                // A 401 is handed to the host's logout only when the host is a
                 // BaseActivity2. Otherwise it is dropped. Other request errors show the server
                 // message. SocketTimeoutException is an IOException, so both show the
                 // no-connection message.
@@ -447,7 +450,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
                     if (exception.getStatus() == 401) {
                         if (getActivity() instanceof BaseActivity2) {
                             BaseActivity2 baseActivity = (BaseActivity2) getActivity();
-                            baseActivity.handleUnauthorized(baseActivity);
+                            baseActivity.logout(baseActivity);
                         }
                     } else {
                         ToastUtils.showMessage(getActivity(), exception.getMessage());
@@ -458,7 +461,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
                     ToastUtils.showMessage(getActivity(), R.string.error);
                 }
             }
-        }.execute();
+        }.start();
     }
 
     /**
@@ -473,7 +476,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
             File logoFile = new File(filePath);
 
             // The image is scaled to fit within 1000 by 1000 before upload.
-            logoFile = ImageUtils.resizeImage(logoFile, 1000, 1000);
+            logoFile = ImageUtils.resize(logoFile, 1000, 1000);
 
             uploadFile(logoFile, requestCode);
         }
@@ -502,7 +505,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
                 uri = data.getData();
             } else if (data != null && data.getExtras() != null && data.getExtras().containsKey("data")) {
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                File file = FileUtils.saveBitmapToFile(getActivity(), bitmap);
+                File file = FileUtils.saveBitmap(getActivity(), bitmap);
                 if (file != null) {
                     uri = Uri.fromFile(file);
                 }
@@ -515,7 +518,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
                 if (uri != null) uploadImageFromPath(FileUtils.getPath(uri), requestCode);
             } catch (URISyntaxException e) {
                 ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
-                h.a.a.f(e, "Unable to upload file from the given uri");
+                Timber.e(e, "Unable to upload file from the given uri");
             }
 
         }

@@ -58,11 +58,13 @@ import com.miretor.wingdriver.utility.ImageUtils;
 import com.miretor.wingdriver.utility.PermissionUtils;
 import com.miretor.wingdriver.utility.ToastUtils;
 import com.miretor.wingdriver.utility.ValidationUtils;
-import com.miretor.wingdriver.utility.wizard.BaseFragment;
+import com.miretor.wingdriver.utility.base.BaseFragment;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.thabit.driver.R;
+
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +81,7 @@ import org.json.JSONException;
 
 /**
  * Wizard step that collects the driver's personal details into the shared `driver` state. It calls
- * completeStep only after every local check passes and the server email check returns true.
+ * nextStep only after every local check passes and the server email check returns true.
  */
 public class PersonalInfoFragment extends BaseFragment implements View.OnClickListener {
     private MaterialEditText etFirstName;
@@ -201,7 +203,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         registrationYearCal.set(Calendar.DATE, datePicker.getDayOfMonth());
 
         tvDateTime.setText(DateUtils.formatDisplayDate(registrationYearCal.getTime()));
-        String reg = DateUtils.formatServerDate(registrationYearCal.getTime());
+        String reg = DateUtils.formatDate(registrationYearCal.getTime());
         driver.setBirthDate(registrationYearCal.getTime());
         driver.setBirthDateString(reg);
 
@@ -217,7 +219,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         registrationYearCal.set(Calendar.MONTH, materialDialog.getDatePicker().getMonth());
         registrationYearCal.set(Calendar.DATE, materialDialog.getDatePicker().getDayOfMonth());
 
-        String reg = DateUtils.formatServerDate(registrationYearCal.getTime());
+        String reg = DateUtils.formatDate(registrationYearCal.getTime());
         driver.setBirthDate(registrationYearCal.getTime());
         driver.setBirthDateString(reg);
 
@@ -383,7 +385,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         // resume.
         keyImageUpload = keyImage;
         //check all required permissions
-        if (!PermissionUtils.hasStoragePermissions(getActivity())) {
+        if (!PermissionUtils.hasStoragePermission(getActivity())) {
             // The grant handler for 1002 reads grantResults[0] and [1], so it depends on this
             // two-permission order.
             requestPermissions(new String[]{
@@ -491,17 +493,17 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(Objects.requireNonNull(getContext()));
 
-            dialogBuilder.F(getString(R.string.date_of_birth));
-            dialogBuilder.l(dialogView, false);
+            dialogBuilder.title(getString(R.string.date_of_birth));
+            dialogBuilder.customView(dialogView, false);
 
-            dialogBuilder.w((dialog, which) -> onBirthDateSelected(datePicker, dialog, which));
-            dialogBuilder.v((dialog, which) -> dialog.dismiss());
-            dialogBuilder.b(false);
+            dialogBuilder.onPositive((dialog, which) -> onBirthDateSelected(datePicker, dialog, which));
+            dialogBuilder.onNegative((dialog, which) -> dialog.dismiss());
+            dialogBuilder.autoDismiss(false);
 
-            dialogBuilder.z(R.string.done);
-            dialogBuilder.s(android.R.string.cancel);
+            dialogBuilder.positiveText(R.string.done);
+            dialogBuilder.negativeText(android.R.string.cancel);
 
-            datePickerDialog = dialogBuilder.c();
+            datePickerDialog = dialogBuilder.build();
             datePickerDialog.show();
         }else{
             // Left empty because the positive button's click listener is replaced below, and the
@@ -546,13 +548,13 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         final String tag = "new_make";
 
         SelectItemDialogFragment fragment = new SelectItemDialogFragment();
-        Bundle arguments = BundleUtils.createSelectBundle(getString(R.string.title_select_city), null, 6);
+        Bundle arguments = BundleUtils.createArguments(getString(R.string.title_select_city), null, 6);
         arguments.putSerializable("selectedItem", selectItem);
         fragment.setArguments(arguments);
         fragment.show(activity.getSupportFragmentManager(), tag);
 
         // Set after show. The callback fires only when the user picks a city.
-        fragment.setOnItemSelectedListener((position, selectedItem) -> onCitySelected(position, selectedItem));
+        fragment.setOnSelectListener((position, selectedItem) -> onCitySelected(position, selectedItem));
     }
 
     /**
@@ -562,15 +564,15 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     private void showImageSourceDialog(int keyImage){
         String title = getString(R.string.message_select_or_take);
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
-        dialogBuilder.F(title);
-        dialogBuilder.J(Color.parseColor("#2e3359"));
-        dialogBuilder.h(ColorStateList.valueOf(Color.parseColor("#2e3359")));
-        dialogBuilder.n(R.array.entryvalues_choose_image);
-        dialogBuilder.p(-1, (dialog1, itemView, which, text) -> onImageSourceSelected(keyImage, dialog1, itemView, which, text));
-        dialogBuilder.z(R.string.choose);
-        dialogBuilder.x(Color.parseColor("#2e3359"));
+        dialogBuilder.title(title);
+        dialogBuilder.widgetColor(Color.parseColor("#2e3359"));
+        dialogBuilder.choiceWidgetColor(ColorStateList.valueOf(Color.parseColor("#2e3359")));
+        dialogBuilder.items(R.array.entryvalues_choose_image);
+        dialogBuilder.itemsCallbackSingleChoice(-1, (dialog1, itemView, which, text) -> onImageSourceSelected(keyImage, dialog1, itemView, which, text));
+        dialogBuilder.positiveText(R.string.choose);
+        dialogBuilder.positiveColor(Color.parseColor("#2e3359"));
 
-        MaterialDialog datePickerDialog = dialogBuilder.c();
+        MaterialDialog datePickerDialog = dialogBuilder.build();
         datePickerDialog.show();
     }
     /**
@@ -615,12 +617,12 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 progressBar.setVisibility(View.GONE);
                 if (e instanceof RequestException) {
                     RequestException requestException = (RequestException) e;
-                    // A 401 is passed to the host's handleUnauthorized when the host is a
+                    // A 401 is passed to the host's logout when the host is a
                     // BaseActivity2, and shows no toast.
                     if (requestException.getStatus() == 401) {
                         if (getActivity() instanceof BaseActivity2) {
                             BaseActivity2 loginActivity = (BaseActivity2) getActivity();
-                            loginActivity.handleUnauthorized(loginActivity);
+                            loginActivity.logout(loginActivity);
                         }
                         return;
                     } else {
@@ -667,11 +669,11 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             if (imageUri != null) {
                 try {
                     // The request code is passed on as the image key.
-                    uploadFileFromPath(FileUtils.getFilePath(imageUri), requestCode);
+                    uploadFileFromPath(FileUtils.getPath(imageUri), requestCode);
 
                 } catch (URISyntaxException e) {
                     ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
-                    h.a.a.f(e, "Unable to upload file from the given uri");
+                    Timber.e(e, "Unable to upload file from the given uri");
                 }
             }
         }
@@ -824,9 +826,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         PermissionUtils.hideKeyboard(etFirstName);
         PermissionUtils.hideKeyboard(etLastName);
 
-        // Shown before completeStep so the step appears done when it is revisited.
+        // Shown before nextStep so the step appears done when it is revisited.
         personal_check_image.setVisibility(View.VISIBLE);
-        completeStep();
+        nextStep();
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.miretor.wingdriver.data.client.RequestException;
 import com.miretor.wingdriver.ui.BaseActivity2;
 import com.miretor.wingdriver.ui.DriverRegistrationTask;
 import com.miretor.wingdriver.ui.FileUploadTask;
-import com.miretor.wingdriver.ui.user.ColorSelectionDialog;
+import com.miretor.wingdriver.ui.user.CatalogPickerDialog;
 import com.miretor.wingdriver.ui.user.SelectItemDialog;
 import com.miretor.wingdriver.utility.AsyncCallTask;
 import com.miretor.wingdriver.utility.AppPreferences;
@@ -45,11 +45,13 @@ import com.miretor.wingdriver.utility.ImageUtils;
 import com.miretor.wingdriver.utility.PermissionUtils;
 import com.miretor.wingdriver.utility.ToastUtils;
 import com.miretor.wingdriver.utility.base.BaseFragment;
-import com.miretor.wingdriver.utility.base.State;
+import com.miretor.wingdriver.utility.wizard.WizardState;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.thabit.driver.R;
+
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,7 +113,7 @@ public class VehicleStepFragment extends BaseFragment
     private Button btnSave;
     private Button btnPrev;
 
-    @State
+    @WizardState
     private Driver driver;
 
     private Vehicle vehicle;
@@ -208,16 +210,16 @@ public class VehicleStepFragment extends BaseFragment
         }
 
         new MaterialDialog.Builder(Objects.requireNonNull(getActivity()))
-                .E(R.string.registration_year)
+                .title(R.string.registration_year)
                 .customView(dialogView, false)
-                .z(R.string.done)
-                .s(R.string.cancel)
-                .w((dialog, which) ->
+                .positiveText(R.string.done)
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, which) ->
                         onRegistrationYearSelected(vehicle, numberPicker, dialog, which))
-                .v((dialog, which) -> dialog.dismiss())
-                .x(Color.parseColor("#2e3359"))
-                .q(Color.parseColor("#2e3359"))
-                .c().show();
+                .onNegative((dialog, which) -> dialog.dismiss())
+                .positiveColor(Color.parseColor("#2e3359"))
+                .negativeColor(Color.parseColor("#2e3359"))
+                .build().show();
     }
 
     private void onModelSelected(int requestCode, SelectItem context) {
@@ -309,7 +311,7 @@ public class VehicleStepFragment extends BaseFragment
                 uri = data.getData();
             } else if (data != null && data.getExtras() != null && data.getExtras().containsKey("data")) {
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                File image = FileUtils.saveBitmapToFile(getActivity(), bitmap);
+                File image = FileUtils.saveBitmap(getActivity(), bitmap);
                 if (image != null) {
                     uri = Uri.fromFile(image);
                 }
@@ -322,11 +324,11 @@ public class VehicleStepFragment extends BaseFragment
             // process the image
             if (uri != null) {
                 try {
-                    String filePath = FileUtils.getPathFromUri(uri);
+                    String filePath = FileUtils.getPath(uri);
                     uploadImageFromPath(filePath, requestCode);
                 } catch (URISyntaxException e) {
                     ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
-                    h.a.a.f(e, "Unable to upload file from the given uri");
+                    Timber.e(e, "Unable to upload file from the given uri");
                 }
             }
         }
@@ -337,7 +339,7 @@ public class VehicleStepFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnPrev:
-                goToPreviousStep();
+                previousStep();
                 break;
             case R.id.btnSave:
                 // Checks run in this order: make, registration year, then plate number. Model,
@@ -400,8 +402,8 @@ public class VehicleStepFragment extends BaseFragment
                 SelectItem makeItem = new SelectItem();
                 makeItem.setCode("vehicle_make");
 
-                SelectItemDialog selectMakeDialog = new SelectItemDialog();
-                Bundle args = BundleUtils.newArguments(
+                CatalogPickerDialog selectMakeDialog = new CatalogPickerDialog();
+                Bundle args = BundleUtils.createArguments(
                         getString(R.string.title_select_make),
                         null,
                         ChooseMake);
@@ -415,7 +417,7 @@ public class VehicleStepFragment extends BaseFragment
                 // The host activity must be a RegistrationWizard, otherwise this cast throws.
                 selectMakeDialog.show(((RegistrationWizard) getActivity()).getSupportFragmentManager(),
                         "new_make");
-                selectMakeDialog.setOnItemSelectedListener((requestCode1, selectedItem) -> {
+                selectMakeDialog.setListener((requestCode1, selectedItem) -> {
                     onMakeSelected(requestCode1, selectedItem);
 
                 });
@@ -432,8 +434,8 @@ public class VehicleStepFragment extends BaseFragment
                 modelItem.setCode(this.makeItem.getCode());
                 modelItem.setGparentCode("vehicle_model");
 
-                SelectItemDialog selectModelDialog = new SelectItemDialog();
-                Bundle modelArgs = BundleUtils.newArguments(
+                CatalogPickerDialog selectModelDialog = new CatalogPickerDialog();
+                Bundle modelArgs = BundleUtils.createArguments(
                         getString(R.string.title_select_model),
                         null,
                         ChooseModel);
@@ -447,7 +449,7 @@ public class VehicleStepFragment extends BaseFragment
 
                 selectModelDialog.show(((RegistrationWizard) getActivity()).getSupportFragmentManager(),
                         "new_model");
-                selectModelDialog.setOnItemSelectedListener((requestCode2, selectedItem) -> {
+                selectModelDialog.setListener((requestCode2, selectedItem) -> {
                     onModelSelected(requestCode2, selectedItem);
 
                 });
@@ -456,8 +458,8 @@ public class VehicleStepFragment extends BaseFragment
                 SelectItem bodyType = new SelectItem();
                 bodyType.setCode("body_type");
 
-                SelectItemDialog selectBodyTypeDialog = new SelectItemDialog();
-                Bundle bodyTypeArgs = BundleUtils.newArguments(
+                CatalogPickerDialog selectBodyTypeDialog = new CatalogPickerDialog();
+                Bundle bodyTypeArgs = BundleUtils.createArguments(
                         getString(R.string.title_body_type),
                         null,
                         ChooseBodyType);
@@ -471,15 +473,15 @@ public class VehicleStepFragment extends BaseFragment
 
                 selectBodyTypeDialog.show(((RegistrationWizard) getActivity()).getSupportFragmentManager(),
                         "new_body_type");
-                selectBodyTypeDialog.setOnItemSelectedListener((requestCode3, selectedItem) -> {
+                selectBodyTypeDialog.setListener((requestCode3, selectedItem) -> {
                     onBodyTypeSelected(requestCode3, selectedItem);
                 });
 
                 break;
             case R.id.layoutColor:
 
-                ColorSelectionDialog colorSelectionDialog = new ColorSelectionDialog();
-                Bundle colorArgs = BundleUtils.newArguments(
+                SelectItemDialog colorSelectionDialog = new SelectItemDialog();
+                Bundle colorArgs = BundleUtils.createArguments(
                         getString(R.string.title_color),
                         null,
                         ChooseColor);
@@ -495,7 +497,7 @@ public class VehicleStepFragment extends BaseFragment
 
                 colorSelectionDialog.show(((RegistrationWizard) getActivity()).getSupportFragmentManager(),
                         "new_color");
-                colorSelectionDialog.setOnItemSelectedListener((requestCode4, selectedItem) -> {
+                colorSelectionDialog.setListener((requestCode4, selectedItem) -> {
                     onColorSelected(requestCode4, selectedItem);
                 });
                 break;
@@ -669,14 +671,14 @@ public class VehicleStepFragment extends BaseFragment
         String message = getString(R.string.message_select_or_take);
 
         new MaterialDialog.Builder(getActivity())
-                .F(message)
-                .J(Color.parseColor("#2e3359"))
-                .h(ColorStateList.valueOf(Color.parseColor("#2e3359"))).n(R.array.entryvalues_choose_image)
+                .title(message)
+                .widgetColor(Color.parseColor("#2e3359"))
+                .choiceWidgetColor(ColorStateList.valueOf(Color.parseColor("#2e3359"))).items(R.array.entryvalues_choose_image)
                 .itemsCallbackSingleChoice(-1, (dialog, itemView, which, itemString) ->
                         onImageSourceSelected(todo, dialog, itemView, which, itemString))
-                .z(R.string.choose)
-                .x(Color.parseColor("#2e3359"))
-                .c()
+                .positiveText(R.string.choose)
+                .positiveColor(Color.parseColor("#2e3359"))
+                .build()
                 .show();
     }
 
@@ -716,7 +718,7 @@ public class VehicleStepFragment extends BaseFragment
     private void uploadImageFromPath(String filePath, int request_code) {
 
         if (filePath != null) {
-            uploadVehicleImage(ImageUtils.compressImage(new File(filePath), 1000, 1000), request_code);
+            uploadVehicleImage(ImageUtils.resize(new File(filePath), 1000, 1000), request_code);
         } else {
             ToastUtils.showMessage(getActivity(), getResources().getString(R.string.toast_filepath_problem));
         }
@@ -748,12 +750,12 @@ public class VehicleStepFragment extends BaseFragment
                 progressBar.setVisibility(View.GONE);
                 if (e instanceof RequestException) {
                     RequestException requestException = (RequestException) e;
-                    // A 401 is passed to the host's unauthorized handling only when the host is a
+                    // A 401 is passed to the host's logout only when the host is a
                     // BaseActivity2; otherwise nothing is shown.
                     if (requestException.getStatus() == 401) {
                         if (getActivity() instanceof BaseActivity2) {
                             BaseActivity2 activity = (BaseActivity2) getActivity();
-                            activity.handleUnauthorized(activity);
+                            activity.logout(activity);
                         }
                     } else {
                         ToastUtils.showMessage(getActivity(), requestException.getMessage());
@@ -765,7 +767,7 @@ public class VehicleStepFragment extends BaseFragment
                     ToastUtils.showError(getActivity(), R.string.error);
                 }
             }
-        }.execute();
+        }.start();
     }
 
 

@@ -378,7 +378,10 @@ public class UserService extends WingService {
                 );
                 if (!result.isNull("data")) {
                     JSONObject data = result.optJSONObject("data");
-                    return new Driver(data);
+                    // The new driver keeps the session the profile was created in.
+                    Driver driver = new Driver(data);
+                    driver.setSessionId(user.getSessionId());
+                    return driver;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

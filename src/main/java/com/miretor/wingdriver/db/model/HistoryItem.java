@@ -54,4 +54,24 @@ public class HistoryItem extends AbstractHistoryItem {
     public DeliveredEnum getActualDeliveryOption() {
         return actualDeliveryOption;
     }
+
+    public void setStatus(OrderStatus status) {
+        this.status = status;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    public void setDriverCancellationNote(String driverCancellationNote) {
+        this.driverCancellationNote = driverCancellationNote;
+    }
+
+    public void setCancellationReason(String cancellationReason) {
+        this.cancellationReason = cancellationReason;
+    }
+
+    public void setActualDeliveryOption(DeliveredEnum actualDeliveryOption) {
+        this.actualDeliveryOption = actualDeliveryOption;
+    }
 }

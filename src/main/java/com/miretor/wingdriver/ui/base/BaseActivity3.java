@@ -2,17 +2,17 @@ package com.miretor.wingdriver.ui.base;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.miretor.wingdriver.App;
 import com.miretor.wingdriver.data.client.UserService;
+import com.miretor.wingdriver.ui.BaseActivity2;
 
 import javax.inject.Inject;
 
 /**
- * Base of the screens that call the driver API directly.
+ * Base of the screens that call the driver API directly (userService here is the driver's
+ * UserService).
  */
-public class BaseActivity3 extends AppCompatActivity {
+public class BaseActivity3 extends BaseActivity2 {
 
     @Inject
     protected UserService userService;

@@ -24,7 +24,7 @@ public class BarcodeUpdateTask extends AccountTask<Boolean> {
     }
 
     @Override
-    protected Boolean updateInBackground(Account account) throws Exception {
+    protected Boolean runInBackground(Account account) throws Exception {
         return userService.barcodeUpdate(barcodeItem);
     }
 

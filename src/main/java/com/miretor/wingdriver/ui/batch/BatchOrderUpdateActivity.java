@@ -59,11 +59,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.m;
+import kotlin.Unit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import timber.log.Timber;
 
 /**
  * Batch status screen. Scanned orders collect in a list. Once every item is fully scanned, a
@@ -140,19 +142,19 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
         setContentView(R.layout.batch_order_view);
 
         ButterKnife.bind(this);
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.screen_default_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.v(true);
-            actionBar.y(R.string.batch_update);
-            actionBar.u(R.drawable.ic_back_icon);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(R.string.batch_update);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_icon);
         }
 
-        u0(false);
+        setSupportProgressBarIndeterminateVisibility(false);
 
         //Will be used for user actions like scanning and adding items to the list
         list = new ArrayList<>();
@@ -242,7 +244,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
 
         // The try keeps a failure here from skipping the EMDK release below.
         try {
-            EventBus.getDefault().q(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -363,7 +365,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
                 if (allItems != null && allItems.size() > 0 && orderStatus != null) {
                     BatchOrderUpdateTask task = new BatchOrderUpdateTask(
                             this,
-                            userService,
+                            apiClient,
                             allItems,
                             signatureId,
                             photoId,
@@ -412,7 +414,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
                                 // A 401 goes to the shared unauthorized handling instead of a
                                 // toast.
                                 if (requestEx.getStatus() == 401) {
-                                    handleUnauthorized(BatchOrderUpdateActivity.this);
+                                    logout(BatchOrderUpdateActivity.this);
                                 } else {
                                     ToastUtils.showMessage(BatchOrderUpdateActivity.this, requestEx.getMessage());
                                 }
@@ -457,7 +459,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
             SnackbarUtils.showMessage(this, getString(R.string.order_number_count, orderNumber, String.valueOf(adapter.getData().size())));
         }
 
-        getSupportActionBar().x(getString(R.string.status_scanned)+" - "+adapter.getData().size());
+        getSupportActionBar().setSubtitle(getString(R.string.status_scanned)+" - "+adapter.getData().size());
     }
 
 
@@ -481,9 +483,9 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
     /**
      * PARSE SCAN RESULT
      */
-    private m onBarcodeScanned(String result) {
+    private Unit onBarcodeScanned(String result) {
         // Callback given to ScanLauncher. Each result goes straight to the status lookup.
-        h.a.a.a(result);
+        Timber.d(result);
         fetchOrderStatus(result);
         return null;
     }
@@ -584,7 +586,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
         // The camera is a runtime permission only from API 23. 1005 is the code checked in
         // onRequestPermissionsResult.
         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            if (androidx.core.a.a.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 //Need permission for user
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1005);
 
@@ -628,7 +630,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
     @Override
     public void onOpened(EMDKManager emdkManager) {
 
-        h.a.a.a("EMDKManager init....");
+        Timber.d("EMDKManager init....");
 
         // Stored first because the helpers below read this.emdkManager.
         this.emdkManager = emdkManager;
@@ -702,7 +704,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
 
     @Override
     public void onStatus(StatusData statusData) {
-        h.a.a.a("StatusData ....");
+        Timber.d("StatusData ....");
         StatusData.ScannerStates state = statusData.getState();
         // Each IDLE rearms the scanner with a new read, so scans continue without user action. A
         // soft trigger is used once and then goes back to hard.
@@ -757,7 +759,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
 
     @Override
     public void onData(ScanDataCollection scanDataCollection) {
-        h.a.a.a("ScanDataCollection ....");
+        Timber.d("ScanDataCollection ....");
         final ArrayList<ScanDataCollection.ScanData> scanData;
 
         //The ScanDataCollection object gives scanning result and the collection of ScanData. So check the data and its status
@@ -792,7 +794,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
         }catch (NullPointerException e){
         }
 
-        BatchStatusUpdateTask task = new BatchStatusUpdateTask(this, userService, awbNumber, orderStatus) {
+        BatchStatusUpdateTask task = new BatchStatusUpdateTask(this, apiClient, awbNumber, orderStatus) {
             @Override
             protected void onSuccess(ApiResponse response) throws Exception {
                 super.onSuccess(response);
@@ -819,7 +821,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
                 if (e instanceof RequestException) {
                     RequestException requestEx = (RequestException) e;
                     if (requestEx.getStatus() == 401) {
-                        handleUnauthorized(BatchOrderUpdateActivity.this);
+                        logout(BatchOrderUpdateActivity.this);
                     } else {
                         ToastUtils.showMessage(BatchOrderUpdateActivity.this, requestEx.getMessage());
                     }

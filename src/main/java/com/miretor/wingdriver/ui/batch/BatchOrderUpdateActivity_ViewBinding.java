@@ -29,11 +29,11 @@ public class BatchOrderUpdateActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = Utils.d(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    target.etAwb = Utils.d(source, R.id.et_awb, "field 'etAwb'", EditText.class);
-    target.cardAwb = Utils.d(source, R.id.card_awb, "field 'cardAwb'", CardView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.etAwb = Utils.findRequiredViewAsType(source, R.id.et_awb, "field 'etAwb'", EditText.class);
+    target.cardAwb = Utils.findRequiredViewAsType(source, R.id.card_awb, "field 'cardAwb'", CardView.class);
     view = Utils.findRequiredView(source, R.id.btnPickup, "field 'btnPickup' and method 'onClick'");
-    target.btnPickup = Utils.a(view, R.id.btnPickup, "field 'btnPickup'", MaterialButton.class);
+    target.btnPickup = Utils.castView(view, R.id.btnPickup, "field 'btnPickup'", MaterialButton.class);
     btnPickupView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,7 +42,7 @@ public class BatchOrderUpdateActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnDelivered, "field 'btnDelivered' and method 'onClick'");
-    target.btnDelivered = Utils.a(view, R.id.btnDelivered, "field 'btnDelivered'", MaterialButton.class);
+    target.btnDelivered = Utils.castView(view, R.id.btnDelivered, "field 'btnDelivered'", MaterialButton.class);
     btnDeliveredView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

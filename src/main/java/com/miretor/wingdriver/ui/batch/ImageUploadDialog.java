@@ -37,6 +37,7 @@ import com.miretor.wingdriver.utility.PermissionUtils;
 import com.miretor.wingdriver.utility.ProofPaymentDialog;
 import com.miretor.wingdriver.utility.ToastUtils;
 import com.miretor.wingdriver.utility.ViewUtils;
+import com.opensooq.supernova.gligar.GligarPicker;
 import com.thabit.driver.R;
 
 import java.io.File;
@@ -119,7 +120,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
     private void injectDependencies() {
         App application = (App) getContext()
                 .getApplicationContext();
-        application.getAppComponent().injectImageUploadDialog(this);
+        application.getComponent().inject(this);
     }
 
     // Handles the option picked in the source dialog: 0 gallery, 1 camera, 2 PDF file.
@@ -128,15 +129,15 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
         // Returns true for gallery and camera, and false for PDF or any other position.
         switch (position) {
             case 0:
-                // The config flag chooses between the e.d.a.a.a picker, built with 2006, and a
+                // The config flag chooses between the Gligar picker, built with 2006, and a
                 // system intent. onActivityResult must test the same flag to read the matching
                 // result format.
-                if (AppPreferences.getConfig().getEnableMultipleImages()) {
-                    e.d.a.a.a picker = new e.d.a.a.a();
-                    picker.c(2006);
-                    picker.e(ImageUploadDialog.this);
-                    picker.b(1);
-                    picker.d();
+                if (AppPreferences.getSettings().getEnableMultipleImages()) {
+                    GligarPicker picker = new GligarPicker();
+                    picker.requestCode(2006);
+                    picker.withFragment(ImageUploadDialog.this);
+                    picker.limit(1);
+                    picker.show();
                 } else {
                     Intent pickIntent = new Intent();
                     // From KitKat on, ACTION_OPEN_DOCUMENT with CATEGORY_OPENABLE and local-only
@@ -200,7 +201,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
                 {
                     photoId =1L;
                 }
-                org.greenrobot.eventbus.c.c().k(photoId);
+                org.greenrobot.eventbus.EventBus.getDefault().post(photoId);
 
         } catch (NullPointerException nE) {
         }
@@ -214,16 +215,16 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
         // Fails fast when detached, since the list dialog needs an activity context.
         Objects.requireNonNull(activity);
         new MaterialDialog
-                .d(
+                .Builder(
                 (Context) activity)
-                .F(message)
-                .n(R.array.entryvalues_choose_file)
-                .J(Color.parseColor("#2e3359"))
-                .h(ColorStateList.valueOf(Color.parseColor("#2e3359")))
-                .x(Color.parseColor("#2e3359"))
-                .p(-1, (dialog, itemView, position, text) -> onPickerOptionSelected(imageCode, dialog,(View) itemView, position, (CharSequence) text))
-                .z(R.string.choose)
-                .c().show();
+                .title(message)
+                .items(R.array.entryvalues_choose_file)
+                .widgetColor(Color.parseColor("#2e3359"))
+                .choiceWidgetColor(ColorStateList.valueOf(Color.parseColor("#2e3359")))
+                .positiveColor(Color.parseColor("#2e3359"))
+                .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) -> onPickerOptionSelected(imageCode, dialog,(View) itemView, position, (CharSequence) text))
+                .positiveText(R.string.choose)
+                .build().show();
     }
 
     /**
@@ -232,13 +233,13 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
      * onActivityResult then falls back to it.
      */
     private void launchCamera(final int imageCode) {
-        if (AppPreferences.getConfig().getEnableMultipleImages()) {
-            e.d.a.a.a picker = new e.d.a.a.a();
-            picker.a(true);
-            picker.c(imageCode);
-            picker.b(1);
-            picker.e(ImageUploadDialog.this);
-            picker.d();
+        if (AppPreferences.getSettings().getEnableMultipleImages()) {
+            GligarPicker picker = new GligarPicker();
+            picker.cameraDirect(true);
+            picker.requestCode(imageCode);
+            picker.limit(1);
+            picker.withFragment(ImageUploadDialog.this);
+            picker.show();
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // From N on, file URIs passed in intents fail, so a URI from createImageUri is used
@@ -246,7 +247,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 m_imgUri = PermissionUtils.createImageUri(getActivity());
             } else {
-                m_imgUri = PermissionUtils.createLegacyImageUri();
+                m_imgUri = PermissionUtils.createImageFileUri();
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, m_imgUri);
             startActivityForResult(intent, imageCode);
@@ -283,7 +284,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
                     if (requestException.getStatus() == 401) {
                         if (ImageUploadDialog.this.getActivity() instanceof BaseActivity2) {
                             BaseActivity2 baseActivity2 = (BaseActivity2) ImageUploadDialog.this.getActivity();
-                            baseActivity2.handleUnauthorized(baseActivity2);
+                            baseActivity2.logout(baseActivity2);
                         }
                     } else {
                         ToastUtils.showMessage(ImageUploadDialog.this.getActivity(), requestException.getMessage());
@@ -311,7 +312,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Gallery, camera and PDF results share this path. resultCode is not checked.
         if (requestCode == 2009 || requestCode == 2006 || requestCode == ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE) {
-            if (AppPreferences.getConfig().getEnableMultipleImages()) {
+            if (AppPreferences.getSettings().getEnableMultipleImages()) {
                 try {
                     ArrayList<File> files = new ArrayList<>();
                     // Picker results arrive as paths in the "images" extra, and paths whose files
@@ -327,7 +328,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
                     uploadImages(files, requestCode);
                 } catch (NullPointerException nE) {
                     ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
-                    h.a.a.f(nE, "Unable to upload file from the given uri");
+                    timber.log.Timber.e(nE, "Unable to upload file from the given uri");
                 }
             } else {
                 Uri _uri = null;
@@ -354,7 +355,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
                         uploadImagePath(uri, requestCode);
                     } catch (URISyntaxException uE) {
                         ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
-                        h.a.a.f(uE, "Unable to upload file from the given uri");
+                        timber.log.Timber.e(uE, "Unable to upload file from the given uri");
                     }
                 }
             }

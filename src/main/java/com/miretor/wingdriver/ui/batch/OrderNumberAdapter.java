@@ -63,7 +63,7 @@ public class OrderNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public boolean scanItem(OrderNumberItem item, Activity activity) {
         OrderItem orderItem = AbstractOrderItem.getByIdBarcode(item.number);
-        if (AppPreferences.getConfig().getMultiboxEnable()) {
+        if (AppPreferences.getSettings().getMultiboxEnable()) {
             if (orderNumbers.contains(item.number)) {
                 if (orderItem.getPiece_count() > 1) {
                     int orderItemIndex = indexOfOrderNumber(item.number);

@@ -87,19 +87,19 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
         // This listener keeps signatureBitmap in step with the pad. One callback stores the result
         // of getTransparentSignatureBitmap and another sets it to null, so saveSignature can treat
         // null as nothing drawn.
-        signaturePad.setOnSignedListener(new SignaturePad.b() {
+        signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void c() {
+            public void onStartSigning() {
 
             }
 
             @Override
-            public void b() {
+            public void onClear() {
                 signatureBitmap = null;
             }
 
             @Override
-            public void a() {
+            public void onSigned() {
                 signatureBitmap = signaturePad.getTransparentSignatureBitmap();
             }
         });
@@ -112,7 +112,7 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
     private void injectDependencies() {
         App application = (App) getContext()
                 .getApplicationContext();
-        application.getAppComponent().injectSignatureDialog(this);
+        application.getComponent().inject(this);
     }
 
     /**
@@ -122,7 +122,7 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
     private void postSignatureResult() {
         SignatureItem result = new SignatureItem();
         result.setSignatureId(signatureId);
-        org.greenrobot.eventbus.c.c().k(result);
+        org.greenrobot.eventbus.EventBus.getDefault().post(result);
         dismiss();
     }
 
@@ -156,7 +156,7 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
                     if (requestException.getStatus() == 401) {
                         if (SignatureDialog.this.getActivity() instanceof BaseActivity2) {
                             BaseActivity2 baseActivity2 = (BaseActivity2) SignatureDialog.this.getActivity();
-                            baseActivity2.handleUnauthorized(baseActivity2);
+                            baseActivity2.logout(baseActivity2);
                         }
                     } else {
                         ToastUtils.showMessage(SignatureDialog.this.getActivity(), requestException.getMessage());
@@ -209,7 +209,7 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
             case R.id.tvClean:
                 // The cached bitmap is dropped along with the pad, so a later save reports an
                 // empty signature.
-                signaturePad.d();
+                signaturePad.clear();
                 signatureBitmap = null;
                 break;
             case R.id.tvCancel:

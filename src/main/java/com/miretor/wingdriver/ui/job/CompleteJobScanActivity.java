@@ -37,6 +37,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -89,6 +90,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+
+import timber.log.Timber;
 
 /**
  * Acts as its own listener for EMDK manager lifecycle, scanner data, scanner status, external
@@ -262,10 +265,10 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
         // obtain ActionBar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z("");
-            actionBar.s(true);
-            actionBar.v(true);
-            actionBar.u(R.drawable.ic_back_icon);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_icon);
         }
         setupToolbar(false);
         FontUtils.applyFont("fonts/Blogger_Sans.otf", tvOrderCount);
@@ -298,7 +301,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
         // Falls back to loading the job's orders when none were handed over; the loader closes the
         // screen if loading fails.
         if (orderList == null || orderList.size() == 0) {
-            new OrderListLoader(this, progressDialog, jobId) {
+            new OrderListLoader(this, apiClient, jobId) {
                 @Override
                 protected void onSuccess(ArrayList<OrderItem> jobList) throws Exception {
                     super.onSuccess(jobList);
@@ -310,7 +313,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
                     super.onException(e);
                     finish();
                 }
-            }.start();
+            }.loadJobItems();
 
         }
         // The DTO list, the click handlers and the input mode are set up only when orders are
@@ -356,10 +359,10 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
                 }
 
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.p(getSupportFragmentManager().findFragmentById(R.id.barcode_scanner)).h();
+                ft.remove(getSupportFragmentManager().findFragmentById(R.id.barcode_scanner)).commit();
 
                 ViewUtils.setGone(scannerLayout, true);
-                ViewUtils.setActive(etAwb, true);
+                ViewUtils.setEnabled(etAwb, true);
                 // The camera container is set to wrap its content so it shrinks to the remaining
                 // AWB input instead of keeping a camera-sized height.
                 cameraLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -414,7 +417,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
      */
     private void onReasonSubmitted(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
-        EventBus.getDefault().k(new JobRefresh());
+        EventBus.getDefault().post(new JobRefresh());
         finish();
     }
 
@@ -424,7 +427,6 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
      */
     private void onReceiveConfirmed(List<ReceiveChargeItem> receiveChargeItemList, MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
-        openPickupSignature();
         saveReceiveCharges(receiveChargeItemList);
     }
 
@@ -532,19 +534,19 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
      */
     private void showFailedDialog() {
         MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(this);
-        materialDialog.E(R.string.failed_alert_dialog_title);
-        materialDialog.H(GravityEnum.CENTER);
-        materialDialog.G(androidx.core.a.a.d(this, R.color.text_color));
-        materialDialog.i(R.string.failed_alert_dialog_desc);
-        materialDialog.z(R.string.fail_button);
-        materialDialog.x(-65536);
-        materialDialog.q(Color.parseColor("#7f8080"));
-        materialDialog.s(R.string.cancel_upper);
-        materialDialog.w((dialog, which) -> {
+        materialDialog.title(R.string.failed_alert_dialog_title);
+        materialDialog.titleGravity(GravityEnum.CENTER);
+        materialDialog.titleColor(ContextCompat.getColor(this, R.color.text_color));
+        materialDialog.content(R.string.failed_alert_dialog_desc);
+        materialDialog.positiveText(R.string.fail_button);
+        materialDialog.positiveColor(-65536);
+        materialDialog.negativeColor(Color.parseColor("#7f8080"));
+        materialDialog.negativeText(R.string.cancel_upper);
+        materialDialog.onPositive((dialog, which) -> {
             onFailedDialogConfirm(dialog, which);
         });
-        materialDialog.v((dialog, which) -> dialog.dismiss());
-        materialDialog.c().show();
+        materialDialog.onNegative((dialog, which) -> dialog.dismiss());
+        materialDialog.build().show();
     }
 
     /**
@@ -747,12 +749,12 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
 
     /**
      * Sends the received charge items in the background. A non-null success result opens the
-     * signature screen; on failure a 401 goes to the base activity's unauthorized handling, other
+     * signature screen; on failure a 401 logs the driver out through the base activity, other
      * request errors show their message, I/O errors show the no-connection text, and anything else
      * shows a generic error toast.
      */
     private void saveReceiveCharges(List<ReceiveChargeItem> receiveChargeItemList) {
-        new ChargeStatusUpdateTask(this, progressDialog, receiveChargeItemList) {
+        new ChargeStatusUpdateTask(this, apiClient, receiveChargeItemList) {
             @Override
             protected void onSuccess(Boolean aBoolean) throws Exception {
                 super.onSuccess(aBoolean);
@@ -771,8 +773,8 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
                 if (e instanceof RequestException) {
                     RequestException clientException = (RequestException) e;
                     if (clientException.getStatus() == 401) {
-                        BaseActivity2 activity = (BaseActivity2) getActivity();
-                        activity.handleUnauthorized(activity);
+                        BaseActivity2 activity = (BaseActivity2) getContext();
+                        activity.logout(activity);
                     } else {
                         showErrorDialog(clientException.getMessage());
                     }
@@ -791,14 +793,14 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
      */
     private void showErrorDialog(String msg) {
         MaterialDialog.Builder confirm = new MaterialDialog.Builder(this);
-        confirm.k(msg);
-        confirm.z(android.R.string.ok);
-        confirm.G(androidx.core.a.a.d(this, R.color.text_color));
-        confirm.w((dialog, which) -> {
+        confirm.content(msg);
+        confirm.positiveText(android.R.string.ok);
+        confirm.titleColor(ContextCompat.getColor(this, R.color.text_color));
+        confirm.onPositive((dialog, which) -> {
             onReasonSubmitted(dialog, which);
         });
-        confirm.x(Color.parseColor("#2e3359"));
-        confirm.c().show();
+        confirm.positiveColor(Color.parseColor("#2e3359"));
+        confirm.build().show();
     }
 
     @Override
@@ -844,7 +846,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
     }
 
     private void logScannerStatus(String statusText) {
-        h.a.a.a("Scanner: %s", statusText);
+        Timber.d("Scanner: %s", statusText);
     }
 
 
@@ -946,7 +948,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
                 service = itemView.findViewById(R.id.tvService);
                 price = itemView.findViewById(R.id.tvPrice);
 
-                FontUtils.applyFonts("fonts/Blogger_Sans.otf", orderNumberTitle, orderNumber, service, price);
+                FontUtils.applyFont("fonts/Blogger_Sans.otf", orderNumberTitle, orderNumber, service, price);
             }
         }
     }
@@ -1129,7 +1131,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
                     for (ChargeItem chargeItem : orderItem.getChargeItems()) {
                         if (orderItem.getPayer() == PaymentDoneByType.SENDER && ChargeType.SERVICE.equals(chargeItem.getChargeType())) {
                             amount = amount.add(chargeItem.getCharge());
-                            String orderId = orderItem.getId();
+                            Long orderId = orderItem.getId();
                             receiveChargeItem = new ReceiveChargeItem();
                             receiveChargeItem.setOrderId(orderId);
                             receiveChargeItem.setChargeType(ChargeType.SERVICE);
@@ -1154,22 +1156,22 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
         TextView totalAmountView = dialogView.findViewById(R.id.totalAmount);
         totalAmountView.setText(String.format("%s " + currency.getCode(), PermissionUtils.formatAmount(amount)));
         MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(this);
-        materialDialog.F(title);
+        materialDialog.title(title);
         materialDialog.customView(dialogView, false);
-        materialDialog.z(R.string.yes_receive);
-        materialDialog.s(R.string.no_receive);
-        materialDialog.f(false);
-        materialDialog.G(androidx.core.a.a.d(this, R.color.text_color));
-        materialDialog.H(GravityEnum.CENTER);
+        materialDialog.positiveText(R.string.yes_receive);
+        materialDialog.negativeText(R.string.no_receive);
+        materialDialog.cancelable(false);
+        materialDialog.titleColor(ContextCompat.getColor(this, R.color.text_color));
+        materialDialog.titleGravity(GravityEnum.CENTER);
         // Only the confirm button passes the built charge items on; choosing not to receive just
         // closes the dialog and leaves the driver on the scan screen.
-        materialDialog.w((dialog, which) -> {
+        materialDialog.onPositive((dialog, which) -> {
             onReceiveConfirmed(receiveChargeItemList, dialog, which);
         });
-        materialDialog.v((dialog, which) -> dialog.dismiss());
-        materialDialog.x(Color.parseColor("#2e3359"));
-        materialDialog.q(Color.parseColor("#2e3359"));
-        materialDialog.c().show();
+        materialDialog.onNegative((dialog, which) -> dialog.dismiss());
+        materialDialog.positiveColor(Color.parseColor("#2e3359"));
+        materialDialog.negativeColor(Color.parseColor("#2e3359"));
+        materialDialog.build().show();
     }
 
 }

@@ -69,7 +69,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.thabit.driver.R;
 
-import f.a.o;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -96,51 +98,51 @@ import static com.miretor.wingdriver.data.OrderStatus.UNASSIGNED;
 public class JobItemActivity extends BaseActivity2 implements View.OnClickListener,
         OnMapReadyCallback, AuthCallback {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.iconCompany)
     TextView iconCompany;
-    @BindView
+    @BindView(R.id.iconCompanyMap)
     TextView iconCompanyMap;
-    @BindView
+    @BindView(R.id.tvClientName)
     TextView tvClientName;
-    @BindView
+    @BindView(R.id.tvClientNameMap)
     TextView tvClientNameMap;
-    @BindView
+    @BindView(R.id.tvAddressName1)
     TextView tvAddressName1;
-    @BindView
+    @BindView(R.id.tvAddressName1Map)
     TextView tvAddressName1Map;
-    @BindView
+    @BindView(R.id.tvAddressName2)
     TextView tvAddressName2;
-    @BindView
+    @BindView(R.id.tvAddressName2Map)
     TextView tvAddressName2Map;
-    @BindView
+    @BindView(R.id.tvOrderCount)
     TextView tvOrderCount;
-    @BindView
+    @BindView(R.id.tvStatusName)
     TextView tvStatusName;
-    @BindView
+    @BindView(R.id.statusButton)
     Button statusButton;
-    @BindView
+    @BindView(R.id.fab_show_map)
     FloatingActionButton fabShowMap;
-    @BindView
+    @BindView(R.id.dataLayout)
     RelativeLayout dataLayout;
-    @BindView
+    @BindView(R.id.showMapImageClose)
     ImageView showMapImageClose;
-    @BindView
+    @BindView(R.id.orderListLayout)
     LinearLayout orderListLayout;
-    @BindView
+    @BindView(R.id.mapLayout)
     RelativeLayout mapLayout;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.toolbarLayout)
     RelativeLayout toolbarLayout;
-    @BindView
+    @BindView(R.id.textLayouts)
     LinearLayout textLayouts;
-    @BindView
+    @BindView(R.id.failedJobButton)
     ImageView failedJobButton;
-    @BindView
+    @BindView(R.id.phoneButton)
     ImageView phoneCallButton;
-    @BindView
+    @BindView(R.id.btnLaserScan)
     Button btnLaserScan;
     private SupportMapFragment mapFragment;
     private GoogleMap mGoogleMap;
@@ -251,7 +253,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
             tvOrderCount.setText(String.format(
                     getString(R.string.job_incomplete_orders),
                     String.valueOf(orderList.size()),
-                    PermissionUtils.formatDecimal(subTotalAmount),
+                    PermissionUtils.formatAmount(subTotalAmount),
                     currency.getCode()));
         }
     }
@@ -440,14 +442,14 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
         tempRec.setTime(System.currentTimeMillis());
 
         ObservableUtils.applySchedulers(tempRec.save(tempRec))
-                .b(new o<TempPhoneRecord>() {
+                .subscribe(new SingleObserver<TempPhoneRecord>() {
                     @Override
-                    public void onSubscribe(@NonNull io.reactivex.disposables.b disposable) {
+                    public void onSubscribe(@NonNull Disposable disposable) {
                     }
 
                     @Override
                     public void onSuccess(@NonNull TempPhoneRecord record) {
-                        h.a.a.a("orderBarcodeItemSaved id:%s", record.getId());
+                        Timber.d("orderBarcodeItemSaved id:%s", record.getId());
                         try {
                             String dial = "tel:" + phoneNumber;
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(dial));
@@ -464,7 +466,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
                     @Override
                     public void onError(@NonNull Throwable throwable) {
                         // When the save fails, the dialer is not opened.
-                        h.a.a.f(throwable, "error orderBarcodeSaved id:%s", item.getId());
+                        Timber.e(throwable, "error orderBarcodeSaved id:%s", item.getId());
                     }
                 });
     }
@@ -484,7 +486,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
             jobUpdateDTO.setSignatureDTO(signatureDTO);
         }
         jobUpdateDTO.setJobStatuses(orderJobStatusDTOList);
-        new JobUpdateTask(this, progressDialog, jobUpdateDTO) {
+        new JobUpdateTask(this, apiClient, jobUpdateDTO) {
             @Override
             protected void onSuccess(@NonNull Boolean success) throws Exception {
                 super.onSuccess(success);
@@ -514,7 +516,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
                     ToastUtils.showMessage(JobItemActivity.this, R.string.error);
                 }
             }
-        }.g();
+        }.start();
     }
 
     /**
@@ -777,12 +779,12 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(true);
-            getSupportActionBar().u(R.drawable.ic_back_white_icon);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_white_icon);
         }
 
-        setupBaseView(false);
+        setupToolbar(false);
 
         FontUtils.applyFont("fonts/Blogger_Sans.otf", tvClientName, tvAddressName1, tvAddressName2,
                 tvOrderCount, tvStatusName, statusButton, tvClientNameMap, tvAddressName1Map, tvAddressName2Map);
@@ -829,7 +831,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
         // onDestroy.
         EventBus.getDefault().register(this);
 
-        new OrderListLoader(this, progressDialog, item.getId()) {
+        new OrderListLoader(this, apiClient, item.getId()) {
             @Override
             protected void onSuccess(@NonNull ArrayList<OrderItem> list) throws Exception {
                 super.onSuccess(list);
@@ -847,7 +849,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
                 // Without its orders the job screen cannot work, so a load failure closes it.
                 JobItemActivity.this.finish();
             }
-        }.f();
+        }.loadJobItems();
     }
 
     @Override
@@ -1047,7 +1049,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
                 // with a paid service charge of 10 shows 40, and with an unpaid one shows 50.
                 // Without a TOTAL charge the text stays "0" plus the currency code.
                 totalCharge = chargeDelive.getCharge().subtract(totalCharge);
-                defaultPrice = String.format("%s " + orderItem.getCurrency().getCode(), PermissionUtils.formatMoney(totalCharge));
+                defaultPrice = String.format("%s " + orderItem.getCurrency().getCode(), PermissionUtils.formatAmount(totalCharge));
             }
             holder.price.setText(defaultPrice);
         }

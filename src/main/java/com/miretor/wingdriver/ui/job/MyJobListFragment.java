@@ -87,7 +87,7 @@ public class MyJobListFragment extends BaseFragment {
         // example, unregistering a receiver that was never registered throws, but the steps after
         // it still run.
         try {
-            EventBus.getDefault().q(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class MyJobListFragment extends BaseFragment {
         // The adapter was built with getActivity().S(), and each page it created is looked up here
         // by its tag in this fragment's manager.
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction trans = fm.i();
+        FragmentTransaction trans = fm.beginTransaction();
 
         // Pages 0 to 4 are handled identically. A page is added to trans only if the adapter has
         // created it and fm can still find it by tag, so an absent page is skipped. adapter is
@@ -127,40 +127,40 @@ public class MyJobListFragment extends BaseFragment {
         if (page0 != null) {
             Fragment fragment0 = fm.findFragmentByTag(page0.getTag());
             if (fragment0 != null)
-                trans.p(fragment0);
+                trans.remove(fragment0);
         }
 
         Fragment page1 = adapter.getFragment(1);
         if (page1 != null) {
             Fragment fragment1 = fm.findFragmentByTag(page1.getTag());
             if (fragment1 != null)
-                trans.p(fragment1);
+                trans.remove(fragment1);
         }
 
         Fragment page2 = adapter.getFragment(2);
         if (page2 != null) {
             Fragment fragment2 = fm.findFragmentByTag(page2.getTag());
             if (fragment2 != null)
-                trans.p(fragment2);
+                trans.remove(fragment2);
         }
 
         Fragment page3 = adapter.getFragment(3);
         if (page3 != null) {
             Fragment fragment3 = fm.findFragmentByTag(page3.getTag());
             if (fragment3 != null)
-                trans.p(fragment3);
+                trans.remove(fragment3);
         }
 
         Fragment page4 = adapter.getFragment(4);
         if (page4 != null) {
             Fragment fragment4 = fm.findFragmentByTag(page4.getTag());
             if (fragment4 != null)
-                trans.p(fragment4);
+                trans.remove(fragment4);
         }
         // A failure when finishing the transaction is only logged, so super.onDestroyView still
         // runs.
         try {
-            trans.i();
+            trans.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,13 +177,13 @@ public class MyJobListFragment extends BaseFragment {
     public void onMessageEvent(NetworkStateChanged networkStateChanged) {
         if (networkStateChanged.isInternetConnected()) {
             if (snackbar != null) {
-                snackbar.v();
+                snackbar.dismiss();
             }
         } else {
             if (snackbar == null) {
                 snackbar = Snackbar.make(coordinatorLayout, R.string.no_internet_con, BaseTransientBottomBar.LENGTH_INDEFINITE);
             }
-            snackbar.Q();
+            snackbar.show();
 
         }
     }
@@ -214,11 +214,11 @@ public class MyJobListFragment extends BaseFragment {
         coordinatorLayout = view.findViewById(R.id.coordinator_layout);
         // Must be paired with the EventBus call in onDestroyView. The two @Subscribe methods
         // receive events only between the two calls.
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
 
         // adapter is created here and nowhere else, and onDestroyView later reads pages 0 to 4
         // from it.
-        adapter = new JobPagerAdapter(getActivity(), getActivity().S());
+        adapter = new JobPagerAdapter(getActivity(), getActivity().getSupportFragmentManager());
 
         pager = view.findViewById(R.id.fragment_home_view_pager);
         pager.setAdapter(adapter);
@@ -296,14 +296,14 @@ public class MyJobListFragment extends BaseFragment {
                             syncSnackbar = Snackbar.make(coordinatorLayout, R.string.sync, BaseTransientBottomBar.LENGTH_INDEFINITE);
                             // The ProgressBar is added to the parent of the snackbar_text view
                             // found under syncSnackbar.E(), so it sits next to the sync text.
-                            ViewGroup contentLay = (ViewGroup) syncSnackbar.E().findViewById(R.id.snackbar_text).getParent();
+                            ViewGroup contentLay = (ViewGroup) syncSnackbar.getView().findViewById(R.id.snackbar_text).getParent();
                             ProgressBar sync = new ProgressBar(context);
                             contentLay.addView(sync);
                         }
-                        syncSnackbar.Q();
+                        syncSnackbar.show();
                     } else {
                         if (syncSnackbar != null) {
-                            syncSnackbar.v();
+                            syncSnackbar.dismiss();
                         }
                     }
                 }

@@ -54,6 +54,8 @@ import java.util.Date;
 
 import org.greenrobot.eventbus.EventBus;
 
+import timber.log.Timber;
+
 public class PickupSignatureJobActivity extends BaseActivity2 implements View.OnClickListener {
     /**
      * Comes from the intent under "orderDTOList". Its size is compared with countScanOrders to
@@ -106,7 +108,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
                     if (imageBitMap != null)
                         uploadUri(Uri.fromFile(imageBitMap), requestCode);
                 } else {
-                    imagePicker.handleActivityResult(requestCode, resultCode, data);
+                    imagePicker.onActivityResult(requestCode, resultCode, data);
                 }
             }
         }
@@ -118,7 +120,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
             case R.id.btnCleanSender:
                 // Alongside the pad's d() call, the cached bitmap is dropped, so saving fails
                 // until the sender signs again.
-                signaturePad.d();
+                signaturePad.clear();
                 signatureBitmap = null;
                 break;
             case R.id.btnSaveSender:
@@ -130,7 +132,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
             case R.id.btnPhotoSender:
                 // Below API M a missing permission leads nowhere. From M on, the answer arrives in
                 // onRequestPermissionsResult under request code 1002.
-                if (!PermissionUtils.hasPhotoPermissions(this)) {
+                if (!PermissionUtils.hasPermissions(this)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1002);
@@ -157,7 +159,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
             reasonEvent.setHasFailed(false);
             // The event is posted before finish, so subscribers receive the list and the signature
             // while this screen closes.
-            EventBus.getDefault().k(reasonEvent);
+            EventBus.getDefault().post(reasonEvent);
             PickupSignatureJobActivity.this.finish();
         } else {
             showFailedReasonDialog(orderDTO);
@@ -174,28 +176,28 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
             }
 
             @Override
-            public void onUriReady(Uri photoUri) {
+            public void onPhotoUriCreated(Uri photoUri) {
 
             }
 
             @Override
             public void onError(Exception e) {
                 ToastUtils.showMessage(PickupSignatureJobActivity.this, getString(R.string.error_sth_went_wrong));
-                h.a.a.a(e.getMessage());
+                Timber.d(e.getMessage());
             }
 
             @Override
-            public void onPickerStarted() {
-
-            }
-
-            @Override
-            public void onPickerFinished() {
+            public void onPickStarted() {
 
             }
 
             @Override
-            public void onStorageUnavailable() {
+            public void onPickFinished() {
+
+            }
+
+            @Override
+            public void onStorageNotMounted() {
                 ToastUtils.showMessage(PickupSignatureJobActivity.this, getString(R.string.error_sd_card_not_mounted));
             }
 
@@ -211,10 +213,10 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.job_signature_pick_up_view);
         createImagePicker();
-        // Restores picker state from the bundle, paired with the saveState call in
+        // Restores picker state from the bundle, paired with the onSaveInstanceState call in
         // onSaveInstanceState. This needs imagePicker to exist, which is why createImagePicker
         // runs first.
-        imagePicker.restoreState(savedInstanceState);
+        imagePicker.onRestoreInstanceState(savedInstanceState);
         orderJobStatusDTOArrayList = (ArrayList<OrderJobStatusDTO>) getSerializableParam("orderDTOList");
         countScanOrders = getIntegerParam("order_scan_count");
         // With a count of zero or less no views are initialised, so the click handlers and the pad
@@ -245,7 +247,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
         super.onSaveInstanceState(savedInstanceState);
         // Stores the picker state plus the order list, count, and uploaded photo and signature url
         // and id under the keys below.
-        imagePicker.saveState(savedInstanceState);
+        imagePicker.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putSerializable("orderDTOList", orderJobStatusDTOArrayList);
         savedInstanceState.putInt("countScanOrders", countScanOrders);
         savedInstanceState.putSerializable("photoUrl", photoUrl);
@@ -255,9 +257,9 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
     }
 
     private void hidePhotoButton(ImageButton btnPhotoSender) {
-        // Called after a photo upload succeeds, and passes false to ViewUtils.setHidden for the
+        // Called after a photo upload succeeds, and passes false to ViewUtils.setGone for the
         // given button.
-        ViewUtils.setHidden(btnPhotoSender, false);
+        ViewUtils.setGone(btnPhotoSender, false);
     }
 
     private void initViews() {
@@ -284,8 +286,8 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
         btnPhoto = (MaterialButton) findViewById(R.id.btnPhotoSender);
         iBtnPhoto = (ImageButton) findViewById(R.id.iBtnPhoto);
         // photoUrl is still null when the views are set up, so iBtnPhoto starts with
-        // setHidden(true).
-        ViewUtils.setHidden(iBtnPhoto, TextUtils.isEmpty(photoUrl));
+        // setGone(true).
+        ViewUtils.setGone(iBtnPhoto, TextUtils.isEmpty(photoUrl));
         btnClean.setOnClickListener(this);
         btnSave.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
@@ -294,17 +296,17 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
         // signature bitmap, another sets it to null, and the third does nothing.
         signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onSigned() {
                 signatureBitmap = signaturePad.getTransparentSignatureBitmap();
             }
 
             @Override
-            public void b() {
+            public void onClear() {
                 signatureBitmap = null;
             }
 
             @Override
-            public void c() {
+            public void onStartSigning() {
 
             }
         });
@@ -336,13 +338,13 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
 
     private void showFailedReasonDialog(OrderSignatureDTO signatureDTO) {
         Bundle arguments = new Bundle();
-        // ReasonListDialog receives the full order list, the signature, and hasFailed set to true.
+        // ReasonListDialog receives the full order list, the signature, and is_picked_failed set to true.
         arguments.putSerializable("orderList", orderJobStatusDTOArrayList);
         arguments.putSerializable("signatureDTO", signatureDTO);
-        arguments.putBoolean("hasFailed",true);
+        arguments.putBoolean("is_picked_failed",true);
         ReasonListDialog fragment = new ReasonListDialog();
         fragment.setArguments(arguments);
-        fragment.show(S(), "reason_list_dialog");
+        fragment.show(getSupportFragmentManager(), "reason_list_dialog");
     }
 
     private void submitSignature() {
@@ -364,16 +366,16 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
     private void showImageSourceDialog(int requestCode) {
         String message = getString(R.string.message_select_or_take);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.F(message);
-        builder.n(R.array.entryvalues_choose_image);
-        builder.J(Color.parseColor("#2e3359"));
-        builder.h(ColorStateList.valueOf(Color.parseColor("#2e3359")));
+        builder.title(message);
+        builder.items(R.array.entryvalues_choose_image);
+        builder.widgetColor(Color.parseColor("#2e3359"));
+        builder.choiceWidgetColor(ColorStateList.valueOf(Color.parseColor("#2e3359")));
         // The lambda captures requestCode, so the chosen source reports back under the same code
         // that opened the dialog.
-        builder.p(-1, (materialDialog, view, i, charSequence) -> onImageSourceSelected(requestCode,materialDialog, view, i, charSequence));
-        builder.z(R.string.choose);
-        builder.x(Color.parseColor("#2e3359"));
-        builder.c().show();
+        builder.itemsCallbackSingleChoice(-1, (materialDialog, view, i, charSequence) -> onImageSourceSelected(requestCode,materialDialog, view, i, charSequence));
+        builder.positiveText(R.string.choose);
+        builder.positiveColor(Color.parseColor("#2e3359"));
+        builder.build().show();
     }
 
 
@@ -400,7 +402,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
             ToastUtils.showMessage(this, R.string.error);
             return;
         }
-        ViewUtils.setGone(progressBar, true);
+        ViewUtils.setGone(progressBar, false);
         uploadFile(file, SIGNATURE_UPLOAD_REQUEST_CODE);
     }
 
@@ -421,12 +423,12 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
             String path = FileUtils.getPath(uri);
             uploadFromPath(path, requestCode);
         } catch (URISyntaxException e) {
-            h.a.a.f(e, "Unable to upload file from the given uri");
+            Timber.e(e, "Unable to upload file from the given uri");
         }
     }
 
     private void uploadFile(File file, Integer requestCode) {
-        FileUploadTask task = new FileUploadTask(this, service, file, true, false) {
+        FileUploadTask task = new FileUploadTask(this, userService, file, true, false) {
             @Override
             protected void onSuccess(ArrayList<FileUploadMultipleData> data) {
                 super.onSuccess(data);
@@ -455,7 +457,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
                     // Status 401 goes to handleUnauthorized. Other request failures show the
                     // server's message, and any other exception shows a generic error.
                     if (exception.getStatus() == 401) {
-                        handleUnauthorized();
+                        logout(PickupSignatureJobActivity.this);
                     } else {
                         ToastUtils.showMessage(PickupSignatureJobActivity.this, exception.getMessage());
                     }

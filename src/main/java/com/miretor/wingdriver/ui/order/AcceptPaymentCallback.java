@@ -1,7 +1,7 @@
 /*
  * Turns the driver's choice in AcceptPaymentDialog into an action on SenderSignatureDialog. Cash
  * submits the shared service-charge payments at once. A proof choice opens ProofPaymentDialog. A
- * card amount opens PaymentVerificationDialog only when the POS provider is MPOS. Cancelling
+ * card amount opens PaymentVerificationDialog only when the POS terminal type is MPOS_INTERSOFT. Cancelling
  * closes the whole signature dialog.
  */
 package com.miretor.wingdriver.ui.order;
@@ -12,7 +12,7 @@ import com.miretor.wingdriver.data.request.PaymentType;
 import com.miretor.wingdriver.ui.payment.PaymentVerificationDialog;
 import com.miretor.wingdriver.utility.AcceptPaymentDialog;
 import com.miretor.wingdriver.utility.AppPreferences;
-import com.miretor.wingdriver.utility.AuthCallback;
+import com.miretor.wingdriver.utility.PosTerminalType;
 import com.miretor.wingdriver.utility.ProofPaymentDialog;
 
 import java.util.ArrayList;
@@ -31,9 +31,9 @@ class AcceptPaymentCallback implements AcceptPaymentDialog.AcceptPaymentListener
     }
 
     @Override
-    public void onCardAmountConfirmed(double amount) {
-        // Providers other than MPOS do nothing here.
-        if (AppPreferences.getPosProvider().equals(AuthCallback.MPOS)) {
+    public void onPosPayment(double amount) {
+        // Terminal types other than MPOS_INTERSOFT do nothing here.
+        if (AppPreferences.getPosTerminalType().equals(PosTerminalType.MPOS_INTERSOFT)) {
             double totalAmount = amount;
             Bundle bundle = new Bundle();
             bundle.putParcelable("order", this.dialog.order);
@@ -49,18 +49,18 @@ class AcceptPaymentCallback implements AcceptPaymentDialog.AcceptPaymentListener
     }
 
     @Override
-    public void onCashSelected() {
+    public void onCashPayment() {
         this.dialog.submitPayment(PaymentType.CASH, this.payments, null, null);
     }
 
     @Override
-    public void onProofPaymentSelected(double total) {
+    public void onCardPayment(double total) {
         this.dialog.proofPaymentDialog = new ProofPaymentDialog(dialog.getActivity(), dialog.order, true, total, new ProofPaymentCallback(this));
         this.dialog.proofPaymentDialog.show();
     }
 
     @Override
-    public void onPaymentCancelled() {
+    public void onClose() {
         // Cancelling the payment also closes the signature dialog, so the pickup cannot be
         // completed without paying.
         this.dialog.dismissDialog();

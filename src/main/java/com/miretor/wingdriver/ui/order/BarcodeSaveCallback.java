@@ -10,13 +10,13 @@ import com.miretor.wingdriver.db.model.AbstractOrderItem;
 import com.miretor.wingdriver.db.model.BarcodeItem;
 import com.miretor.wingdriver.utility.ObservableUtils;
 
-import f.a.o;
+import io.reactivex.SingleObserver;
 
-import h.a.a;
+import timber.log.Timber;
 
 import io.reactivex.disposables.Disposable;
 
-class BarcodeSaveCallback implements o<BarcodeItem> {
+class BarcodeSaveCallback implements SingleObserver<BarcodeItem> {
 
     final SenderSignatureDialog dialog;
     final BarcodeItem barcodeItem;
@@ -33,15 +33,15 @@ class BarcodeSaveCallback implements o<BarcodeItem> {
 
     @Override
     public void onSuccess(BarcodeItem barcodeItem) {
-        a.a("orderBarcodeItemSaved id:%s", barcodeItem.getId());
+        Timber.d("orderBarcodeItemSaved id:%s", barcodeItem.getId());
         // The order is saved only after the barcode write succeeds, which keeps the two records in
         // that order.
         ObservableUtils.applySchedulers(AbstractOrderItem.save(this.dialog.order))
-                .b(new OrderSaveCallback(this));
+                .subscribe(new OrderSaveCallback(this));
     }
 
     @Override
     public void onError(Throwable e) {
-        a.f(e, "error orderBarcodeSaved id:%s", this.dialog.order.getId());
+        Timber.e(e, "error orderBarcodeSaved id:%s", this.dialog.order.getId());
     }
 }

@@ -8,13 +8,13 @@ package com.miretor.wingdriver.ui.order;
 
 import com.miretor.wingdriver.db.model.OrderItem;
 
-import f.a.o;
+import io.reactivex.SingleObserver;
 
-import h.a.a;
+import timber.log.Timber;
 
 import io.reactivex.disposables.Disposable;
 
-class OrderSaveCallback implements o<OrderItem> {
+class OrderSaveCallback implements SingleObserver<OrderItem> {
     final BarcodeSaveCallback barcodeSaveCallback;
 
     OrderSaveCallback(BarcodeSaveCallback barcodeSaveCallback) {
@@ -27,12 +27,12 @@ class OrderSaveCallback implements o<OrderItem> {
 
     @Override
     public void onSuccess(OrderItem orderItem) {
-        a.a("orderSaved id:%s", orderItem.getId());
+        Timber.d("orderSaved id:%s", orderItem.getId());
         barcodeSaveCallback.dialog.onBarcodeSaved(this.barcodeSaveCallback.barcodeItem);
     }
 
     @Override
     public void onError(Throwable e) {
-        a.f(e, "error orderSaved id:%s", this.barcodeSaveCallback.dialog.order.getId());
+        Timber.e(e, "error orderSaved id:%s", this.barcodeSaveCallback.dialog.order.getId());
     }
 }

@@ -12,7 +12,7 @@ import android.os.Build;
 import com.miretor.wingdriver.data.request.PaymentType;
 import com.miretor.wingdriver.utility.ProofPaymentDialog;
 
-class ProofPaymentCallback implements ProofPaymentDialog.ProofPaymentListener {
+class ProofPaymentCallback implements ProofPaymentDialog.Listener {
     final AcceptPaymentCallback acceptPaymentCallback;
 
     ProofPaymentCallback(AcceptPaymentCallback acceptPaymentCallback1) {
@@ -20,25 +20,25 @@ class ProofPaymentCallback implements ProofPaymentDialog.ProofPaymentListener {
     }
 
     @Override
-    public void onProofSubmitted(String imgFilePath) {
-        // The file path fills the signature argument. submitPayment adds the uploaded proof's id
+    public void onReceiptNumberEntered(String imgFilePath) {
+        // The receipt number fills the signature argument. submitPayment adds the uploaded proof's id
         // from transferRecordMaps on its own.
         acceptPaymentCallback.dialog.submitPayment(PaymentType.CREDIT_CARD, acceptPaymentCallback.payments, imgFilePath, null);
     }
 
     @Override
-    public void onProofRemoved() {
+    public void onProofImageRemoved() {
         // Once the entry is removed, a later submitPayment sends a null proof id.
         acceptPaymentCallback.dialog.transferRecordMaps.remove(ProofPaymentDialog.REQUEST_CODE);
     }
 
     @Override
-    public void onProofCameraRequested() {
+    public void onTakePhoto() {
         acceptPaymentCallback.dialog.openCamera(ProofPaymentDialog.REQUEST_CODE);
     }
 
     @Override
-    public void onProofGalleryRequested() {
+    public void onChoosePhoto() {
         Intent galleryIntent = new Intent();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             galleryIntent.setAction(Intent.ACTION_OPEN_DOCUMENT);

@@ -59,9 +59,9 @@ import com.miretor.wingdriver.db.model.ChargeItem;
 import com.miretor.wingdriver.db.model.OrderItem;
 import com.miretor.wingdriver.db.model.ReceiveChargeItem;
 import com.miretor.wingdriver.db.model.SignatureItem;
-import com.miretor.wingdriver.ui.CodabarScannerActivity;
 import com.miretor.wingdriver.ui.base.BaseActivity;
 import com.miretor.wingdriver.ui.batch.BarcodeUpdateTask;
+import com.miretor.wingdriver.ui.batch.BatchScannerActivity;
 import com.miretor.wingdriver.ui.delivery.DeliveryCallback2;
 import com.miretor.wingdriver.ui.payment.OrderDialogListener;
 import com.miretor.wingdriver.ui.posterminal.POSTransactionsManager;
@@ -82,9 +82,10 @@ import com.miretor.wingdriver.utility.scanner.ScanLauncher;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.android.material.button.MaterialButton;
 import com.honeywell.aidc.BarcodeReadEvent;
+import com.opensooq.supernova.gligar.GligarPicker;
 import com.thabit.driver.R;
 
-import f.a.o;
+import io.reactivex.SingleObserver;
 
 import io.reactivex.disposables.Disposable;
 
@@ -103,8 +104,10 @@ import javax.inject.Inject;
 
 import kotlin.Unit;
 
+import timber.log.Timber;
+
 /**
- * OrderDialogListener only adds dismissPaymentDialog here. The click and focus listener roles
+ * OrderDialogListener only adds dismissAcceptPayment here. The click and focus listener roles
  * serve the buttons and the waybill field wired in setupViews.
  */
 public class SenderSignatureDialog extends AppCompatDialogFragment implements View.OnClickListener, View.OnFocusChangeListener, OrderDialogListener {
@@ -148,7 +151,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     private Long signatureId;
     private SignaturePad signaturePad;
     /**
-     * Non-null only while the pad listener's a() has supplied a bitmap, and reset by b() or the
+     * Non-null only while the pad listener's onSigned() has supplied a bitmap, and reset by onClear() or the
      * clean button. submitSignature decides whether to validate and upload a signature from this
      * field.
      */
@@ -162,9 +165,8 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     private ArrayList<Long> photoIdlsit = new ArrayList<>();
 
     /**
-     * Holds the results handleUploadResults walks. A server success replaces the whole list, while
-     * addLocalFile appends without clearing, so entries build up until the next server success or
-     * onPause.
+     * Holds the results handleUploadResults walks. A server success or a file from addLocalFile
+     * replaces the whole list, and onPause empties it.
      */
     private List<FileUploadMultipleData> observers = new ArrayList<>();
     private ImageView multiScanButton,ivScanBtnSuccess;
@@ -222,9 +224,9 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
             return;
         }
 
-        // The 1000 and 1000 limits go straight to ImageUtils.compress, and the compressed file is
+        // The 1000 and 1000 limits go straight to ImageUtils.resize, and the compressed file is
         // the one uploaded.
-        File file = ImageUtils.compress(new File(fileToCompress), 1000, 1000);
+        File file = ImageUtils.resize(new File(fileToCompress), 1000, 1000);
 
         ArrayList<File> files = new ArrayList<>();
         files.add(file);
@@ -317,6 +319,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         FileUploadMultipleData filex = new FileUploadMultipleData();
         filex.setId(String.valueOf(new Random().nextLong()));
         filex.setUrl(file.getAbsolutePath());
+        observers.clear();
         observers.add(filex);
         transferRecordMaps.put(tag, filex.getId());
         isLocal = true;
@@ -381,6 +384,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         order = getArguments().getParcelable("order");
         if (order == null) {
             dismissDialog();
+            return;
         }
         // The name prefers the order's sender name and falls back to the customer name. The phone
         // prefers the sender phone and falls back to the customer description.
@@ -414,21 +418,21 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         }
 
         multiScantitle.setText(String.format(getResources().getString(R.string.you_have_scan_pieces),String.valueOf(order.getPiece_count())));
-        // a() stores a transparent bitmap of what is drawn and b() drops it. submitSignature's
+        // onSigned() stores a transparent bitmap of what is drawn and onClear() drops it. submitSignature's
         // empty-signature check relies on this field.
         signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onSigned() {
                 signatureBitmap = signaturePad.getTransparentSignatureBitmap();
             }
 
             @Override
-            public void b() {
+            public void onClear() {
                 signatureBitmap = null;
             }
 
             @Override
-            public void c() {
+            public void onStartSigning() {
             }
         });
         // The Handler posts to the current thread's queue, so the payment check runs after
@@ -441,7 +445,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
      * first.
      */
     private void injectDependencies() {
-        ((App) getContext().getApplicationContext()).getAppComponent().inject(this);
+        ((App) getContext().getApplicationContext()).getComponent().inject(this);
     }
 
     private void onNavigationClick(View v) {
@@ -470,11 +474,11 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     private boolean onPhotoSourceSelected(final int code, MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             if (AppPreferences.getSettings().getEnableMultipleImages()) {
-                e.d.a.a.a imagePicker = new e.d.a.a.a();
-                imagePicker.c(code);
-                imagePicker.e(SenderSignatureDialog.this);
-                imagePicker.b(10);
-                imagePicker.d();
+                GligarPicker imagePicker = new GligarPicker();
+                imagePicker.requestCode(code);
+                imagePicker.withFragment(SenderSignatureDialog.this);
+                imagePicker.limit(10);
+                imagePicker.show();
             } else {
                 Intent galleryIntent = new Intent();
                 // From KITKAT on, the document picker is used with only openable, local items.
@@ -506,18 +510,18 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     /**
      * Resolves a picked URI to a file path. When FileUtils.getPath returns null, the content is
      * copied into a file and that file's path is emitted. URISyntaxException and IOException are
-     * caught and passed to h.a.a.f without emitting anything, so showUploadError is not reached
+     * caught and passed to Timber.e without emitting anything, so showUploadError is not reached
      * for them.
      */
-    private void resolveUploadPath(Uri imgUri, f.a.n<String> emitter) throws Exception {
+    private void resolveUploadPath(Uri imgUri, io.reactivex.SingleEmitter<String> emitter) throws Exception {
         try {
             String path = FileUtils.getPath(imgUri);
             if(path==null) {
-                path = FileUtils.copyToFile(imgUri, getContext()).getAbsolutePath();
+                path = FileUtils.copyToCache(imgUri, getContext()).getAbsolutePath();
             }
             emitter.onSuccess(path);
         } catch (URISyntaxException | IOException e) {
-            h.a.a.f(e, "Unable to upload file from the given uri");
+            Timber.e(e, "Unable to upload file from the given uri");
         }
     }
 
@@ -614,28 +618,28 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         barcodeItem.setSynced(false);
         savedBarcode = true;
         ObservableUtils.applySchedulers(barcodeItem.save(barcodeItem))
-                .b(new BarcodeSaveCallback(this, barcodeItem));
+                .subscribe(new BarcodeSaveCallback(this, barcodeItem));
     }
 
     /**
-     * Persists the order without waiting on the result. Both outcomes only reach h.a.a, and
+     * Persists the order without waiting on the result. Both outcomes only reach Timber, and
      * nothing in the UI changes.
      */
     private void saveOrder() {
         ObservableUtils.applySchedulers(AbstractOrderItem.save(order))
-                .b(new o<OrderItem>() {
+                .subscribe(new SingleObserver<OrderItem>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
                     public void onSuccess(OrderItem orderItem) {
-                        h.a.a.a("orderSaved id:%s", orderItem.getId());
+                        Timber.d("orderSaved id:%s", orderItem.getId());
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        h.a.a.f(e, "error orderSaved id:%s", order.getId());
+                        Timber.e(e, "error orderSaved id:%s", order.getId());
                     }
                 });
     }
@@ -673,28 +677,28 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     /**
      * Saves the unsynced signature first and the order second, nested so that the order is saved
      * only after the signature succeeds. The callback gets the updated order only when both saves
-     * succeed. The dialog is dismissed on every outcome, so errors surface only through h.a.a.f.
+     * succeed. The dialog is dismissed on every outcome, so errors surface only through Timber.e.
      */
     private void saveSignature(final SignatureItem signatureItem) {
         signatureItem.setSynced(false);
         ObservableUtils.applySchedulers(signatureItem.save(signatureItem))
-                .b(new o<SignatureItem>() {
+                .subscribe(new SingleObserver<SignatureItem>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
                     public void onSuccess(SignatureItem item) {
-                        h.a.a.a("orderSignatureItemSaved id:%s", item.getId());
+                        Timber.d("orderSignatureItemSaved id:%s", item.getId());
                         ObservableUtils.applySchedulers(AbstractOrderItem.save(order))
-                                .b(new o<OrderItem>() {
+                                .subscribe(new SingleObserver<OrderItem>() {
                                     @Override
                                     public void onSubscribe(Disposable disposable) {
                                     }
 
                                     @Override
                                     public void onSuccess(OrderItem orderItem) {
-                                        h.a.a.a("orderSaved id:%s", orderItem.getId());
+                                        Timber.d("orderSaved id:%s", orderItem.getId());
                                         if (callback != null) {
                                             photoUrllsit.clear();
                                             photoIdlsit.clear();
@@ -705,7 +709,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        h.a.a.f(e, "error orderSaved id:%s", order.getId());
+                                        Timber.e(e, "error orderSaved id:%s", order.getId());
                                         dismissDialog();
                                     }
                                 });
@@ -713,7 +717,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
 
                     @Override
                     public void onError(Throwable e) {
-                        h.a.a.f(e, "error orderSaved id:%s", signatureItem.getId());
+                        Timber.e(e, "error orderSaved id:%s", signatureItem.getId());
                         dismissDialog();
                     }
                 });
@@ -723,11 +727,11 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         // requireNonNull throws when the fragment has no activity, so this must only be called
         // while attached.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(Objects.requireNonNull(getActivity()));
-        builder.k(message);
-        builder.z(android.R.string.ok);
-        builder.G(androidx.core.a.a.d(getActivity(), R.color.text_color));
-        builder.w((d, action) -> d.dismiss());
-        builder.c().show();
+        builder.content(message);
+        builder.positiveText(android.R.string.ok);
+        builder.titleColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.text_color));
+        builder.onPositive((d, action) -> d.dismiss());
+        builder.build().show();
     }
 
     /**
@@ -736,12 +740,12 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
      */
     private void showPaymentDialog(String message) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(Objects.requireNonNull(getActivity()));
-        builder.k(message);
-        builder.z(android.R.string.ok);
-        builder.G(androidx.core.a.a.d(Objects.requireNonNull(getContext()), R.color.text_color));
-        builder.w((d, action) -> d.dismiss());
-        builder.x(Color.parseColor("#2e3359"));
-        builder.c().show();
+        builder.content(message);
+        builder.positiveText(android.R.string.ok);
+        builder.titleColor(androidx.core.content.ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.text_color));
+        builder.onPositive((d, action) -> d.dismiss());
+        builder.positiveColor(Color.parseColor("#2e3359"));
+        builder.build().show();
     }
 
     /**
@@ -757,7 +761,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
      * list returned replaces the order's charges through applyChargeItems.
      */
     final void submitPayment(PaymentType paymentType, List<ReceiveChargeItem> payments, String signature, String refId) {
-        new SubmitPaymentTask(getActivity(), order.getId(), payments, paymentType, signature, transferRecordMaps.get(ProofPaymentDialog.REQUEST_CODE), refId) {
+        new ReceivePaymentTask(getActivity(), order.getId(), payments, paymentType, signature, transferRecordMaps.get(ProofPaymentDialog.REQUEST_CODE), refId) {
             @Override
             protected void onSuccess(List<ChargeItem> result) throws Exception {
                 super.onSuccess(result);
@@ -780,7 +784,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
 
                 }
             }
-        }.submit();
+        }.start();
     }
 
     /**
@@ -790,14 +794,14 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     private void showPhotoSourceDialog(final int code) {
         String title = getString(R.string.message_select_or_take);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(Objects.requireNonNull(getActivity()));
-        builder.F(title);
-        builder.n(R.array.entryvalues_choose_file);
-        builder.J(Color.parseColor("#2e3359"));
-        builder.h(ColorStateList.valueOf(Color.parseColor("#2e3359")));
-        builder.x(Color.parseColor("#2e3359"));
-        builder.p(-1, (dialog, view, which, text) -> onPhotoSourceSelected(code, dialog, view, which, text));
-        builder.z(R.string.choose);
-        builder.c().show();
+        builder.title(title);
+        builder.items(R.array.entryvalues_choose_file);
+        builder.widgetColor(Color.parseColor("#2e3359"));
+        builder.choiceWidgetColor(ColorStateList.valueOf(Color.parseColor("#2e3359")));
+        builder.positiveColor(Color.parseColor("#2e3359"));
+        builder.itemsCallbackSingleChoice(-1, (dialog, view, which, text) -> onPhotoSourceSelected(code, dialog, view, which, text));
+        builder.positiveText(R.string.choose);
+        builder.build().show();
     }
 
     /**
@@ -871,12 +875,12 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
      */
     final void openCamera(int code) {
         if(AppPreferences.getSettings().getEnableMultipleImages()) {
-            e.d.a.a.a imagePicker = new e.d.a.a.a();
-            imagePicker.a(true);
-            imagePicker.c(code);
-            imagePicker.b(10);
-            imagePicker.e(SenderSignatureDialog.this);
-            imagePicker.d();
+            GligarPicker imagePicker = new GligarPicker();
+            imagePicker.cameraDirect(true);
+            imagePicker.requestCode(code);
+            imagePicker.limit(10);
+            imagePicker.withFragment(SenderSignatureDialog.this);
+            imagePicker.show();
         }else{
             // The URI source differs by API level. In both cases m_imgUri is kept, so
             // onActivityResult can fall back to it when the result intent has no data.
@@ -926,7 +930,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
             } else if (code == ProofPaymentDialog.REQUEST_CODE) {
                 try {
                     ViewUtils.setGone(progressBar, true);
-                    proofPaymentDialog.setProofImage(data.getUrl());
+                    proofPaymentDialog.setProofImageUrl(data.getUrl());
                 } catch (NullPointerException e) {
                     ToastUtils.showMessage(getActivity(), "Oops! Something went wrong. Please try again later.");
                 }
@@ -986,10 +990,10 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
             order = savedInstanceState.getParcelable("order");
             transferRecordMaps = (HashMap<Integer, Long>) savedInstanceState.getSerializable("transferRecordMaps");
             photoUrl = savedInstanceState.getString("photoUrl");
-            photoId = savedInstanceState.getLong("photoId");
+            photoId = (Long) savedInstanceState.getSerializable("photoId");
             isLocal = savedInstanceState.getBoolean("isLocal");
             signatureUrl = savedInstanceState.getString("signatureUrl");
-            signatureId = savedInstanceState.getLong("signatureId");
+            signatureId = (Long) savedInstanceState.getSerializable("signatureId");
         }
         setupViews();
     }
@@ -1003,7 +1007,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     @Override
     public void onActivityResult(int code, int which, Intent intent) {
         if (code == 2009 || code == 2006 || code == ProofPaymentDialog.REQUEST_CODE) {
-            if (AppPreferences.getSettings().getEnableMultipleImages()) {
+            if (AppPreferences.getSettings().getEnableMultipleImages() && intent != null && intent.hasExtra("images")) {
                 try {
                     ArrayList<File> compressedImages = new ArrayList<>();
                     String[] imagesPath = intent.getExtras().getStringArray("images");
@@ -1017,7 +1021,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                     uploadFiles(compressedImages, code);
                 } catch (NullPointerException e) {
                     ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
-                    h.a.a.f(e, "Unable to upload file from the given uri");
+                    Timber.e(e, "Unable to upload file from the given uri");
                 }
             } else {
                 Uri imgUri = null;
@@ -1038,15 +1042,15 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                         compressAndUpload(FileUtils.getPath(imgUri), code);
                     } catch (URISyntaxException e) {
                         ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
-                        h.a.a.f(e, "Unable to upload file from the given uri");
+                        Timber.e(e, "Unable to upload file from the given uri");
                     }
                 }
             }
         } else if (code == 1) {
             // A null ScanResult means nothing usable came back, and the user only sees a toast.
-            ScanResult scanResult = CodabarScannerActivity.parseScanResult(code, which, intent);
+            ScanResult scanResult = BatchScannerActivity.parseScanResult(code, which, intent);
             if (scanResult != null) {
-                String barcode = scanResult.getBarcode();
+                String barcode = scanResult.getContents();
                 barcodeType = scanResult.getBarcodeType();
                 saveBarcode(barcode);
             } else {
@@ -1068,7 +1072,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
 
     /**
      * A null URI is ignored and any earlier preparation is disposed. resolveUploadPath runs inside
-     * the f.a.m.d chain, and its path feeds compressUploadPath while errors go to showUploadError.
+     * the Single.create chain, and its path feeds compressUploadPath while errors go to showUploadError.
      */
     private void prepareUpload(Uri data, int code) {
         if(data==null){
@@ -1078,10 +1082,10 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
             prepareUploadDisposable.dispose();
         }
         Toast.makeText(getContext(),"Preparing for upload...", Toast.LENGTH_SHORT).show();
-        prepareUploadDisposable  = f.a.m.d((f.a.n<String> emitter) -> resolveUploadPath(data, emitter))
-                .p(f.a.v.a.a())
-                .m(f.a.r.b.a.a())
-                .n(path -> compressUploadPath(code, path), this::showUploadError);
+        prepareUploadDisposable  = io.reactivex.Single.create((io.reactivex.SingleEmitter<String> emitter) -> resolveUploadPath(data, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(path -> compressUploadPath(code, path), this::showUploadError);
 
     }
 
@@ -1103,14 +1107,14 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         switch (v.getId()) {
             case R.id.tvCleanSender:
                 // signatureBitmap is reset as well, so submitSignature treats the pad as empty.
-                signaturePad.d();
+                signaturePad.clear();
                 signatureBitmap = null;
                 break;
             case R.id.tvBarcodeReader:
                 // The barcode reader and the photo button share permission request 1002.
                 // keyImageUpload tells onRequestPermissionsResult which of them to resume.
                 keyImageUpload=0;
-                if(!PermissionUtils.hasStoragePermissions(getActivity())){
+                if(!PermissionUtils.hasStoragePermission(getActivity())){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1002);
                     }
@@ -1120,7 +1124,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                break;
             case R.id.btnPhotoSender:
                 keyImageUpload=2006;
-                if(!PermissionUtils.hasStoragePermissions(getActivity())){
+                if(!PermissionUtils.hasStoragePermission(getActivity())){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1002);
                     }
@@ -1180,7 +1184,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     }
 
     @Override
-    public void dismissPaymentDialog() {
+    public void dismissAcceptPayment() {
         acceptPaymentDialog.dismiss();
     }
 
@@ -1282,9 +1286,9 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                         if (((RequestException) e).getStatus() == 401) {
                             if(getActivity() instanceof BaseActivity2){
                                 BaseActivity2 baseActivity = (BaseActivity2)getActivity();
-                                baseActivity.handleUnauthorized(baseActivity);
+                                baseActivity.logout(baseActivity);
                             }else if(getActivity() instanceof BaseActivity){
-                                ((BaseActivity)getActivity()).onUnauthorized();
+                                ((BaseActivity)getActivity()).logout((BaseActivity)getActivity());
                             }
                         }else{
                             ToastUtils.showMessage(getActivity(), ((RequestException) e).getMessage());
@@ -1302,7 +1306,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                         ToastUtils.showMessage(getActivity(), R.string.error);
                     }
                 }
-            }.upload();
+            }.start();
         } else {
             for (File file : files) {
                 addLocalFile(file, tag);

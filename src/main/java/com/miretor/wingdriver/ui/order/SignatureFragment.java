@@ -64,10 +64,10 @@ import com.miretor.wingdriver.db.model.Location;
 import com.miretor.wingdriver.db.model.OrderItem;
 import com.miretor.wingdriver.db.model.ReceiveChargeItem;
 import com.miretor.wingdriver.db.model.SignatureItem;
-import com.miretor.wingdriver.ui.CodabarScannerActivity;
 import com.miretor.wingdriver.ui.BaseActivity2;
 import com.miretor.wingdriver.ui.FileUploadTask;
 import com.miretor.wingdriver.ui.base.BaseActivity;
+import com.miretor.wingdriver.ui.batch.BatchScannerActivity;
 import com.miretor.wingdriver.ui.delivery.DeliveryCallback2;
 import com.miretor.wingdriver.ui.payment.OrderDialogListener;
 import com.miretor.wingdriver.ui.posterminal.POSTransactionsManager;
@@ -86,10 +86,11 @@ import com.miretor.wingdriver.utility.ViewUtils;
 import com.miretor.wingdriver.utility.scanner.ScanLauncher;
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.android.material.button.MaterialButton;
+import com.opensooq.supernova.gligar.GligarPicker;
 import com.squareup.picasso.Picasso;
 import com.thabit.driver.R;
 
-import f.a.o;
+import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -104,6 +105,8 @@ import java.util.Objects;
 import java.util.Random;
 
 import javax.inject.Inject;
+
+import timber.log.Timber;
 
 import static com.miretor.wingdriver.data.ChargeType.SERVICE;
 import static com.miretor.wingdriver.data.OrderStatus.*;
@@ -173,8 +176,8 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
      */
     private Disposable prepareUploadDisposable;
     /**
-     * Upload results waiting for handleUploadResults. A server success replaces the whole list, a
-     * local record is appended, and the list is emptied on pause.
+     * Upload results waiting for handleUploadResults. A server success or a local record replaces
+     * the whole list, and the list is emptied on pause.
      */
     private List<FileUploadMultipleData> observers = new ArrayList<>();
     private TextView titleIdRequired;
@@ -227,6 +230,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
 
         if (order == null) {
             dismissSafely();
+            return;
         }
 
         // The driver's flags decide which "required" labels appear and which checks
@@ -379,21 +383,21 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
             etPhone.setText(location.getValidPhone());
         }
 
-        // Keeps signatureBitmap in step with the pad. Callback a stores the transparent bitmap and
-        // b sets it to null, which submitSignature treats as "no signature".
+        // Keeps signatureBitmap in step with the pad. onSigned stores the transparent bitmap and
+        // onClear sets it to null, which submitSignature treats as "no signature".
         signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onSigned() {
                 signatureBitmap = signaturePad.getTransparentSignatureBitmap();
             }
 
             @Override
-            public void b() {
+            public void onClear() {
                 signatureBitmap = null;
             }
 
             @Override
-            public void c() {
+            public void onStartSigning() {
             }
         });
 
@@ -453,7 +457,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
             // Clearing the pad also drops the cached bitmap, so a required signature has to be
             // drawn again.
             case R.id.tvClean:
-                signaturePad.d();
+                signaturePad.clear();
                 signatureBitmap = null;
                 break;
             case R.id.btnPhoto:
@@ -461,7 +465,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                 // then camera alone under 1005, and finally the source dialog opens.
                 // keyImageUpload records that the photo flow is waiting.
                 keyImageUpload = 2006;
-                if (!PermissionUtils.hasStoragePermissions(getActivity())) {
+                if (!PermissionUtils.hasStoragePermission(getActivity())) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
                         requestPermissions(permissions, 1002);
@@ -483,7 +487,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                 // Barcode flow: the same permission steps, but keyImageUpload 0 makes the
                 // permission result start the scanner instead.
                 keyImageUpload = 0;
-                if (!PermissionUtils.hasStoragePermissions(getActivity())) {
+                if (!PermissionUtils.hasStoragePermission(getActivity())) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
                         requestPermissions(permissions, 1002);
@@ -634,7 +638,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
         } else {
             // Otherwise the bitmap is written to a file and uploaded under 2009. The result of
             // that request code leads on to buildAndSaveSignature.
-            File file = FileUtils.saveBitmapToFile(getActivity(), signatureBitmap);
+            File file = FileUtils.saveBitmap(getActivity(), signatureBitmap);
             if (file == null) {
                 ToastUtils.showMessage(getActivity(), R.string.error);
             } else {
@@ -677,9 +681,9 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                         if (exception.getStatus() == 401) {
                             if (getActivity() instanceof BaseActivity2) {
                                 BaseActivity2 baseActivity2 = (BaseActivity2) getActivity();
-                                baseActivity2.handleUnauthorized(baseActivity2);
+                                baseActivity2.logout(baseActivity2);
                             } else if (getActivity() instanceof BaseActivity) {
-                                ((BaseActivity) getActivity()).onUnauthorized();
+                                ((BaseActivity) getActivity()).logout((BaseActivity) getActivity());
                             }
                         } else {
                             ToastUtils.showMessage(getActivity(), exception.getMessage());
@@ -713,14 +717,14 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
         String title = getString(R.string.message_select_or_take);
 
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(Objects.requireNonNull(getActivity()))
-                .F(title)
-                .n(R.array.entryvalues_choose_file)
-                .J(Color.parseColor("#2e3359"))
-                .h(ColorStateList.valueOf(Color.parseColor("#2e3359")))
-                .x(Color.parseColor("#2e3359"))
-                .p(-1, (dialog, view, which, text) -> onPhotoSourceSelected(requestCode, dialog, view, which, text))
-                .z(R.string.choose);
-        dialogBuilder.c().show();
+                .title(title)
+                .items(R.array.entryvalues_choose_file)
+                .widgetColor(Color.parseColor("#2e3359"))
+                .choiceWidgetColor(ColorStateList.valueOf(Color.parseColor("#2e3359")))
+                .positiveColor(Color.parseColor("#2e3359"))
+                .itemsCallbackSingleChoice(-1, (dialog, view, which, text) -> onPhotoSourceSelected(requestCode, dialog, view, which, text))
+                .positiveText(R.string.choose);
+        dialogBuilder.build().show();
     }
 
     /**
@@ -744,11 +748,11 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                 // With multiple images enabled, onActivityResult reads the result for this code as
                 // an "images" array of paths instead of a single URI.
                 if (AppPreferences.getSettings().getEnableMultipleImages()) {
-                    e.d.a.a.a albumSelect = new e.d.a.a.a();
-                    albumSelect.c(2006);
-                    albumSelect.e(this);
-                    albumSelect.b(10);
-                    albumSelect.d();
+                    GligarPicker albumSelect = new GligarPicker();
+                    albumSelect.requestCode(2006);
+                    albumSelect.withFragment(this);
+                    albumSelect.limit(10);
+                    albumSelect.show();
 
                 } else {
                     Intent intent = new Intent();
@@ -784,25 +788,25 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
 
         if (AppPreferences.getSettings().getEnableMultipleImages()) {
 
-            e.d.a.a.a albumSelect = new e.d.a.a.a();
-            albumSelect.a(true);
-            albumSelect.c(requestCode);
-            albumSelect.b(10);
+            GligarPicker albumSelect = new GligarPicker();
+            albumSelect.cameraDirect(true);
+            albumSelect.requestCode(requestCode);
+            albumSelect.limit(10);
 
-            albumSelect.e(this);
-            albumSelect.d();
+            albumSelect.withFragment(this);
+            albumSelect.show();
 
         } else {
             // From API 24 the output URI comes from a content provider, because plain file URIs
             // can no longer be passed to other apps there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                m_imgUri = PermissionUtils.createProviderImageUri(getActivity());
+                m_imgUri = PermissionUtils.createImageUri(getActivity());
                 Intent cameraIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, m_imgUri);
                 startActivityForResult(cameraIntent, requestCode);
             } else {
-                m_imgUri = PermissionUtils.createImageUri();
+                m_imgUri = PermissionUtils.createImageFileUri();
                 Intent cameraIntent = new Intent(
                         MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, m_imgUri);
@@ -817,14 +821,14 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
      */
     private void showErrorDialog(String message) {
         new MaterialDialog.Builder(Objects.requireNonNull(getActivity()))
-                .k(message)
-                .z(android.R.string.ok)
-                .G(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.text_color))
-                .w((dialog, which) -> {
+                .content(message)
+                .positiveText(android.R.string.ok)
+                .titleColor(ContextCompat.getColor(Objects.requireNonNull(getContext()), R.color.text_color))
+                .onPositive((dialog, which) -> {
                     dialog.dismiss();
                 })
-                .x(Color.parseColor("#2e3359"))
-                .c()
+                .positiveColor(Color.parseColor("#2e3359"))
+                .build()
                 .show();
     }
 
@@ -870,10 +874,10 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
             order = savedInstanceState.getParcelable("order");
             transferRecordMaps = (HashMap<Integer, Long>) savedInstanceState.getSerializable("transferRecordMaps");
             photoUrl = savedInstanceState.getString("photoUrl");
-            photoId = (Long) savedInstanceState.getLong("photoId");
+            photoId = (Long) savedInstanceState.getSerializable("photoId");
             isLocal = (boolean) savedInstanceState.getBoolean("isLocal");
             signatureUrl = savedInstanceState.getString("signatureUrl");
-            signatureId = (Long) savedInstanceState.getLong("signatureId");
+            signatureId = (Long) savedInstanceState.getSerializable("signatureId");
         }
         initViews();
     }
@@ -949,9 +953,10 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
         Uri uri = null;
         if (requestCode == 2009 || requestCode == 2006 || requestCode == ProofPaymentDialog.REQUEST_CODE) {
 
-            // Multiple-image mode expects a path array under "images". Missing extras surface as a
-            // NullPointerException and show a toast, and paths that no longer exist are skipped.
-            if(AppPreferences.getSettings().getEnableMultipleImages()) {
+            // In multiple-image mode the picker returns a path array under "images"; a result
+            // without one (a picked proof image) takes the single-image path. Paths that no longer
+            // exist are skipped.
+            if(AppPreferences.getSettings().getEnableMultipleImages() && data != null && data.hasExtra("images")) {
                 try{
                     ArrayList<File> fileList = new ArrayList<>();
                     String[] filePathList = data.getExtras().getStringArray("images");
@@ -965,7 +970,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
 
                 }catch (NullPointerException ex){
                     ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
-                    h.a.a.f(ex, "Unable to upload file from the given uri");
+                    Timber.e(ex, "Unable to upload file from the given uri");
                 }
 
             } else {
@@ -978,7 +983,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                         data.getExtras().containsKey("data")
                 ) {
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                    File file = FileUtils.saveBitmapToFile(getActivity(), bitmap);
+                    File file = FileUtils.saveBitmap(getActivity(), bitmap);
                     if (file != null) {
                         uri = Uri.fromFile(file);
                     }
@@ -992,7 +997,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                         uploadFromPath(path, requestCode);
                     } catch (URISyntaxException ex) {
                         ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
-                        h.a.a.f(ex, "Unable to upload file from the given uri");
+                        Timber.e(ex, "Unable to upload file from the given uri");
                     }
                 }
 
@@ -1000,7 +1005,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
         } else if (requestCode == 1) {
             // A scanned code is written into the waybill field and validated. An empty or missing
             // result shows a no-data toast.
-            ScanResult scanResult = CodabarScannerActivity.parseActivityResult(requestCode, resultCode, data);
+            ScanResult scanResult = BatchScannerActivity.parseScanResult(requestCode, resultCode, data);
 
             if (scanResult != null && !TextUtils.isEmpty(scanResult.getContents())) {
                 String code = scanResult.getContents();
@@ -1033,6 +1038,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
         FileUploadMultipleData FileUploadMultipleData = new FileUploadMultipleData();
         FileUploadMultipleData.setId(String.valueOf(new Random().nextLong()));
         FileUploadMultipleData.setUrl(file.getAbsolutePath());
+        observers.clear();
         observers.add(FileUploadMultipleData);
         transferRecordMaps.put(requestCode, FileUploadMultipleData.getId());
         isLocal = true;
@@ -1181,13 +1187,13 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
      * Passes the URI's file path to the emitter, copying the content into the cache when there is
      * no direct path. On a URI or I/O error nothing is passed to the emitter.
      */
-    private void resolveUriToFile(Uri uri, f.a.n<String> emitter) throws Exception {
+    private void resolveUriToFile(Uri uri, io.reactivex.SingleEmitter<String> emitter) throws Exception {
         try {
             String filepath = FileUtils.getPath(uri);
             String inputFilepath = filepath == null ? FileUtils.copyToCache(uri, getContext()).getAbsolutePath() : filepath;
             emitter.onSuccess(inputFilepath);
         } catch (URISyntaxException | IOException e) {
-            h.a.a.f(e, "Unable to upload file from the given uri");
+            Timber.e(e, "Unable to upload file from the given uri");
         }
     }
 
@@ -1211,10 +1217,10 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
         Toast.makeText(getContext(), "Preparing for upload...", Toast.LENGTH_SHORT).show();
 
         // resolve the file path off the main thread, then upload on the main thread
-        prepareUploadDisposable = f.a.m.<String>d(emitter -> resolveUriToFile(uri, emitter))
-                .p(f.a.v.a.a())
-                .m(f.a.r.b.a.a())
-                .n(filepath -> uploadResolvedPath(requestCode, filepath), throwable -> showFilePathError(throwable));
+        prepareUploadDisposable = io.reactivex.Single.<String>create(emitter -> resolveUriToFile(uri, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(filepath -> uploadResolvedPath(requestCode, filepath), throwable -> showFilePathError(throwable));
     }
 
 
@@ -1285,7 +1291,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
             @Override
             protected void onSuccess(OrderItem result) throws Exception {
                 super.onSuccess(result);
-                if (result != null && result.getId() == order.getId()) {
+                if (result != null && Objects.equals(result.getId(), order.getId())) {
                     order = result;
                     showBarcodeFound();
                     if (submitAfter) {
@@ -1311,23 +1317,23 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
 
     /**
      * Saves the order on the schedulers set by ObservableUtils. Success and failure are only
-     * passed to h.a.a.
+     * passed to Timber.
      */
     private void saveOrder() {
         ObservableUtils.applySchedulers(AbstractOrderItem.save(order))
-                .b(new o<OrderItem>() {
+                .subscribe(new SingleObserver<OrderItem>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
                     public void onSuccess(OrderItem orderItem) {
-                        h.a.a.a("orderSaved id:%s", orderItem.getId());
+                        Timber.d("orderSaved id:%s", orderItem.getId());
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        h.a.a.f(e, "error orderSaved id:%s", order.getId());
+                        Timber.e(e, "error orderSaved id:%s", order.getId());
                     }
                 });
     }
@@ -1379,36 +1385,36 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
     private void saveSignatureItem(SignatureItem item) {
         item.setSynced(false);
         ObservableUtils.applySchedulers(item.save(item))
-                .b(new o<SignatureItem>() {
+                .subscribe(new SingleObserver<SignatureItem>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
                     public void onSuccess(SignatureItem orderItem) {
-                        h.a.a.a("orderSignatureItemSaved id:%s", orderItem.getId());
+                        Timber.d("orderSignatureItemSaved id:%s", orderItem.getId());
                         ObservableUtils.applySchedulers(AbstractOrderItem.save(SignatureFragment.this.order))
-                                .b(new o<OrderItem>() {
+                                .subscribe(new SingleObserver<OrderItem>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
                                     }
 
                                     @Override
                                     public void onSuccess(OrderItem orderItem) {
-                                        h.a.a.a("orderSaved id:%s", orderItem.getId());
+                                        Timber.d("orderSaved id:%s", orderItem.getId());
                                         finishWithCallback();
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        h.a.a.f(e, "error orderSaved id:%s", order.getId());
+                                        Timber.e(e, "error orderSaved id:%s", order.getId());
                                     }
                                 });
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        h.a.a.f(e, "error orderHistorySaved id:%s", order.getId());
+                        Timber.e(e, "error orderHistorySaved id:%s", order.getId());
                     }
                 });
     }
@@ -1438,7 +1444,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                 dismissSafely();
             }
         } catch (Exception e) {
-            h.a.a.e(e);
+            Timber.e(e);
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Wires the three check-in views of a LocationCheckInActivity from a given root view and clears
- * them again; the constructor fills cv_address, tv_address_map and btn_done_address from Utils.d
- * with each view id, and unbind nulls them.
+ * them again; the constructor fills cv_address, tv_address_map and btn_done_address from
+ * Utils.findRequiredViewAsType with each view id, and unbind nulls them.
  */
 package com.miretor.wingdriver.ui.roster;
 
@@ -22,9 +22,9 @@ public class LocationCheckInActivity_ViewBinding implements Unbinder {
   public LocationCheckInActivity_ViewBinding(LocationCheckInActivity target, View view) {
     this.target = target;
 
-    target.cv_address = Utils.d(view, R.id.cv_address, "field 'cv_address'", CardView.class);
-    target.tv_address_map = Utils.d(view, R.id.tv_address_map, "field 'tv_address_map'", TextView.class);
-    target.btn_done_address = Utils.d(view, R.id.btn_done_address, "field 'btn_done_address'", Button.class);
+    target.cv_address = Utils.findRequiredViewAsType(view, R.id.cv_address, "field 'cv_address'", CardView.class);
+    target.tv_address_map = Utils.findRequiredViewAsType(view, R.id.tv_address_map, "field 'tv_address_map'", TextView.class);
+    target.btn_done_address = Utils.findRequiredViewAsType(view, R.id.btn_done_address, "field 'btn_done_address'", Button.class);
   }
 
   @Override

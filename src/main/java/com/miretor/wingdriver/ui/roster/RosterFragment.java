@@ -125,7 +125,7 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
         final String path = "fonts/Blogger_Sans.otf";
         // The same font asset is applied to all seven labels, so the bound fields must already be
         // filled by the line above.
-        FontUtils.setFont(path, tv_dutyStatusName, tv_myScheduleTitle, tv_onDutyText, tv_onBreakText, tv_offDutyText, tv_checkInL, tv_checkInW);
+        FontUtils.applyFont(path, tv_dutyStatusName, tv_myScheduleTitle, tv_onDutyText, tv_onBreakText, tv_offDutyText, tv_checkInL, tv_checkInW);
 
         cv_mySchedule.setOnClickListener(this);
         cv_onDuty.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
         // before any server call.
         updateDutyStatus(DutyStatuses.get(AppPreferences.getDutyStatus()));
 
-        EventBus.getDefault().k(new DashboardRefreshEvent(false));
+        EventBus.getDefault().post(new DashboardRefreshEvent(false));
     }
 
     /**
@@ -194,21 +194,21 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
             // A max date of now stops the picker from offering any future day.
             datePickerV.setMaxDate(System.currentTimeMillis());
             MaterialDialog.Builder builder = new MaterialDialog.Builder(Objects.requireNonNull(getContext()));
-            builder.F(getString(R.string.date_of_birth));
+            builder.title(getString(R.string.date_of_birth));
             builder.customView(view, false);
             // Positive handler copies the picker's year, zero-based month and day into calendar,
             // then closes the dialog.
-            builder.w((dialog, which) -> {
+            builder.onPositive((dialog, which) -> {
                 calendar.set(GregorianCalendar.YEAR, datePickerV.getYear());
                 calendar.set(GregorianCalendar.MONTH, datePickerV.getMonth());
                 calendar.set(GregorianCalendar.DAY_OF_MONTH, datePickerV.getDayOfMonth());
                 dialog.dismiss();
             });
             // Negative handler only dismisses, leaving calendar at today.
-            builder.v((dialog, which) -> dialog.dismiss()).b(false);
-            builder.z(R.string.done);
-            builder.s(android.R.string.cancel);
-            builder.c().show();
+            builder.onNegative((dialog, which) -> dialog.dismiss()).autoDismiss(false);
+            builder.positiveText(R.string.done);
+            builder.negativeText(android.R.string.cancel);
+            builder.build().show();
         } else {
             DatePickerDialog datePickerDialog = new DatePickerDialog(
                     Objects.requireNonNull(getActivity()),
@@ -260,7 +260,7 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
      * status unchanged.
      */
     private void changeDutyStatus(String status){
-        new DutyStatusRequestTask(getActivity(), requestHelper, status) {
+        new DutyStatusRequestTask(getActivity(), apiClient, status) {
             @Override
             protected void onSuccess(Boolean invite) throws Exception {
                 super.onSuccess(invite);
@@ -335,7 +335,7 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
             case R.id.cv_offDuty:
-                if (!DutyStatuses.ON_BREAK.equals(currentStatus)) {
+                if (!DutyStatuses.OFF_DUTY.equals(currentStatus)) {
                     changeDutyStatus(DutyStatuses.OFF_DUTY.getValue());
                 }
                 break;

@@ -1,6 +1,6 @@
 /*
  * Fills the seventeen RosterFragment view fields from a root view and clears them on unbind; the
- * constructor assigns each field from Utils.d with its view id, a description string and the
+ * constructor assigns each field from Utils.findRequiredViewAsType with its view id, a description string and the
  * expected widget class, and unbind reverses exactly that list.
  */
 package com.miretor.wingdriver.ui.roster;
@@ -29,23 +29,23 @@ public class RosterFragment_ViewBinding implements Unbinder {
     // Each assignment pairs a field with the same-named id; adding or renaming a field in
     // RosterFragment or the layout needs a matching line here and in unbind, or the field stays
     // null.
-    target.titleDutyStatusId = Utils.d(view, R.id.titleDutyStatusId, "field 'titleDutyStatusId'", LinearLayout.class);
-    target.tv_dutyStatusName = Utils.d(view, R.id.tv_dutyStatusName, "field 'tv_dutyStatusName'", TextView.class);
-    target.cv_mySchedule = Utils.d(view, R.id.cv_mySchedule, "field 'cv_mySchedule'", CardView.class);
-    target.tv_myScheduleTitle = Utils.d(view, R.id.tv_myScheduleTitle, "field 'tv_myScheduleTitle'", TextView.class);
-    target.cv_onDuty = Utils.d(view, R.id.cv_onDuty, "field 'cv_onDuty'", CardView.class);
-    target.tv_onDutyText = Utils.d(view, R.id.tv_onDutyText, "field 'tv_onDutyText'", TextView.class);
-    target.iv_onDutyCheck = Utils.d(view, R.id.iv_onDutyCheck, "field 'iv_onDutyCheck'", ImageView.class);
-    target.cv_onBreak = Utils.d(view, R.id.cv_onBreak, "field 'cv_onBreak'", CardView.class);
-    target.tv_onBreakText = Utils.d(view, R.id.tv_onBreakText, "field 'tv_onBreakText'", TextView.class);
-    target.iv_onBreakCheck = Utils.d(view, R.id.iv_onBreakCheck, "field 'iv_onBreakCheck'", ImageView.class);
-    target.cv_offDuty = Utils.d(view, R.id.cv_offDuty, "field 'cv_offDuty'", CardView.class);
-    target.tv_offDutyText = Utils.d(view, R.id.tv_offDutyText, "field 'tv_offDutyText'", TextView.class);
-    target.iv_offDutyCheck = Utils.d(view, R.id.iv_offDutyCheck, "field 'iv_offDutyCheck'", ImageView.class);
-    target.cv_checkInW_btn = Utils.d(view, R.id.cv_checkInW_btn, "field 'cv_checkInW_btn'", CardView.class);
-    target.tv_checkInW = Utils.d(view, R.id.tv_checkInW, "field 'tv_checkInW'", TextView.class);
-    target.cv_checkInL_btn = Utils.d(view, R.id.cv_checkInL_btn, "field 'cv_checkInL_btn'", CardView.class);
-    target.tv_checkInL = Utils.d(view, R.id.tv_checkInL, "field 'tv_checkInL'", TextView.class);
+    target.titleDutyStatusId = Utils.findRequiredViewAsType(view, R.id.titleDutyStatusId, "field 'titleDutyStatusId'", LinearLayout.class);
+    target.tv_dutyStatusName = Utils.findRequiredViewAsType(view, R.id.tv_dutyStatusName, "field 'tv_dutyStatusName'", TextView.class);
+    target.cv_mySchedule = Utils.findRequiredViewAsType(view, R.id.cv_mySchedule, "field 'cv_mySchedule'", CardView.class);
+    target.tv_myScheduleTitle = Utils.findRequiredViewAsType(view, R.id.tv_myScheduleTitle, "field 'tv_myScheduleTitle'", TextView.class);
+    target.cv_onDuty = Utils.findRequiredViewAsType(view, R.id.cv_onDuty, "field 'cv_onDuty'", CardView.class);
+    target.tv_onDutyText = Utils.findRequiredViewAsType(view, R.id.tv_onDutyText, "field 'tv_onDutyText'", TextView.class);
+    target.iv_onDutyCheck = Utils.findRequiredViewAsType(view, R.id.iv_onDutyCheck, "field 'iv_onDutyCheck'", ImageView.class);
+    target.cv_onBreak = Utils.findRequiredViewAsType(view, R.id.cv_onBreak, "field 'cv_onBreak'", CardView.class);
+    target.tv_onBreakText = Utils.findRequiredViewAsType(view, R.id.tv_onBreakText, "field 'tv_onBreakText'", TextView.class);
+    target.iv_onBreakCheck = Utils.findRequiredViewAsType(view, R.id.iv_onBreakCheck, "field 'iv_onBreakCheck'", ImageView.class);
+    target.cv_offDuty = Utils.findRequiredViewAsType(view, R.id.cv_offDuty, "field 'cv_offDuty'", CardView.class);
+    target.tv_offDutyText = Utils.findRequiredViewAsType(view, R.id.tv_offDutyText, "field 'tv_offDutyText'", TextView.class);
+    target.iv_offDutyCheck = Utils.findRequiredViewAsType(view, R.id.iv_offDutyCheck, "field 'iv_offDutyCheck'", ImageView.class);
+    target.cv_checkInW_btn = Utils.findRequiredViewAsType(view, R.id.cv_checkInW_btn, "field 'cv_checkInW_btn'", CardView.class);
+    target.tv_checkInW = Utils.findRequiredViewAsType(view, R.id.tv_checkInW, "field 'tv_checkInW'", TextView.class);
+    target.cv_checkInL_btn = Utils.findRequiredViewAsType(view, R.id.cv_checkInL_btn, "field 'cv_checkInL_btn'", CardView.class);
+    target.tv_checkInL = Utils.findRequiredViewAsType(view, R.id.tv_checkInL, "field 'tv_checkInL'", TextView.class);
   }
 
   @Override

@@ -15,6 +15,7 @@ import com.google.android.material.button.MaterialButton
 import com.honeywell.aidc.BarcodeReadEvent
 import com.thabit.driver.R
 import kotlinx.android.synthetic.main.dialog_honeywell_barcode_scanner.*
+import timber.log.Timber
 
 class HoneywellScannerDialog : AppCompatDialogFragment() {
     private var listener: HoneywellScanListener? = null
@@ -33,10 +34,10 @@ class HoneywellScannerDialog : AppCompatDialogFragment() {
             // Only the key release counts, so one press gives one barcode and the down and repeat
             // events are not consumed here.
             if (event?.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                h.a.a.a("VOLUME_DOWN")
+                Timber.d("VOLUME_DOWN")
                 if (testBarcodes.hasNext()) {
                     val testBarcode = testBarcodes.next()
-                    h.a.a.a("BARCODE: $testBarcode")
+                    Timber.d("BARCODE: $testBarcode")
                     listener?.onBarcode(testBarcode)
                     if (!isContinuous) {
                         dismiss()
@@ -66,7 +67,7 @@ class HoneywellScannerDialog : AppCompatDialogFragment() {
     }
 
     override fun onDestroy() {
-        h.a.a.a("onDestroy")
+        Timber.d("onDestroy")
         // The scanner is released only when the fragment itself is destroyed, not when its view
         // goes away.
         HoneywellScannerManager.release()
@@ -74,7 +75,7 @@ class HoneywellScannerDialog : AppCompatDialogFragment() {
     }
 
     override fun onPause() {
-        h.a.a.a("onPause")
+        Timber.d("onPause")
         // The scanner is paused before super. In onResume it is resumed after super, so it only
         // runs between the two calls.
         HoneywellScannerManager.pause()
@@ -82,7 +83,7 @@ class HoneywellScannerDialog : AppCompatDialogFragment() {
     }
 
     override fun onResume() {
-        h.a.a.a("onResume")
+        Timber.d("onResume")
         super.onResume()
         HoneywellScannerManager.resume()
     }

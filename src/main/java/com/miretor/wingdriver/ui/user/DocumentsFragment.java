@@ -33,7 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.miretor.wingdriver.data.Driver;
 import com.miretor.wingdriver.data.FileUploadMultipleData;
 import com.miretor.wingdriver.data.client.RequestException;
-import com.miretor.wingdriver.ui.AuthorizedActivity;
+import com.miretor.wingdriver.ui.BaseActivity2;
 import com.miretor.wingdriver.ui.BaseFragment;
 import com.miretor.wingdriver.ui.DriverRequestTask;
 import com.miretor.wingdriver.ui.FileUploadTask;
@@ -50,10 +50,13 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.thabit.driver.R;
 
-import f.a.m;
-import f.a.n;
-
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,16 +155,16 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
 
         int color = Color.parseColor("#2e3359");
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.F(title);
-        builder.J(color);
-        builder.h(ColorStateList.valueOf(color));
-        builder.x(color);
-        builder.n(R.array.entryvalues_choose_image);
-        builder.a();
-        builder.p(-1, (dialog, itemView, position, text) -> DocumentsFragment.this.onImageSourceSelected(requestCode, dialog, itemView, position, text));
-        builder.z(R.string.choose);
-        builder.x(color);
-        MaterialDialog dialog = builder.c();
+        builder.title(title);
+        builder.widgetColor(color);
+        builder.choiceWidgetColor(ColorStateList.valueOf(color));
+        builder.positiveColor(color);
+        builder.items(R.array.entryvalues_choose_image);
+        builder.alwaysCallSingleChoiceCallback();
+        builder.itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) -> DocumentsFragment.this.onImageSourceSelected(requestCode, dialog, itemView, position, text));
+        builder.positiveText(R.string.choose);
+        builder.positiveColor(color);
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -178,8 +181,9 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
      * Matches each upload id against the id recorded for each request code, checking 2003, 2002,
      * 2005 and 2006 in that order; the first match wins. Example: with transferRecordMaps
      * {2002→17} and an upload with id 17 and URL u, the front image loads u and
-     * driver.setEmiratesIdFront(u) is called. Uploads that match no entry are skipped, and the
-     * progress bar is hidden even when nothing matched.
+     * driver.setEmiratesIdFront(u) and setEmiratesIdFrontId(17) are called, so Save sends the new
+     * id. Uploads that match no entry are skipped, and the progress bar is hidden even when
+     * nothing matched.
      */
     private void updateImagesFromUploads() {
         for (int i = 0; i < observers.size(); i++) {
@@ -187,15 +191,19 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
             if (transferRecordMaps.get(2003) != null && transferRecordMaps.get(2003).equals(data.getId())) {
                 loadImage(emiratesIdBackImage, data.getUrl());
                 driver.setEmiratesIdBack(data.getUrl());
+                driver.setEmiratesIdBackId(data.getId());
             } else if (transferRecordMaps.get(2002) != null && transferRecordMaps.get(2002).equals(data.getId())) {
                 loadImage(emiratesIdFrontImage, data.getUrl());
                 driver.setEmiratesIdFront(data.getUrl());
+                driver.setEmiratesIdFrontId(data.getId());
             } else if (transferRecordMaps.get(2005) != null && transferRecordMaps.get(2005).equals(data.getId())) {
                 loadImage(driveLicenseImage, data.getUrl());
                 driver.setLicenseImage(data.getUrl());
+                driver.setLicenseImageId(data.getId());
             } else if (transferRecordMaps.get(2006) != null && transferRecordMaps.get(2006).equals(data.getId())) {
                 loadImage(yourPhotoImage, data.getUrl());
                 driver.setPhoto(data.getUrl());
+                driver.setImageId(data.getId());
             }
         }
         progressBar.setVisibility(View.GONE);
@@ -215,7 +223,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         }
 
         // resolve the file path in the background, then upload on the main thread
-        prepareUploadDisposable = m.d(emitter -> resolveFilePath(originalUri, emitter)).p(f.a.v.a.a()).m(f.a.r.b.a.a()).n(filePath -> onFilePathResolved(key, filePath), throwable -> showFilePathError(throwable));
+        prepareUploadDisposable = Single.<String>create(emitter -> resolveFilePath(originalUri, emitter)).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(filePath -> onFilePathResolved(key, filePath), throwable -> showFilePathError(throwable));
 
     }
 
@@ -239,15 +247,15 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
-                // A 401 is handed to the hosting AuthorizedActivity, and other request errors show
+                // A 401 is handed to the hosting BaseActivity2 (logout), and other request errors show
                 // the server's message. I/O failures show the no-connection text, and anything
                 // else shows the generic error.
                 if (e instanceof RequestException) {
                     RequestException exception = (RequestException) e;
                     if (exception.getStatus() == 401) {
-                        if (DocumentsFragment.this.getActivity() instanceof AuthorizedActivity) {
-                            AuthorizedActivity activity = (AuthorizedActivity) DocumentsFragment.this.getActivity();
-                            activity.handleUnauthorized(activity);
+                        if (DocumentsFragment.this.getActivity() instanceof BaseActivity2) {
+                            BaseActivity2 activity = (BaseActivity2) DocumentsFragment.this.getActivity();
+                            activity.logout(activity);
                         }
                     } else {
                         ToastUtils.showMessage(DocumentsFragment.this.getActivity(), exception.getMessage());
@@ -263,7 +271,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * A null path stops here with a toast, and nothing is uploaded. Otherwise the file returned by
-     * ImageUtils.resizeImage, given 1000 by 1000, is uploaded, not the original file.
+     * ImageUtils.resize, given 1000 by 1000, is uploaded, not the original file.
      */
     private void processImagePath(String imagePath, int requestCode) {
         if (imagePath == null) {
@@ -271,7 +279,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         File imageEncodedFile = new File(imagePath);
-        File imageFile = ImageUtils.resizeImage(imageEncodedFile, 1000, 1000);
+        File imageFile = ImageUtils.resize(imageEncodedFile, 1000, 1000);
         uploadFile(imageFile, requestCode);
     }
 
@@ -346,7 +354,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         emiratesIdFrontButton.setOnClickListener(this);
 
         ViewUtils.setGone(progressBar, false);
-        DriverLoadTask task = new DriverLoadTask(getActivity(), apiService) {
+        DriverLoadTask task = new DriverLoadTask(getActivity(), apiClient) {
             @Override
             protected void onSuccess(Driver obj) throws Exception {
                 super.onSuccess(obj);
@@ -365,9 +373,9 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
                 if (e instanceof RequestException) {
                     RequestException exception = (RequestException) e;
                     if (exception.getStatus() == 401) {
-                        if (DocumentsFragment.this.getActivity() instanceof AuthorizedActivity) {
-                            AuthorizedActivity activity = (AuthorizedActivity) DocumentsFragment.this.getActivity();
-                            activity.handleUnauthorized(activity);
+                        if (DocumentsFragment.this.getActivity() instanceof BaseActivity2) {
+                            BaseActivity2 activity = (BaseActivity2) DocumentsFragment.this.getActivity();
+                            activity.logout(activity);
                         }
                     } else {
                         ToastUtils.showMessage(DocumentsFragment.this.getActivity(), exception.getMessage());
@@ -446,7 +454,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onError(Exception exception) {
                 ToastUtils.showMessage(getActivity(), getString(R.string.error_sth_went_wrong));
-                h.a.a.b(exception);
+                Timber.d(exception);
             }
 
             @Override
@@ -579,15 +587,15 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
      * is only logged and onSuccess is never called, so neither an upload nor the error toast
      * follows.
      */
-    private void resolveFilePath(Uri originalUri, n emitter) throws Exception {
+    private void resolveFilePath(Uri originalUri, SingleEmitter<String> emitter) throws Exception {
         try {
             String filePath = FileUtils.getPath(originalUri);
             if (filePath == null) {
-                filePath = FileUtils.createFileFromUri(originalUri, getContext()).getAbsolutePath();
+                filePath = FileUtils.copyToCache(originalUri, getContext()).getAbsolutePath();
             }
             emitter.onSuccess(filePath);
         } catch (URISyntaxException | IOException e) {
-            h.a.a.f(e, "Unable to upload file from the given uri");
+            Timber.e(e, "Unable to upload file from the given uri");
         }
     }
 

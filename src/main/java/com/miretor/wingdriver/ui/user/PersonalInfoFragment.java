@@ -143,7 +143,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             super.onPostExecute(aVoid);
             // The fragment's view may be gone by the time the fetch ends, so the spinner is only
             // set up while it still exists.
-            if(!isViewReady()) return;
+            if(!isReady()) return;
             setupCountrySpinner();
 
         }
@@ -197,8 +197,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
         setupGenderSpinner();
 
-        ViewUtils.setVisible(passwordRow, true);
-        ViewUtils.setVisible(progressBar, false);
+        ViewUtils.setGone(passwordRow, true);
+        ViewUtils.setGone(progressBar, false);
         // Loads the driver in the background. On success the form is filled only when a non-null
         // driver came back.
         new DriverLoadTask(getActivity(), apiClient) {
@@ -209,8 +209,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                     PersonalInfoFragment.this.driver = loadedDriver;
                     fillFormFromDriver();
                 }
-                ViewUtils.setVisible(PersonalInfoFragment.this.progressBar, true);
-                ViewUtils.setVisible(PersonalInfoFragment.this.content, false);
+                ViewUtils.setGone(PersonalInfoFragment.this.progressBar, true);
+                ViewUtils.setGone(PersonalInfoFragment.this.content, false);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                     if (requestException.getStatus() == 401) {
                         if (PersonalInfoFragment.this.getActivity() instanceof BaseActivity2) {
                             BaseActivity2 activity = (BaseActivity2) PersonalInfoFragment.this.getActivity();
-                            activity.handleUnauthorized(activity);
+                            activity.logout(activity);
                         }
                     } else {
                         ToastUtils.showError(PersonalInfoFragment.this.getActivity(), requestException.getMessage());
@@ -232,8 +232,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     ToastUtils.showMessage(PersonalInfoFragment.this.getActivity(), R.string.error);
                 }
-                ViewUtils.setVisible(PersonalInfoFragment.this.progressBar, true);
-                ViewUtils.setVisible(PersonalInfoFragment.this.content, false);
+                ViewUtils.setGone(PersonalInfoFragment.this.progressBar, true);
+                ViewUtils.setGone(PersonalInfoFragment.this.content, false);
             }
         }.execute();
 
@@ -323,7 +323,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         registrationYearCal.set(Calendar.DATE, datePicker.getDayOfMonth());
 
         if(driver != null) driver.setBirthDate(registrationYearCal.getTime());
-        tvDateTime.setText(DateUtils.format(registrationYearCal.getTime()));
+        tvDateTime.setText(DateUtils.formatDisplayDate(registrationYearCal.getTime()));
 
         materialDialog.dismiss();
 
@@ -349,7 +349,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         registrationYearCal.set(Calendar.DATE, dialog.getDatePicker().getDayOfMonth());
 
         if(driver != null) driver.setBirthDate(registrationYearCal.getTime());
-        tvDateTime.setText(DateUtils.format(registrationYearCal.getTime()));
+        tvDateTime.setText(DateUtils.formatDisplayDate(registrationYearCal.getTime()));
 
         dialog.dismiss();
     }
@@ -369,7 +369,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         // their current text.
         if(!TextUtils.isEmpty(driver.getPhone())) {
             try {
-                Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.y(driver.getPhone(), "AE");
+                Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(driver.getPhone(), "AE");
                 etPhoneCode.setText("" + phoneNumber.getCountryCode());
                 etPhone.setText("" + phoneNumber.getNationalNumber());
             } catch (NumberParseException e) {
@@ -390,7 +390,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         }
 
         if(driver.getBirthDate() != null)
-            tvDateTime.setText(DateUtils.format(driver.getBirthDate()));
+            tvDateTime.setText(DateUtils.formatDisplayDate(driver.getBirthDate()));
 
         if(driver.getLanguages() != null){
             chbArabic.setChecked(driver.getLanguages().contains(Language.ARABIC.getValue()));
@@ -437,7 +437,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         // The country is only shown here; the user cannot change it.
         countryList.setEnabled(false);
 
-        String code = AppPreferences.getSavedCountryCode();
+        String code = AppPreferences.getCountryCode();
         int idx = 0;
         // The item whose short name matches the saved country code is selected. The loop keeps
         // going after a match and idx counts every item, null ones included, so positions stay
@@ -515,14 +515,14 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity);
             MaterialDialog.Builder builder = new MaterialDialog.Builder((Context) activity);
-            builder.F(getString(R.string.date_of_birth));
+            builder.title(getString(R.string.date_of_birth));
             builder.customView(view, false);
-            builder.w((materialDialog, dialogAction) -> onBirthDateSelected(datePicker, materialDialog, dialogAction));
-            builder.v((materialDialog, dialogAction) -> materialDialog.dismiss());
-            builder.b(false);
-            builder.z(R.string.done);
-            builder.s(android.R.string.cancel);
-            datePickerDialog = builder.c();
+            builder.onPositive((materialDialog, dialogAction) -> onBirthDateSelected(datePicker, materialDialog, dialogAction));
+            builder.onNegative((materialDialog, dialogAction) -> materialDialog.dismiss());
+            builder.autoDismiss(false);
+            builder.positiveText(R.string.done);
+            builder.negativeText(android.R.string.cancel);
+            datePickerDialog = builder.build();
 
             datePickerDialog.show();
         } else {
@@ -562,7 +562,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      * returns a driver with an id; anything else shows a generic error.
      */
     private void updateDriver() {
-        new DriverRequestTask(getActivity(), driverClient, driver) {
+        new DriverRequestTask(getActivity(), publicService, driver) {
             @Override
             protected void onSuccess(Driver driver) {
                 super.onSuccess(driver);

@@ -78,8 +78,8 @@ public class SelectItemDialog extends DialogFragmentBase {
         final ServiceActivity activity = (ServiceActivity) getActivity();
         final Bundle args = getArguments();
         MaterialDialog.Builder builder = createBuilder();
-        builder.F(getTitle());
-        builder.s(R.string.cancel);
+        builder.title(getTitle());
+        builder.negativeText(R.string.cancel);
         final LayoutInflater l = activity.getLayoutInflater();
         View v = l.inflate(R.layout.dialog_list_view, null, false);
         // The search field is hidden, and the loading bar stays up until the request finishes.
@@ -95,14 +95,11 @@ public class SelectItemDialog extends DialogFragmentBase {
         // row unchecked.
         adapter = new SelectItemAdapter(l, new ArrayList<>(), selectedChoiceCode);
         listView.setAdapter(adapter);
-        builder.l(v, false);
+        builder.customView(v, false);
         new AsyncCallTask<List<SelectItem>>(getActivity()) {
             @Override
             public List<SelectItem> call() throws Exception {
-                // The query is a fresh SelectItem whose code is set to "color".
-                SelectItem item = new SelectItem();
-                item.setCode("color");
-                return activity.getApiService().getReferences(item);
+                return activity.getApiService().getReferences(createQuery());
             }
 
             @Override
@@ -115,10 +112,10 @@ public class SelectItemDialog extends DialogFragmentBase {
                     if (!TextUtils.isEmpty(selectedChoiceCode)) {
                         int selection = 0;
                         for (SelectItem vehicle : vehicles) {
-                            selection++;
                             if (vehicle.getCode().equals(selectedChoiceCode)) {
                                 break;
                             }
+                            selection++;
                         }
                         listView.setSelection(selection);
                     }
@@ -137,7 +134,17 @@ public class SelectItemDialog extends DialogFragmentBase {
                 SelectItemDialog.this.dismiss();
             }
         }.execute();
-        return dialog = builder.c();
+        return dialog = builder.build();
+    }
+
+    /**
+     * The reference list to show.
+     */
+    protected SelectItem createQuery() {
+        // The query is a fresh SelectItem whose code is set to "color".
+        SelectItem item = new SelectItem();
+        item.setCode("color");
+        return item;
     }
 
     /**

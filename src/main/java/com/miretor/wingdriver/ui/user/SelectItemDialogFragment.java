@@ -1,5 +1,5 @@
 /*
- * Shows a searchable single-choice list of cities taken from PersonalRegistrationFragment.cities
+ * Shows a searchable single-choice list of cities taken from PersonalInfoFragment.cities
  * and reports the entry picked. onCreateDialog turns each CityItem into a SelectItem and loads the
  * result as both the shown list and the original list. Typing in the search box runs the adapter's
  * filter, which replaces the shown list with matches from the original. A tap on a row reaches
@@ -23,10 +23,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.miretor.wingdriver.accounts.registration.PersonalRegistrationFragment;
+import com.miretor.wingdriver.accounts.registration.PersonalInfoFragment;
 import com.miretor.wingdriver.data.CityItem;
 import com.miretor.wingdriver.data.SelectItem;
-import com.miretor.wingdriver.ui.BaseActivities.BaseActivity3;
+import com.miretor.wingdriver.ui.base.BaseActivity3;
 import com.miretor.wingdriver.utility.DialogFragmentBase;
 import com.miretor.wingdriver.utility.ListAdapterBase;
 import com.miretor.wingdriver.utility.ViewUtils;
@@ -57,7 +57,7 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
     super.onClick(dialog, which);
     switch (which) {
       case DialogInterface.BUTTON_NEUTRAL:
-        sendResult(-1);
+        deliverResult(-1);
         break;
       case DialogInterface.BUTTON_NEGATIVE:
         break;
@@ -80,8 +80,8 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
     BaseActivity3 a = (BaseActivity3) getActivity();
     Bundle data = getArguments();
     MaterialDialog.Builder builder = createBuilder();
-    builder.F(getDialogTitle());
-    builder.s(R.string.cancel);
+    builder.title(getTitle());
+    builder.negativeText(R.string.cancel);
     LayoutInflater inflater = a.getLayoutInflater();
     View dialogView = inflater.inflate(R.layout.dialog_list_view, null);
     EditText etSearch = (EditText) dialogView.findViewById(R.id.etSearch);
@@ -111,11 +111,11 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
     String selectedChoiceCode = "";
     adapter = new SelectItemAdapter(inflater, new ArrayList<>(), selectedChoiceCode);
     lv.setAdapter(adapter);
-    builder.l(dialogView, false);
+    builder.customView(dialogView, false);
     // When cities is null, the list stays empty and originalData is never set.
-    if (PersonalRegistrationFragment.cities != null) {
+    if (PersonalInfoFragment.cities != null) {
       List<SelectItem> filteredData = new ArrayList<>();
-      for (CityItem cityItem : PersonalRegistrationFragment.cities) {
+      for (CityItem cityItem : PersonalInfoFragment.cities) {
         filteredData.add(new SelectItem(cityItem.getId(), cityItem.getName(), cityItem.getDescription()));
       }
       adapter.updateData(filteredData, true);
@@ -123,7 +123,7 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
 
     ViewUtils.setGone(lv, false);
     ViewUtils.setGone(etSearch, false);
-    dialog = builder.c();
+    dialog = builder.build();
     return dialog;
   }
 
@@ -152,7 +152,7 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
     }
 
     @Override
-    protected int[] getViewIds() {
+    protected int[] getChildViewIds() {
       return new int[]{
         R.id.list_item_entry_title,
         R.id.rb_selected
@@ -208,9 +208,9 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
     }
 
     @Override
-    protected void bindView(final int position, SelectItem element) {
+    protected void update(final int position, SelectItem element) {
       setText(0, element.getName());
-      setChecked(1, element.getCode().equals(selectedCode));
+      setChecked(1, selectedCode.equals(element.getCode()));
     }
   }
 

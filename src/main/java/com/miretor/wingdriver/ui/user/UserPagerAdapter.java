@@ -7,12 +7,12 @@ package com.miretor.wingdriver.ui.user;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.thabit.driver.R;
 
-public class UserPagerAdapter extends p
+public class UserPagerAdapter extends FragmentPagerAdapter
 {
   private Context mContext;
 
@@ -22,7 +22,7 @@ public class UserPagerAdapter extends p
 
   private VehicleFragment vehicleFragment;
 
-  public UserPagerAdapter(Context context, l fm)
+  public UserPagerAdapter(Context context, FragmentManager fm)
   {
     super(fm);
     mContext = context;

@@ -186,22 +186,22 @@ public class VehicleFragment extends BaseFragment implements
     // the dialog.
     MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
     builder
-      .E(R.string.registration_year)
-      .l(regYearView, false)
-      .z(R.string.done)
-      .s(R.string.cancel)
-      .w((dialog, which) -> onRegYearPicked(vehicle, pickerRegYear, dialog, which))
-      .v((dialog, which) -> dialog.dismiss())
-      .c()
+      .title(R.string.registration_year)
+      .customView(regYearView, false)
+      .positiveText(R.string.done)
+      .negativeText(R.string.cancel)
+      .onPositive((dialog, which) -> onRegYearPicked(vehicle, pickerRegYear, dialog, which))
+      .onNegative((dialog, which) -> dialog.dismiss())
+      .build()
       .show();
   }
 
   /**
-   * Sends the whole driver, including the vehicle fields onClick has just filled in, and shows the
-   * fragment's progressDialog while it runs.
+   * Sends the whole driver, including the vehicle fields onClick has just filled in, through the
+   * fragment's public API service.
    */
   private void submitVehicle() {
-    new DriverRequestTask(getActivity(), progressDialog, driver) {
+    new DriverRequestTask(getActivity(), publicService, driver) {
       @Override
       protected void onSuccess(Driver driver) {
         super.onSuccess(driver);
@@ -343,8 +343,8 @@ public class VehicleFragment extends BaseFragment implements
             colorItem.getCode());
         }
         fragment.setArguments(data);
-        fragment.show(getActivity().S(), "new_color");
-        fragment.setOnSelectListener(this::onColorSelected);
+        fragment.show(getActivity().getSupportFragmentManager(), "new_color");
+        fragment.setListener(this::onColorSelected);
         break;
       }
       case R.id.layoutBodyType: {
@@ -361,8 +361,8 @@ public class VehicleFragment extends BaseFragment implements
             bodyTypeItem.getCode());
         }
         fragment.setArguments(data);
-        fragment.show(getActivity().S(), "new_body_type");
-        fragment.setOnSelectListener(this::onBodyTypeSelected);
+        fragment.show(getActivity().getSupportFragmentManager(), "new_body_type");
+        fragment.setListener(this::onBodyTypeSelected);
         break;
       }
       case R.id.layoutMake: {
@@ -377,8 +377,8 @@ public class VehicleFragment extends BaseFragment implements
             makeItem.getCode());
         }
         fragment.setArguments(data);
-        fragment.show(getActivity().S(), "new_make");
-        fragment.setOnSelectListener(this::onMakeSelected);
+        fragment.show(getActivity().getSupportFragmentManager(), "new_make");
+        fragment.setListener(this::onMakeSelected);
         break;
       }
 
@@ -403,8 +403,8 @@ public class VehicleFragment extends BaseFragment implements
             modelItem.getCode());
         }
         fragment.setArguments(data);
-        fragment.show(getActivity().S(), "new_model");
-        fragment.setOnSelectListener(this::onModelSelected);
+        fragment.show(getActivity().getSupportFragmentManager(), "new_model");
+        fragment.setListener(this::onModelSelected);
         break;
       }
     }
@@ -490,7 +490,7 @@ public class VehicleFragment extends BaseFragment implements
     btnSave.setOnClickListener(this);
     ViewUtils.setGone(progressBar, false);
     // A null result leaves the driver field unchanged and the form unfilled.
-    new DriverLoadTask(getActivity(), loadingDialog) {
+    new DriverLoadTask(getActivity(), apiClient) {
       @Override
       protected void onSuccess(Driver loadedDriver) throws Exception {
         super.onSuccess(loadedDriver);
@@ -514,7 +514,7 @@ public class VehicleFragment extends BaseFragment implements
           if (ex.getStatus() == 401) {
             if (VehicleFragment.this.getActivity() instanceof BaseActivity2) {
               BaseActivity2 a = (BaseActivity2) VehicleFragment.this.getActivity();
-              a.onUnauthorized(a);
+              a.logout(a);
             }
           } else {
             ToastUtils.showMessage(VehicleFragment.this.getActivity(), ex.getMessage());

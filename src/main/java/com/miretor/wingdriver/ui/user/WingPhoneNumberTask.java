@@ -10,12 +10,12 @@ import android.content.Context;
 import com.miretor.wingdriver.App;
 import com.miretor.wingdriver.data.ContactWing;
 import com.miretor.wingdriver.data.client.UserService;
-import com.miretor.wingdriver.utility.ProgressCallTask;
+import com.miretor.wingdriver.utility.ProgressTask;
 import com.thabit.driver.R;
 
 import javax.inject.Inject;
 
-public class WingPhoneNumberTask extends ProgressCallTask<ContactWing> {
+public class WingPhoneNumberTask extends ProgressTask<ContactWing> {
     @Inject
     UserService userService;
 
@@ -28,7 +28,7 @@ public class WingPhoneNumberTask extends ProgressCallTask<ContactWing> {
      * Needs the application context to be the App class; the cast throws otherwise.
      */
     private void injectDependencies() {
-        App app = (App) getContext().getApplicationContext();
+        App app = (App) context.getApplicationContext();
         app.getComponent().inject(this);
     }
 
@@ -38,7 +38,7 @@ public class WingPhoneNumberTask extends ProgressCallTask<ContactWing> {
     }
 
     public WingPhoneNumberTask executeWithProgress() {
-        showProgress(R.string.loading);
+        setProgressMessage(R.string.loading);
         execute();
         return this;
     }

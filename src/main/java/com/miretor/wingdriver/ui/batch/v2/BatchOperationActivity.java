@@ -29,8 +29,12 @@ import java.util.ArrayList;
  */
 public class BatchOperationActivity extends BaseActivity2 implements AuthCallback {
 
-    @BindView
-    Button btnDispatch,btnOutBound,btnInBound;
+    @BindView(R.id.btnDispatch)
+    Button btnDispatch;
+    @BindView(R.id.btnOutBound)
+    Button btnOutBound;
+    @BindView(R.id.btnInBound)
+    Button btnInBound;
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, BatchOperationActivity.class);
@@ -41,24 +45,24 @@ public class BatchOperationActivity extends BaseActivity2 implements AuthCallbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_batch_operation);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         Toolbar toolbar = findViewById(R.id.screen_default_toolbar);
-        r0(toolbar);
+        setSupportActionBar(toolbar);
 
         // Every batch session starts with an empty shared selection.
         // BatchOrderUpdateScanActivity.selectedOrders is static and would otherwise carry orders
         // over from an earlier run.
         BatchOrderUpdateScanActivity.selectedOrders = new ArrayList<>();
-        androidx.appcompat.app.a actionBar = k0();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.v(true);
-            actionBar.y(R.string.batch_operation);
-            actionBar.u(R.drawable.ic_back_icon);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(R.string.batch_operation);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_icon);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
-            window.setStatusBarColor(androidx.core.a.a.d(this, R.color.white));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
         }
 
         // DISPATCHED goes to the driver list. INBOUND and OUTBOUND both go to the warehouse list

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 import com.thabit.driver.R;
 
 /**
- * Binds the three buttons by view id when constructed. a() clears them and may be called only
- * once.
+ * Binds the three buttons by view id when constructed. unbind() clears them and may be called
+ * only once.
  */
 public class BatchOperationActivity_ViewBinding implements Unbinder {
   private BatchOperationActivity target;
@@ -17,15 +17,15 @@ public class BatchOperationActivity_ViewBinding implements Unbinder {
   public BatchOperationActivity_ViewBinding(BatchOperationActivity target, View source) {
     this.target = target;
 
-    target.btnDispatch = butterknife.c.c.d(source, R.id.btnDispatch, "field 'btnDispatch'", Button.class);
-    target.btnOutBound = butterknife.c.c.d(source, R.id.btnOutBound, "field 'btnOutBound'", Button.class);
-    target.btnInBound = butterknife.c.c.d(source, R.id.btnInBound, "field 'btnInBound'", Button.class);
+    target.btnDispatch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnDispatch, "field 'btnDispatch'", Button.class);
+    target.btnOutBound = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnOutBound, "field 'btnOutBound'", Button.class);
+    target.btnInBound = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnInBound, "field 'btnInBound'", Button.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     BatchOperationActivity target = this.target;
-    // A second a() throws, because the first call already dropped the target reference.
+    // A second unbind() throws, because the first call already dropped the target reference.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

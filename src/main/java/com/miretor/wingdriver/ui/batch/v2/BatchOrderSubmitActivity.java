@@ -55,10 +55,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallback {
     private List<OrderNumberItem> list;
 
-    @BindView
+    @BindView(R.id.recycler)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.btnComplete)
     TextView btnComplete;
     private EMDKManager emdkManager = null;
     private BarcodeManager barcodeManager = null;
@@ -78,10 +78,14 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
     private BatchOrderAdapter adapter;
     private WareHouseModel wareHouseModel;
 
-    @BindView
+    @BindView(R.id.llWareHouse)
     LinearLayout llWareHouse;
-    @BindView
-    TextView txtToName,txtWarehouseName,txtWarehouseAddress;
+    @BindView(R.id.txtToName)
+    TextView txtToName;
+    @BindView(R.id.txtWarehouseName)
+    TextView txtWarehouseName;
+    @BindView(R.id.txtWarehouseAddress)
+    TextView txtWarehouseAddress;
     private String status = "";
 
 
@@ -96,10 +100,10 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_batch_submit);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Registered so that posted SignatureItem and Long events reach onMessageEvent; the
         // matching unregister is in onDestroy.
-        org.greenrobot.eventbus.c.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
 
         try {
@@ -110,7 +114,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
             // selected driver, which its confirmation text needs. DISPATCHED puts the driver's
             // name and email into the same header views.
             if (operationName.equalsIgnoreCase("INBOUND")){
-                wareHouseModel = (WareHouseModel) getExtra("warehouse");
+                wareHouseModel = (WareHouseModel) getSerializableParam("warehouse");
 
                 if (wareHouseModel != null){
                     llWareHouse.setVisibility(View.VISIBLE);
@@ -121,8 +125,8 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                     llWareHouse.setVisibility(View.GONE);
                 }
             }else if (operationName.equalsIgnoreCase("OUTBOUND")){
-                wareHouseModel = (WareHouseModel) getExtra("warehouse");
-                driverModel = (DriverModel) getExtra("driverselected");
+                wareHouseModel = (WareHouseModel) getSerializableParam("warehouse");
+                driverModel = (DriverModel) getSerializableParam("driverselected");
                 if (wareHouseModel != null){
                     llWareHouse.setVisibility(View.VISIBLE);
                     txtToName.setText(getString(R.string.to_warehouse));
@@ -132,7 +136,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                     llWareHouse.setVisibility(View.GONE);
                 }
             }else if (operationName.equalsIgnoreCase("DISPATCHED")){
-                driverModel = (DriverModel) getExtra("driverselected");
+                driverModel = (DriverModel) getSerializableParam("driverselected");
 
                 if (driverModel != null){
                     llWareHouse.setVisibility(View.VISIBLE);
@@ -151,27 +155,27 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
         }
 
         Toolbar toolbar = findViewById(R.id.screen_default_toolbar);
-        r0(toolbar);
-        androidx.appcompat.app.a actionBar = k0();
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
             // NORMAL uses the raw status extra as the title. Other operations map to a status
             // label, and an unknown operation shows its own name.
             if (operationName.equalsIgnoreCase("NORMAL")){
-                actionBar.z(status);
+                actionBar.setTitle(status);
             }else {
-                actionBar.z((operationName.equalsIgnoreCase("INBOUND")) ? getString(R.string.btn_in_sorting)
+                actionBar.setTitle((operationName.equalsIgnoreCase("INBOUND")) ? getString(R.string.btn_in_sorting)
                         : (operationName.equalsIgnoreCase("OUTBOUND")) ? getString(R.string.status_in_transit)
                         : (operationName.equalsIgnoreCase("DISPATCHED")) ? getString(R.string.btn_dispatch) : operationName);
             }
 
-            actionBar.u(R.drawable.ic_back_icon);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_icon);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
-            window.setStatusBarColor(androidx.core.a.a.d(this, R.color.white));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
         }
 
 
@@ -198,7 +202,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
         super.onDestroy();
         try {
             // A failure while unregistering is only logged, so destruction still completes.
-            org.greenrobot.eventbus.c.c().q(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -220,7 +224,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
      * Stores the signature id and goes back into proceedWithConfirmation, which then asks for the
      * photo or shows the confirmation. Events without an id are ignored.
      */
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SignatureItem signatureItem) {
         if (signatureItem != null && signatureItem.getSignatureId() != null) {
             signatureId = signatureItem.getSignatureId();
@@ -232,7 +236,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
      * Every Long posted on the bus arrives here. Only a positive value is taken as the photo id;
      * zero, negative or null values are ignored.
      */
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Long photoId) {
         if (photoId != null && photoId > 0) {
             this.photoId = photoId;
@@ -280,11 +284,11 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
             // a missing warehouse or driver leaves the title unset
         }
 
-        MaterialDialog.d_2 builder = new MaterialDialog.d_2(this);
-        builder.l(view, true);
-        builder.e(false);
-        builder.b(false);
-        MaterialDialog a = builder.c();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.customView(view, true);
+        builder.cancelable(false);
+        builder.autoDismiss(false);
+        MaterialDialog a = builder.build();
         a.show();
 
         // Listeners are attached after show(); both buttons close the dialog, and only Yes goes on
@@ -337,7 +341,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
             if (orderNumberItems != null && orderNumberItems.size() > 0 && orderStatus != null) {
                 // signatureId and photoId stay null unless PICKUP or DELIVERY collected them in
                 // proceedWithConfirmation.
-                new BatchOrderUpdateTask(this, userService, orderNumberItems, signatureId, photoId, orderStatus) {
+                new BatchOrderUpdateTask(this, apiClient, orderNumberItems, signatureId, photoId, orderStatus) {
                     @Override
                     protected void onSuccess(List<String> failedList) throws Exception {
                         super.onSuccess(failedList);
@@ -357,7 +361,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                                     }
                                 }
                             }
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                         } else {
                             SnackbarUtils.showMessage(BatchOrderSubmitActivity.this, R.string.success_updated);
                             SyncDatabaseWorker2.enqueue(BatchOrderSubmitActivity.this);
@@ -365,7 +369,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                             if (BatchOrderUpdateScanActivity.selectedOrders != null && BatchOrderUpdateScanActivity.selectedOrders.size() > 0) {
                                 BatchOrderUpdateScanActivity.selectedOrders.clear();
                             }
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                             startActivity(new Intent(BatchOrderSubmitActivity.this, BatchOrderUpdateActivity.class).addFlags(
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP
                             ));
@@ -375,12 +379,12 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                     @Override
                     protected void onException(Exception exception) throws RuntimeException {
                         super.onException(exception);
-                        // A 401 goes to onUnauthorized, other request errors show the server's
+                        // A 401 goes to logout, other request errors show the server's
                         // message, and an IOException is reported as no connection.
                         if (exception instanceof RequestException) {
                             RequestException exws = (RequestException) exception;
                             if (exws.getStatus() == 401) {
-                                onUnauthorized(BatchOrderSubmitActivity.this);
+                                logout(BatchOrderSubmitActivity.this);
                             } else {
                                 ToastUtils.showMessage(BatchOrderSubmitActivity.this, exws.getMessage());
                             }
@@ -436,12 +440,12 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
             if (status.equalsIgnoreCase("PICKUP") || status.equalsIgnoreCase("DELIVERY")) {
                 if (signatureId == null) {
                     new SignatureDialog()
-                            .show(S(), "signature_dialog");
+                            .show(getSupportFragmentManager(), "signature_dialog");
                     return;
                 } else {
                     if (photoId == null) {
                         new ImageUploadDialog()
-                                .show(S(), "photo_dialog");
+                                .show(getSupportFragmentManager(), "photo_dialog");
                         return;
                     }
                 }
@@ -459,7 +463,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
      */
     private void submitTransfer(List<OrderNumberItem> orderNumberItems){
         if (orderNumberItems != null && orderNumberItems.size() > 0 && orderStatus != null) {
-            new BatchUpdateOrderTask(BatchOrderSubmitActivity.this, userService, orderNumberItems, signatureId, photoId, orderStatus, wareHouseModel,driverModel) {
+            new BatchUpdateOrderTask(BatchOrderSubmitActivity.this, apiClient, orderNumberItems, signatureId, photoId, orderStatus, wareHouseModel,driverModel) {
                 @Override
                 protected void onSuccess(Boolean response) throws Exception {
                     super.onSuccess(response);
@@ -472,7 +476,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                         if (BatchOrderUpdateScanActivity.selectedOrders != null && BatchOrderUpdateScanActivity.selectedOrders.size() > 0) {
                             BatchOrderUpdateScanActivity.selectedOrders.clear();
                         }
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                         startActivity(new Intent(BatchOrderSubmitActivity.this, BatchOperationActivity.class).addFlags(
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                         ));
@@ -487,7 +491,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                     if (exception instanceof RequestException) {
                         RequestException exws = (RequestException) exception;
                         if (exws.getStatus() == 401) {
-                            onUnauthorized(BatchOrderSubmitActivity.this);
+                            logout(BatchOrderSubmitActivity.this);
                         } else {
                             ToastUtils.showMessage(BatchOrderSubmitActivity.this, exws.getMessage());
                         }

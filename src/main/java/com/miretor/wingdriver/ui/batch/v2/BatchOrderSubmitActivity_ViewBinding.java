@@ -21,12 +21,12 @@ public class BatchOrderSubmitActivity_ViewBinding implements Unbinder {
   public BatchOrderSubmitActivity_ViewBinding(BatchOrderSubmitActivity target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.d(source, R.id.recycler, "field 'recyclerView'", RecyclerView.class);
-    target.btnComplete = Utils.d(source, R.id.btnComplete, "field 'btnComplete'", TextView.class);
-    target.llWareHouse = Utils.d(source, R.id.llWareHouse, "field 'llWareHouse'", LinearLayout.class);
-    target.txtWarehouseAddress = Utils.d(source, R.id.txtWarehouseAddress, "field 'txtWarehouseAddress'", TextView.class);
-    target.txtWarehouseName = Utils.d(source, R.id.txtWarehouseName, "field 'txtWarehouseName'", TextView.class);
-    target.txtToName = Utils.d(source, R.id.txtToName, "field 'txtToName'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recyclerView'", RecyclerView.class);
+    target.btnComplete = Utils.findRequiredViewAsType(source, R.id.btnComplete, "field 'btnComplete'", TextView.class);
+    target.llWareHouse = Utils.findRequiredViewAsType(source, R.id.llWareHouse, "field 'llWareHouse'", LinearLayout.class);
+    target.txtWarehouseAddress = Utils.findRequiredViewAsType(source, R.id.txtWarehouseAddress, "field 'txtWarehouseAddress'", TextView.class);
+    target.txtWarehouseName = Utils.findRequiredViewAsType(source, R.id.txtWarehouseName, "field 'txtWarehouseName'", TextView.class);
+    target.txtToName = Utils.findRequiredViewAsType(source, R.id.txtToName, "field 'txtToName'", TextView.class);
   }
 
   @Override

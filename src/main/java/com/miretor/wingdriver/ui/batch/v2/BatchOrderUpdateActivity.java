@@ -101,10 +101,10 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements AuthCallb
         BatchOrderUpdateScanActivity.selectedOrders = new ArrayList<>();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.v(true);
-            actionBar.y(R.string.batch_update);
-            actionBar.u(R.drawable.ic_back_icon);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(R.string.batch_update);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_icon);
         }
         //status bar color
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

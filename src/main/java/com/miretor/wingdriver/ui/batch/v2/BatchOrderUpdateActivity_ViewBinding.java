@@ -18,13 +18,13 @@ public class BatchOrderUpdateActivity_ViewBinding implements Unbinder {
   public BatchOrderUpdateActivity_ViewBinding(BatchOrderUpdateActivity target, View source) {
     this.target = target;
 
-    target.btnPickup = Utils.d(source, R.id.btnPickup, "field 'btnPickup'", Button.class);
-    target.btnDelivery = Utils.d(source, R.id.btnDelivery, "field 'btnDelivery'", Button.class);
-    target.btnArrived = Utils.d(source, R.id.btnArrived, "field 'btnArrived'", Button.class);
-    target.btnSendToCustom = Utils.d(source, R.id.btnSendToCustom, "field 'btnSendToCustom'", Button.class);
-    target.btnReturnedToCustom = Utils.d(source, R.id.btnReturnedToCustom, "field 'btnReturnedToCustom'", Button.class);
-    target.btnHoldByCustom = Utils.d(source, R.id.btnHoldByCustom, "field 'btnHoldByCustom'", Button.class);
-    target.btnDutyDeclined = Utils.d(source, R.id.btnDutyDeclined, "field 'btnDutyDeclined'", Button.class);
+    target.btnPickup = Utils.findRequiredViewAsType(source, R.id.btnPickup, "field 'btnPickup'", Button.class);
+    target.btnDelivery = Utils.findRequiredViewAsType(source, R.id.btnDelivery, "field 'btnDelivery'", Button.class);
+    target.btnArrived = Utils.findRequiredViewAsType(source, R.id.btnArrived, "field 'btnArrived'", Button.class);
+    target.btnSendToCustom = Utils.findRequiredViewAsType(source, R.id.btnSendToCustom, "field 'btnSendToCustom'", Button.class);
+    target.btnReturnedToCustom = Utils.findRequiredViewAsType(source, R.id.btnReturnedToCustom, "field 'btnReturnedToCustom'", Button.class);
+    target.btnHoldByCustom = Utils.findRequiredViewAsType(source, R.id.btnHoldByCustom, "field 'btnHoldByCustom'", Button.class);
+    target.btnDutyDeclined = Utils.findRequiredViewAsType(source, R.id.btnDutyDeclined, "field 'btnDutyDeclined'", Button.class);
   }
 
   @Override

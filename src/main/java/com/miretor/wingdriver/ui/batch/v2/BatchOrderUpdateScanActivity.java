@@ -137,10 +137,10 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
         // A missing or null extra throws NullPointerException here. It is swallowed, and setup
         // below still runs with whatever fields were assigned.
         try {
-            status = getStringExtra("status");
-            operationName = getStringExtra("OPERATION");
+            status = getExtraString("status");
+            operationName = getExtraString("OPERATION");
             if (operationName.equalsIgnoreCase("INBOUND")) {
-                wareHouseModel = (WareHouseModel) getExtra("warehouse");
+                wareHouseModel = (WareHouseModel) getSerializableParam("warehouse");
                 if(wareHouseModel==null){
                     ToastUtils.showMessage(this, "Please select warehouse");
                 }else{
@@ -150,8 +150,8 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                     txtWarehouseAddress.setText(wareHouseModel.getAddress());
                 }
             } else if (operationName.equalsIgnoreCase("OUTBOUND")) {
-                wareHouseModel = (WareHouseModel) getExtra("warehouse");
-                driverModel = (DriverModel)getExtra("driverselected");
+                wareHouseModel = (WareHouseModel) getSerializableParam("warehouse");
+                driverModel = (DriverModel)getSerializableParam("driverselected");
                 if(wareHouseModel==null){
                     llWareHouse.setVisibility(View.GONE);
                     ToastUtils.showMessage(this, "Please select warehouse");
@@ -168,7 +168,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                     onBackPressed();
                 }
             } else if (operationName.equalsIgnoreCase("DISPATCHED")) {
-                driverModel = (DriverModel)getExtra("driverselected");
+                driverModel = (DriverModel)getSerializableParam("driverselected");
                 llWareHouse.setVisibility(View.VISIBLE);
                 txtToName.setText(getString(R.string.to_driver));
                 txtWarehouseName.setText(driverModel.getName());
@@ -284,7 +284,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
      * returns is accepted.
      */
     private void lookupOrderByBarcode(String barcode) {
-        new GetAdminOrderTask(this, client, barcode) {
+        new GetAdminOrderTask(this, apiClient, barcode) {
 
             @Override
             protected void onSuccess(OrderItem order) throws Exception {
@@ -292,7 +292,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 if (order != null) {
                     addOrderFromItem(order.getOrderNumber(), order);
                 } else {
-                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
                 }
 
             }
@@ -302,9 +302,9 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 super.onException(e);
                 playBeep();
                 if (e instanceof IOException) {
-                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
                 } else {
-                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
                 }
             }
 
@@ -316,7 +316,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
      * with no beep.
      */
     private void lookupScannedOrder(String barcode) {
-        new GetAnyOrderTask(this, client, barcode) {
+        new GetAnyOrderTask(this, apiClient, barcode) {
 
             @Override
             protected void onSuccess(OrderItem order) throws Exception {
@@ -328,10 +328,10 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                         addOrderFromItem(order.getOrderNumber(), order);
                     } else {
                         playBeep();
-                        ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                        ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
                     }
                 } else {
-                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
                 }
 
             }
@@ -341,9 +341,9 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 super.onException(e);
                 playBeep();
                 if (e instanceof IOException) {
-                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
                 } else {
-                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
                 }
             }
 
@@ -366,7 +366,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
         } catch (NullPointerException npe) {
 
         }
-        new BatchStatusUpdateTask(this, client, orderNumber, orderStatus) {
+        new BatchStatusUpdateTask(this, apiClient, orderNumber, orderStatus) {
 
             @Override
             protected void onSuccess(ApiResponse response) throws Exception {
@@ -386,7 +386,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                         if (status.equalsIgnoreCase("PICKUP")) {
                             if (orderStatus == OrderStatus.DISPATCHED || orderStatus == OrderStatus.COMPLETED) {
                                 playBeep();
-                                ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                                ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
                             } else {
                                 addScannedOrder(orderNumber);
                             }
@@ -395,24 +395,24 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
 
                             if (orderStatus == OrderStatus.ACCEPTED || orderStatus == OrderStatus.PICKED_UP) {
                                 playBeep();
-                                ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                                ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
                             } else {
                                 addScannedOrder(orderNumber);
                             }
 
                         } else {
 
-                            ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                            ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
                         }
 
                     } else {
                         playBeep();
-                        ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.order_not_found));
+                        ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
                     }
 
                 } catch(NullPointerException npe){
                     playBeep();
-                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, text(R.string.error));
+                    ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.error));
                 }
 
 
@@ -422,13 +422,13 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
                 playBeep();
-                // A 401 goes to handleUnauthorized. Other request errors show the server message,
+                // A 401 goes to logout. Other request errors show the server message,
                 // and network failures show the no-connection text. Any other exception only
                 // beeps.
                 if (e instanceof RequestException) {
                     RequestException ce = (RequestException) e;
                     if (ce.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                        BatchOrderUpdateScanActivity.this.handleUnauthorized(BatchOrderUpdateScanActivity.this);
+                        BatchOrderUpdateScanActivity.this.logout(BatchOrderUpdateScanActivity.this);
                     } else {
                         ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, ce.getMessage());
                     }

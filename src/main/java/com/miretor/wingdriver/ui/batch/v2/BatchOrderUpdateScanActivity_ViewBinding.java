@@ -23,15 +23,15 @@ public class BatchOrderUpdateScanActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.imgTorch = Utils.d(source, R.id.imgTorch, "field 'imgTorch'", ImageView.class);
-    target.llback = Utils.d(source, R.id.llback, "field 'llback'", LinearLayout.class);
-    target.btnComplete = Utils.d(source, R.id.btnComplete, "field 'btnComplete'", TextView.class);
-    target.tvOrderCount = Utils.d(source, R.id.tvOrderCount, "field 'tvOrderCount'", TextView.class);
-    target.recyclerView = Utils.d(source, R.id.recycler, "field 'recyclerView'", RecyclerView.class);
-    target.llWareHouse = Utils.d(source, R.id.llWareHouse, "field 'llWareHouse'", LinearLayout.class);
-    target.txtWarehouseAddress = Utils.d(source, R.id.txtWarehouseAddress, "field 'txtWarehouseAddress'", TextView.class);
-    target.txtWarehouseName = Utils.d(source, R.id.txtWarehouseName, "field 'txtWarehouseName'", TextView.class);
-    target.txtToName = Utils.d(source, R.id.txtToName, "field 'txtToName'", TextView.class);
+    target.imgTorch = Utils.findRequiredViewAsType(source, R.id.imgTorch, "field 'imgTorch'", ImageView.class);
+    target.llback = Utils.findRequiredViewAsType(source, R.id.llback, "field 'llback'", LinearLayout.class);
+    target.btnComplete = Utils.findRequiredViewAsType(source, R.id.btnComplete, "field 'btnComplete'", TextView.class);
+    target.tvOrderCount = Utils.findRequiredViewAsType(source, R.id.tvOrderCount, "field 'tvOrderCount'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recyclerView'", RecyclerView.class);
+    target.llWareHouse = Utils.findRequiredViewAsType(source, R.id.llWareHouse, "field 'llWareHouse'", LinearLayout.class);
+    target.txtWarehouseAddress = Utils.findRequiredViewAsType(source, R.id.txtWarehouseAddress, "field 'txtWarehouseAddress'", TextView.class);
+    target.txtWarehouseName = Utils.findRequiredViewAsType(source, R.id.txtWarehouseName, "field 'txtWarehouseName'", TextView.class);
+    target.txtToName = Utils.findRequiredViewAsType(source, R.id.txtToName, "field 'txtToName'", TextView.class);
   }
 
   @Override

@@ -26,7 +26,7 @@ import com.miretor.wingdriver.ui.batch.v2.BatchOrderUpdateScanActivity;
 import com.miretor.wingdriver.ui.batch.v2.warehouse.WareHouseModel;
 import com.miretor.wingdriver.utility.AuthCallback;
 import com.miretor.wingdriver.utility.ToastUtils;
-import com.miretor.wingdriver.utility.listener.EndlessRecyclerViewScrollListener;
+import com.miretor.wingdriver.utility.pagination.EndlessRecyclerViewScrollListener;
 import com.thabit.driver.R;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class DriverListActivity extends BaseActivity2 implements AuthCallback {
             operation = getExtraString("OPERATION");
 
             if ((operation.equalsIgnoreCase("OUTBOUND"))) {
-                warehouse = (WareHouseModel) getExtraObject("warehouse");
+                warehouse = (WareHouseModel) getSerializableParam("warehouse");
 
                 // A missing warehouse only shows an error. The screen still opens, and the null
                 // warehouse is passed on when a driver is picked.
@@ -93,13 +93,13 @@ public class DriverListActivity extends BaseActivity2 implements AuthCallback {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             // Known operations map to their labels; any other value is shown as the title
             // unchanged.
-            actionBar.z(operation.equalsIgnoreCase("INBOUND") ? getString(R.string.btn_in_sorting) : (operation.equalsIgnoreCase("OUTBOUND") ? getString(R.string.status_in_transit) : (operation.equalsIgnoreCase("DISPATCHED") ? getString(R.string.btn_dispatch): operation)));
+            actionBar.setTitle(operation.equalsIgnoreCase("INBOUND") ? getString(R.string.btn_in_sorting) : (operation.equalsIgnoreCase("OUTBOUND") ? getString(R.string.status_in_transit) : (operation.equalsIgnoreCase("DISPATCHED") ? getString(R.string.btn_dispatch): operation)));
 
-            actionBar.u(R.drawable.ic_back_icon);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_icon);
         }
 
         // The status bar is coloured white only on API 23 and later.
@@ -222,7 +222,7 @@ public class DriverListActivity extends BaseActivity2 implements AuthCallback {
         }
 
 
-        DriverLoadTask loadTask = new DriverLoadTask(this, userService, offset, searchQuery) {
+        DriverLoadTask loadTask = new DriverLoadTask(this, apiClient, offset, searchQuery) {
             @Override
             protected void onSuccess(List<DriverModel> driverModels) throws Exception {
                 super.onSuccess(driverModels);

@@ -20,9 +20,9 @@ public class DriverListActivity_ViewBinding implements Unbinder {
     public DriverListActivity_ViewBinding(DriverListActivity target, View source) {
         this.target = target;
 
-        target.recyclerDriver = Utils.d(source, R.id.recyclerDriver, "field 'recyclerDriver'", RecyclerView.class);
-        target.editTextSearch = Utils.d(source, R.id.editTextSearch, "field 'editTextSearch'", EditText.class);
-        target.progressIndicator = Utils.d(source, R.id.progressIndicator, "field 'progressIndicator'", ProgressBar.class);
+        target.recyclerDriver = Utils.findRequiredViewAsType(source, R.id.recyclerDriver, "field 'recyclerDriver'", RecyclerView.class);
+        target.editTextSearch = Utils.findRequiredViewAsType(source, R.id.editTextSearch, "field 'editTextSearch'", EditText.class);
+        target.progressIndicator = Utils.findRequiredViewAsType(source, R.id.progressIndicator, "field 'progressIndicator'", ProgressBar.class);
     }
 
     @Override

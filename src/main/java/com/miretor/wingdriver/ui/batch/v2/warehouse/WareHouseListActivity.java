@@ -87,7 +87,7 @@ public class WareHouseListActivity  extends BaseActivity2 implements AuthCallbac
             scrollListener.resetState();
         }
 
-        new WareHouseLoader(this, userService, page, searchText) {
+        new WareHouseLoader(this, apiClient, page, searchText) {
             @Override
             protected void onSuccess(List<WareHouseModel> list) throws Exception {
                 super.onSuccess(list);
@@ -109,7 +109,7 @@ public class WareHouseListActivity  extends BaseActivity2 implements AuthCallbac
 
                 refreshList();
 
-                searchText = "";
+                WareHouseListActivity.this.searchText = "";
 
             }
 
@@ -257,7 +257,7 @@ public class WareHouseListActivity  extends BaseActivity2 implements AuthCallbac
         try {
             // If this throws NullPointerException, operation stays empty and clicks only show the
             // error toast.
-            operation = getIntentString("OPERATION");
+            operation = getExtraString("OPERATION");
         }catch (NullPointerException e) {}
 
 
@@ -269,16 +269,16 @@ public class WareHouseListActivity  extends BaseActivity2 implements AuthCallbac
 
         if (actionBar != null) {
 
-            actionBar.s(true);
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             // Known operations map to string resources; any other value is passed through
             // unchanged.
-            actionBar.z(
+            actionBar.setTitle(
                     operation.equalsIgnoreCase("INBOUND")? getString(R.string.btn_in_sorting) :
                             operation.equalsIgnoreCase("OUTBOUND")? getString(R.string.status_in_transit) :
                                     operation.equalsIgnoreCase("DISPATCHED")? getString(R.string.btn_dispatch):
                                             operation);
-            actionBar.u(R.drawable.ic_back_icon);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_icon);
 
         }
 

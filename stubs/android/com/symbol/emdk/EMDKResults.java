@@ -1,0 +1,18 @@
+package com.symbol.emdk;
+
+/**
+ * Stand-in for the Zebra EMDK's result of a request (see EMDKManager): its status code.
+ */
+public class EMDKResults {
+
+    public enum STATUS_CODE {
+        SUCCESS,
+        FEATURE_NOT_SUPPORTED
+    }
+
+    public STATUS_CODE statusCode;
+
+    EMDKResults(STATUS_CODE statusCode) {
+        this.statusCode = statusCode;
+    }
+}
