@@ -901,9 +901,10 @@ public class PublicService extends WingService {
 
     public ArrayList<FileUploadMultipleData> uploadFile(ArrayList<File> files, Boolean isImage) throws IOException, JSONException {
         // The config flag picks the endpoint. With it on, every file goes as a repeated
-        // "uploadFiles" part; with it off, only the first file is sent. Both branches return a
-        // list so callers handle one shape.
-        if(AppPreferences.getSettings().getEnableMultipleImages()){
+        // "uploadFiles" part; with it off, or before any login has loaded the settings (a new
+        // driver registering), only the first file is sent. Both branches return a list so callers
+        // handle one shape.
+        if(AppPreferences.getSettings() != null && AppPreferences.getSettings().getEnableMultipleImages()){
             Request.Builder requestBuilder = getRequestBuilder("/api/v1/file/upload_multiple");
             // The single-file branch sends only files.get(0) and ignores any further files; an
             // empty list throws IndexOutOfBoundsException here.
