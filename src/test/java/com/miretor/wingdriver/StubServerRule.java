@@ -3,8 +3,15 @@ package com.miretor.wingdriver;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
 import com.miretor.stub.StubServer;
+import com.miretor.wingdriver.data.client.UserService;
 import com.miretor.wingdriver.data.client.WingService;
+import com.miretor.wingdriver.utility.AppPreferences;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +34,20 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /**
+     * Leaves the app as a login of the seeded driver does: token, driver, Android account and the
+     * marketplace settings stored.
+     */
+    public void logIn() throws Exception {
+        String token = server.issueToken("driver@example.com");
+        AppPreferences.setAuthToken(token);
+        UserService userService = ((App) RuntimeEnvironment.getApplication()).getComponent().userService();
+        AppPreferences.saveDriver(userService.getDriverProfileWithToken(token));
+        AccountManager.get(RuntimeEnvironment.getApplication())
+                .addAccountExplicitly(new Account("driver@example.com", "com.thabit.driver"), "secret123", null);
+        AppPreferences.setSettings(userService.getMarketplaceSettings());
     }
 
     /**
