@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.miretor.stub.StubServer;
 import com.miretor.wingdriver.data.client.UserService;
 import com.miretor.wingdriver.data.client.WingService;
+import com.miretor.wingdriver.db.DbHelper;
 import com.miretor.wingdriver.utility.AppPreferences;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,12 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // the local store's helper is static and outlives a test: each test starts with it empty
+        SQLiteDatabase db = DbHelper.db();
+        try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+                + " AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null)) {
+            while (tables.moveToNext()) db.delete(tables.getString(0), null, null);
+        }
         server = StubServer.start(0, "stubs/server/seed.json");
         WingService.setBaseUrl(server.baseUrl());
     }
