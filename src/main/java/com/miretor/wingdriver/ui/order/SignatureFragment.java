@@ -1284,7 +1284,8 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
 
     /**
      * A match needs the fetched order to have the same id. The fetched copy then replaces the
-     * local order and enables saving. An IOException shows the no-connection toast.
+     * local order and enables saving. No answer from the server shows the no-connection toast; the
+     * server's refusal (no such order) shows "not found".
      */
     private void fetchOrderByBarcode(final String barcode, final boolean submitAfter) {
         new FetchOrderByBarcodeTask(getActivity(), userService, barcode) {
@@ -1305,7 +1306,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
-                if (e instanceof IOException) {
+                if (e instanceof IOException && !(e instanceof RequestException)) {
                     Toast.makeText(getActivity(), R.string.no_internet_con, Toast.LENGTH_LONG).show();
                 } else {
                     showBarcodeNotFound();
