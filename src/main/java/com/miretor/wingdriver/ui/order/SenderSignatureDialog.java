@@ -806,8 +806,9 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
 
     /**
      * Checks name, phone, the signature when the driver requires one, and the barcode, in that
-     * order. A multi-piece order needs isPickupScanned and a single piece needs waybill text. It
-     * then either saves straight away or uploads the signature first.
+     * order. A multi-piece order needs isPickupScanned and a single piece needs waybill text. A
+     * typed waybill not saved yet is saved first, and the submit resumes once it is. It then either
+     * saves straight away or uploads the signature first.
      */
     private void submitSignature() {
         //validate the input fields
@@ -823,7 +824,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
             ToastUtils.showMessage(getActivity(), R.string.error_empty_signature);
             return;
         }
-        savedBarcode = true;
+        savedBarcode = order.getPiece_count() > 1 || TextUtils.isEmpty(waybillText.getText()) || order.isValidBarcode(waybillText.getText().toString());
         if (order.getPiece_count() > 1) {
             if (driver.getBarcodeScanRequired() && !order.isPickupScanned()) {
                 ToastUtils.showMessage(getActivity(), R.string.message_please_scan_barcode);
@@ -839,10 +840,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         if (!savedBarcode) {
             checkToSave = true;
             saveBarcode(waybillText.getText().toString());
-
-            if (!savedBarcode) {
-                return;
-            }
+            return;
         }
 
         // Stops when the fragment has been detached, because the toasts, the file save and the
