@@ -24,8 +24,7 @@ public class DriverModel implements Serializable {
     String status = "";
 
     /**
-     * parseJSON reads neither dutyStatus nor marketplaceId, so they change only through their
-     * setters.
+     * parseJSON does not read marketplaceId, so it changes only through its setter.
      */
     String dutyStatus = "";
 
@@ -159,6 +158,9 @@ public class DriverModel implements Serializable {
 
             if (!obj.isNull("status"))
                 status = obj.getString("status");
+
+            if (!obj.isNull("duty_status"))
+                dutyStatus = obj.getString("duty_status");
 
             if (!obj.isNull("supplier")) {
                 Supplier supplier = new Supplier();
