@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Build;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,10 +14,13 @@ import androidx.fragment.app.DialogFragment;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.miretor.wingdriver.StubServerRule;
 import com.miretor.wingdriver.db.model.AbstractOrderItem;
+import com.miretor.wingdriver.ui.batch.v2.BarcodeHolder;
 import com.miretor.wingdriver.ui.batch.v2.BatchOrderSubmitActivity;
 import com.miretor.wingdriver.ui.batch.v2.BatchOrderUpdateScanActivity;
+import com.miretor.wingdriver.utility.AppPreferences;
 import com.thabit.driver.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Batch update, second form: the drawer's "batch update" hub, the scan screen and the submit screen.
@@ -128,5 +133,27 @@ public class BatchUpdateSecondFormTest {
         confirm();
         next(submit, com.miretor.wingdriver.ui.batch.v2.BatchOrderUpdateActivity.class);
         assertEquals("arrived_at_border", stub.server.order(1005L).getString("status"));
+    }
+
+    @Test
+    public void onAHoneywellDeviceTheChosenScannerReads() {
+        String maker = Build.MANUFACTURER;
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Honeywell");
+        try {
+            BatchOrderUpdateScanActivity builtIn = scanFor(R.id.btnArrived);
+            assertNull(builtIn.findViewById(R.id.barcode_fragment));
+            // each read of the built-in scanner comes as the event that HoneywellScannerManager posts
+            EventBus.getDefault().post(new BarcodeHolder("100005"));
+            await(() -> count(builtIn).equals("Scanned - 1"));
+            settle();
+
+            AppPreferences.setScannerType("Camera");
+            click(hub.findViewById(R.id.btnArrived));
+            BatchOrderUpdateScanActivity camera = next(hub, BatchOrderUpdateScanActivity.class);
+            camera(camera, "100006");
+            assertEquals("Scanned - 1", count(camera));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
+        }
     }
 }

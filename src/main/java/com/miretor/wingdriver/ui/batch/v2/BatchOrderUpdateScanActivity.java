@@ -119,9 +119,8 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isActive = true;
-        // The layout depends only on Honeywell availability. startScanning may still pick the
-        // camera path from the scanner-type preference.
-        if (HoneywellScannerManager.INSTANCE.isAvailable()) {
+        // The layout follows the scanner startScanning picks: the built-in one, or the camera.
+        if (HoneywellScannerManager.INSTANCE.isAvailable() && (AppPreferences.getScannerType().equalsIgnoreCase("Barcode scanner") || AppPreferences.getScannerType().equalsIgnoreCase("not_selected_yet"))) {
             setContentView(R.layout.batch_order_scan_wo_camera);
         } else {
             setContentView(R.layout.batch_order_scan_activity);
