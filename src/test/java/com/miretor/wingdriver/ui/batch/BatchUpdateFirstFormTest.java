@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -117,8 +118,8 @@ public class BatchUpdateFirstFormTest {
         }
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("images", new String[]{picture.getPath()}));
-        await(() -> stub.server.requests().stream().filter(r -> r.optString("path").startsWith("/api/v1/file/upload")).count() == 2);
-        settle();
+        // the uploaded picture shows in the dialog
+        await(() -> ((ImageView) photo.getDialog().findViewById(R.id.img)).getDrawable() != null);
         click(photo.getDialog().findViewById(R.id.btnSave));
         await(screen::isFinishing);
 
