@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.miretor.wingdriver.App;
 import com.miretor.wingdriver.StubServerRule;
-import com.miretor.wingdriver.db.model.AbstractOrderItem;
 import com.miretor.wingdriver.data.OrderStatus;
 import com.miretor.wingdriver.db.model.HistoryItem;
 import com.miretor.wingdriver.data.OrderNumberItem;
@@ -31,7 +30,6 @@ import com.journeyapps.barcodescanner.CaptureManager;
 import com.thabit.driver.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,12 +65,6 @@ public class BatchUpdateFirstFormTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         screen = Robolectric.buildActivity(BatchOrderUpdateActivity.class).setup().get();
         shadowOf(screen).clickMenuItem(R.id.action_scan);
-    }
-
-    /** The local store's helper is static and outlives the test: forget the orders kept here. */
-    @After
-    public void forgetTheOrders() {
-        AbstractOrderItem.deleteAll();
     }
 
     /** The camera screen that Scan opened reads the code; after each code the screen opens it again. */

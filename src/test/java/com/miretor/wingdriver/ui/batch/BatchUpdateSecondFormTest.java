@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.miretor.wingdriver.StubServerRule;
-import com.miretor.wingdriver.db.model.AbstractOrderItem;
 import com.miretor.wingdriver.ui.batch.v2.BarcodeHolder;
 import com.miretor.wingdriver.ui.batch.v2.BatchOrderSubmitActivity;
 import com.miretor.wingdriver.ui.batch.v2.BatchOrderUpdateScanActivity;
@@ -22,7 +21,6 @@ import com.thabit.driver.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,12 +48,6 @@ public class BatchUpdateSecondFormTest {
         openedBefore(1001L);
         openedBefore(1004L);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    /** The local store's helper is static and outlives the test: forget the orders kept here. */
-    @After
-    public void forgetTheOrders() {
-        AbstractOrderItem.deleteAll();
     }
 
     private BatchOrderUpdateScanActivity scanFor(int statusButton) {
