@@ -34,6 +34,7 @@ import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.miretor.wingdriver.App;
 import com.miretor.wingdriver.accounts.RegistrationWizard;
 import com.miretor.wingdriver.data.CityItem;
 import com.miretor.wingdriver.data.CountryItem;
@@ -63,6 +64,8 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.thabit.driver.R;
+
+import io.michaelrocks.libphonenumber.android.NumberParseException;
 
 import timber.log.Timber;
 
@@ -932,7 +935,12 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             etLastName.setText(driver.getLastName());
         }
         if (driver.getPhone() != null || !TextUtils.isEmpty(driver.getPhone())) {
-            etPhone.setText(driver.getPhone());
+            // The stored phone starts with the country code, which the code box holds.
+            try {
+                etPhone.setText(String.valueOf(App.getPhoneNumberUtil().parse(driver.getPhone(), "AE").getNationalNumber()));
+            } catch (NumberParseException e) {
+                etPhone.setText(driver.getPhone());
+            }
         }
         // Runs after the earlier setText, so the stored readable text wins when a server date
         // string exists.
