@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -138,6 +139,12 @@ public class RegistrationJobTest {
         await(() -> stub.server.requests().size() > uploads && !wizard.findViewById(R.id.pb_loading).isShown());
     }
 
+    /** Whether the country spinner has put its phone code in; frames pass so that it lays out. */
+    private boolean phoneCodeShown() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        return ((EditText) wizard.findViewById(R.id.etPhoneCode)).length() > 0;
+    }
+
     private void fillPersonalStep(String email) throws Exception {
         click(R.id.btnNext);
         type(R.id.et_first_name, "Sami");
@@ -148,7 +155,7 @@ public class RegistrationJobTest {
         type(R.id.et_password_confirm, "Secret12");
         click(R.id.layoutBirthday);
         confirmDate();
-        await(() -> PersonalInfoFragment.cities != null);
+        await(() -> PersonalInfoFragment.cities != null && phoneCodeShown());
         click(R.id.layoutCity);
         pick("Dubai");
     }
@@ -186,7 +193,7 @@ public class RegistrationJobTest {
         click(R.id.btnPrev);
         click(R.id.btnPrev);
         assertEquals("501234567", ((EditText) wizard.findViewById(R.id.et_phone)).getText().toString());
-        await(() -> ((EditText) wizard.findViewById(R.id.etPhoneCode)).length() > 0);
+        await(this::phoneCodeShown);
         click(R.id.btnSave);
         await(() -> step() instanceof DocumentsStepFragment);
         click(R.id.btnSave);

@@ -875,6 +875,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         }
 
         manager = CountryManager.getInstance(getActivity());
+        // Starts the list empty so buildCountryItems has a list to read until the load assigns its
+        // own.
+        // Set before the load starts, so that a quick load is not overwritten.
+        this.marketPlaceItems = new ArrayList<>();
         new CountryLoadTask().execute();
         new CityLoadTask().execute();
 
@@ -906,10 +910,6 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         progressBar = (ProgressBar) mContentView.findViewById(R.id.pb_loading);
 
         FontUtils.applyFont("fonts/Blogger_Sans.otf", etFirstName, etLastName,countryTitle, etPhoneCode, etPhone,etEmail, genderTitle, tvDateTime, etOther);
-
-        // Starts the list empty so buildCountryItems has a list to read until the load assigns its
-        // own.
-        this.marketPlaceItems = new ArrayList<>();
 
         btnSave.setOnClickListener(this);
         layoutCity.setOnClickListener(this);
