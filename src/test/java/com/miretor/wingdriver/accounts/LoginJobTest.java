@@ -53,6 +53,8 @@ public class LoginJobTest {
     private LoginActivity startLogin() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent login = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        // the same start stays on the list of all starts, where the logout looks for its own
+        shadowOf(main.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
     }

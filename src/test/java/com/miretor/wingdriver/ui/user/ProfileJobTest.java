@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.miretor.wingdriver.StubServerRule;
 import com.miretor.wingdriver.data.SelectItem;
+import com.miretor.wingdriver.ui.CountryListActivity;
 import com.miretor.wingdriver.ui.ProfileActivity;
 import com.miretor.wingdriver.ui.main.MainActivity;
 import com.miretor.wingdriver.ui.nav.MainNavFragment;
@@ -76,9 +77,8 @@ public class ProfileJobTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        await(() -> !tab(PersonalInfoFragment.class).getView().findViewById(R.id.pb_loading).isShown()
-                && !tab(VehicleFragment.class).getView().findViewById(R.id.pb_loading).isShown()
-                && !tab(DocumentsFragment.class).getView().findViewById(R.id.pb_loading).isShown());
+        await(() -> !view(PersonalInfoFragment.class, R.id.pb_loading).isShown()
+                && !view(VehicleFragment.class, R.id.pb_loading).isShown() && !view(DocumentsFragment.class, R.id.pb_loading).isShown());
     }
 
     private Fragment tab(Class<? extends Fragment> type) {
@@ -135,10 +135,18 @@ public class ProfileJobTest {
         assertEquals("Omar", text(PersonalInfoFragment.class, R.id.et_first_name));
         assertEquals("500000001", text(PersonalInfoFragment.class, R.id.et_phone));
         ((EditText) view(PersonalInfoFragment.class, R.id.et_last_name)).setText("Haddad-Saleh");
+        click(PersonalInfoFragment.class, R.id.etPhoneCode);
+        Intent countries = shadowOf(profile).getNextStartedActivity();
+        CountryListActivity list = Robolectric.buildActivity(CountryListActivity.class, countries).setup().get();
+        ListView rows = list.findViewById(android.R.id.list);
+        int saudi = 0;
+        while (!rows.getAdapter().getItem(saudi).toString().startsWith("Saudi Arabia")) saudi++;
+        rows.performItemClick(null, saudi, 0);
+        shadowOf(profile).receiveResult(countries, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         click(PersonalInfoFragment.class, R.id.btnSave);
         await(() -> profile.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Haddad-Saleh", stub.server.driver().getString("last_name"));
-        assertEquals("+971500000001", stub.server.driver().getString("phone"));
+        assertEquals("+966500000001", stub.server.driver().getString("phone"));
 
         assertEquals("Hiace", text(VehicleFragment.class, R.id.tvModel));
         click(VehicleFragment.class, R.id.layoutColor);
