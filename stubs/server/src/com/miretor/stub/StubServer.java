@@ -949,7 +949,7 @@ public final class StubServer {
                 for (JSONObject kid : kids) {
                     if (!kid.optString("id").equals(String.valueOf(oid)) && !kid.optString("order_number").equals(String.valueOf(number))) continue;
                     Object s = pick(it, "status");
-                    String ks = s == null ? status : norm(s.toString());
+                    String ks = s == null || PICKUP.contains(status) ? status : norm(s.toString());
                     if (!ks.equals(kid.optString("status"))) setStatus(kid, ks, date, null, null);
                     if (it.has("scanned")) kid.put("scanned", it.optBoolean("scanned"));
                 }
