@@ -1,6 +1,7 @@
 package com.miretor.wingdriver.works;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.work.Constraints;
@@ -14,6 +15,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.miretor.wingdriver.App;
+import com.miretor.wingdriver.data.client.RequestException;
 import com.miretor.wingdriver.data.client.UserService;
 import com.miretor.wingdriver.db.model.BarcodeItem;
 
@@ -22,7 +24,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Sends what was stored on the device while offline (the barcodes scanned without a connection)
- * to the server, once a network is there.
+ * to the server, once a network is there. The home screen shows the sync while it runs (broadcast
+ * "com.miretor.wingdriver.sync", status "start" then "end").
  */
 public class SyncDatabaseWorker2 extends Worker {
 
@@ -53,16 +56,28 @@ public class SyncDatabaseWorker2 extends Worker {
     @Override
     public Result doWork() {
         UserService userService = App.getInstance().getComponent().userService();
+        sendStatus("start");
         try {
             for (BarcodeItem item : BarcodeItem.getUnsynced()) {
-                if (Boolean.TRUE.equals(userService.barcodeUpdate(item))) {
-                    item.setSynced(true);
-                    BarcodeItem.save(item);
+                try {
+                    if (Boolean.TRUE.equals(userService.barcodeUpdate(item))) {
+                        item.setSynced(true);
+                        BarcodeItem.save(item);
+                    }
+                } catch (RequestException e) {
+                    // refused by the server: kept for the next run, the others still go
                 }
             }
             return Result.success();
         } catch (IOException | org.json.JSONException e) {
             return Result.retry();
+        } finally {
+            sendStatus("end");
         }
+    }
+
+    private void sendStatus(String status) {
+        Context context = getApplicationContext();
+        context.sendBroadcast(new Intent("com.miretor.wingdriver.sync").setPackage(context.getPackageName()).putExtra("status", status));
     }
 }

@@ -54,9 +54,10 @@ public class BarcodeItem {
      */
     public static List<BarcodeItem> getUnsynced() {
         List<BarcodeItem> items = new ArrayList<>();
-        try (Cursor cursor = DbHelper.db().query("barcodes", new String[]{"json"}, null, null, null, null, "id")) {
+        try (Cursor cursor = DbHelper.db().query("barcodes", new String[]{"json", "id"}, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 BarcodeItem item = GsonHolder.gson.fromJson(cursor.getString(0), BarcodeItem.class);
+                item.id = cursor.getLong(1);
                 if (!item.synced) items.add(item);
             }
         }
