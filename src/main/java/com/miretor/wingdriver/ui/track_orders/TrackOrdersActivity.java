@@ -1,9 +1,12 @@
 package com.miretor.wingdriver.ui.track_orders;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,6 +65,7 @@ public class TrackOrdersActivity extends BaseActivity2 {
         View progress = findViewById(R.id.order_list_progress);
 
         Location here = AppPreferences.getLastLocation();
+        if (here == null) here = lastKnownPosition();
         if (here == null) ToastUtils.showMessage(this, R.string.routing_no_location);
         loading = userService.getSortedOrders(here == null ? 0 : here.getLatitude(), here == null ? 0 : here.getLongitude())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -73,6 +78,19 @@ public class TrackOrdersActivity extends BaseActivity2 {
                     ViewUtils.setGone(progress, true);
                     ToastUtils.showError(this, R.string.no_internet_con);
                 });
+    }
+
+    /**
+     * The device's last known position, when the driver lets the app see it.
+     */
+    private Location lastKnownPosition() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) return null;
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        for (String provider : manager.getProviders(true)) {
+            Location last = manager.getLastKnownLocation(provider);
+            if (last != null) return last;
+        }
+        return null;
     }
 
     private com.miretor.wingdriver.db.model.Location stopOf(OrderItem order) {
