@@ -160,6 +160,16 @@ public class LoginJobTest {
         returnToMain(login);
         await(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.nav_drawer) instanceof MainNavFragment);
         String token = AppPreferences.getAuthToken();
+        // the home's lists load first: the server hears nothing new for half a second
+        long quietSince = System.currentTimeMillis();
+        int heard = stub.server.requests().size();
+        while (System.currentTimeMillis() - quietSince < 500) {
+            await(() -> true);
+            if (stub.server.requests().size() != heard) {
+                heard = stub.server.requests().size();
+                quietSince = System.currentTimeMillis();
+            }
+        }
 
         main.get().findViewById(R.id.logout).performClick();
         await(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
