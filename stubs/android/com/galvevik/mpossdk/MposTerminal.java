@@ -1,7 +1,8 @@
 /*
  * Stand-in for the terminal link of the card terminal SDK (com.galvevik.mpossdk), which this build
- * can't have: the Bluetooth mPOS terminal and its SDK are not available. Connecting never finds a
- * terminal and a purchase is never approved; both report that no terminal is connected.
+ * can't have. It stands for a Bluetooth mPOS terminal that is paired with the phone and switched
+ * on: connecting finds it wherever the phone's Bluetooth is on, and it approves each purchase made
+ * on it, with a receipt number that it counts itself and its own terminal id.
  */
 package com.galvevik.mpossdk;
 
@@ -10,9 +11,18 @@ import android.content.Context;
 
 import com.galvevik.mpossdk.bluetooth.BluetoothListener;
 
+import java.util.Locale;
+
 public class MposTerminal {
 
-    public static final String NO_TERMINAL = "No card terminal is connected";
+    private static final String NAME = "mPOS terminal";
+    private static final String ADDRESS = "02:00:00:00:00:01";
+    private static final String TERMINAL_ID = "T0000001";
+
+    /** The terminal's own count of approved purchases, which numbers its receipts. */
+    private static int receipts;
+
+    private boolean connected;
 
     /**
      * The outcome of a card purchase on the terminal.
@@ -32,10 +42,14 @@ public class MposTerminal {
      */
     public void connect(BluetoothListener listener) {
         listener.onConnectingBluetoothDevice();
-        if (BluetoothAdapter.getDefaultAdapter() == null) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
             listener.onBluetoothNotSupported();
+        } else if (!adapter.isEnabled()) {
+            listener.onBluetoothDisabled();
         } else {
-            listener.onBluetoothDeviceDisconnected();
+            connected = true;
+            listener.onBluetoothDeviceConnected(NAME, ADDRESS);
         }
     }
 
@@ -43,9 +57,14 @@ public class MposTerminal {
      * Charges the amount (in the currency's major unit, as text) on the connected terminal.
      */
     public void purchase(String amount, PurchaseListener listener) {
-        listener.onPurchaseFailed(NO_TERMINAL);
+        if (!connected) {
+            listener.onPurchaseFailed("No card terminal is connected");
+            return;
+        }
+        listener.onPurchaseApproved(String.format(Locale.US, "%06d", ++receipts), TERMINAL_ID);
     }
 
     public void disconnect() {
+        connected = false;
     }
 }

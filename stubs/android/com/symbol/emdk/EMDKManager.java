@@ -1,11 +1,16 @@
 package com.symbol.emdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.symbol.emdk.barcode.BarcodeManager;
 
 /**
  * Stand-in for the Zebra EMDK for Android (com.symbol.emdk), the SDK of Zebra's scanner devices,
- * which is only had on those devices. This is no Zebra device: getEMDKManager reports that the
- * feature is not supported and never opens a manager, so no listener is ever called.
+ * which is only had on those devices. It stands for such a device with one built-in scanner:
+ * getEMDKManager succeeds and opens a manager, whose barcode feature reads the labels given to
+ * com.symbol.emdk.barcode.Scanner.scan.
  */
 public class EMDKManager {
 
@@ -22,15 +27,19 @@ public class EMDKManager {
     private EMDKManager() {
     }
 
+    /**
+     * Succeeds at once; the manager reaches the listener's onOpened later, on the main thread.
+     */
     public static EMDKResults getEMDKManager(Context context, EMDKListener listener) {
-        return new EMDKResults(EMDKResults.STATUS_CODE.FEATURE_NOT_SUPPORTED);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onOpened(new EMDKManager()));
+        return new EMDKResults(EMDKResults.STATUS_CODE.SUCCESS);
     }
 
     /**
-     * The feature's manager, here none.
+     * The feature's manager: the barcode feature is the only one.
      */
     public Object getInstance(FEATURE_TYPE type) {
-        return null;
+        return new BarcodeManager();
     }
 
     public void release(FEATURE_TYPE type) {

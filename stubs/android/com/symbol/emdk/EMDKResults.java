@@ -6,8 +6,7 @@ package com.symbol.emdk;
 public class EMDKResults {
 
     public enum STATUS_CODE {
-        SUCCESS,
-        FEATURE_NOT_SUPPORTED
+        SUCCESS
     }
 
     public STATUS_CODE statusCode;

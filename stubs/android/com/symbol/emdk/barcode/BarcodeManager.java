@@ -1,13 +1,15 @@
 package com.symbol.emdk.barcode;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the Zebra EMDK's barcode feature (see com.symbol.emdk.EMDKManager, which never
- * hands one out here): it knows no scanner device.
+ * Stand-in for the Zebra EMDK's barcode feature (see com.symbol.emdk.EMDKManager): the device's one
+ * built-in scanner, which is always connected.
  */
 public class BarcodeManager {
+
+    private static final ScannerInfo BUILT_IN = new ScannerInfo("2D Barcode Imager");
 
     public enum ConnectionState {
         CONNECTED,
@@ -19,19 +21,16 @@ public class BarcodeManager {
     }
 
     /**
-     * No scanner ever connects here, so the listener is never called.
+     * The built-in scanner never connects or disconnects, so the listener is never called.
      */
     public void addConnectionListener(ScannerConnectionListener listener) {
     }
 
     public List<ScannerInfo> getSupportedDevicesInfo() {
-        return new ArrayList<>();
+        return Collections.singletonList(BUILT_IN);
     }
 
-    /**
-     * The scanner of a supported device; there is none here.
-     */
     public Scanner getDevice(ScannerInfo info) {
-        return null;
+        return new Scanner(info.getFriendlyName());
     }
 }

@@ -21,6 +21,7 @@ import com.miretor.wingdriver.ui.batch.v2.BatchOrderSubmitActivity;
 import com.miretor.wingdriver.ui.batch.v2.BatchOrderUpdateScanActivity;
 import com.miretor.wingdriver.ui.batch.v2.driver.DriverListActivity;
 import com.miretor.wingdriver.ui.batch.v2.warehouse.WareHouseListActivity;
+import com.symbol.emdk.barcode.Scanner;
 import com.thabit.driver.R;
 
 import org.json.JSONObject;
@@ -65,9 +66,8 @@ public class BatchOperationTest {
         return next(list, screen);
     }
 
-    /** Scans the order, completes, confirms; returns the question asked. */
-    private static String handOver(BatchOrderUpdateScanActivity scan, String orderNumber) {
-        camera(scan, orderNumber);
+    /** Completes the scanned order, confirms; returns the question asked. */
+    private static String handOver(BatchOrderUpdateScanActivity scan) {
         assertEquals("Scanned - 1", count(scan));
         click(scan.findViewById(R.id.btnComplete));
         BatchOrderSubmitActivity submit = next(scan, BatchOrderSubmitActivity.class);
@@ -90,8 +90,9 @@ public class BatchOperationTest {
         BatchOrderUpdateScanActivity scan = pick(warehouses, R.id.recyclerWareHouse, 1, BatchOrderUpdateScanActivity.class);
         assertEquals("Jebel Ali Depot", text(scan, R.id.txtWarehouseName));
 
+        camera(scan, "100005");
         assertEquals("Do you want to take in 1 order as In sorting facility at the warehouse Jebel Ali Depot ?",
-                handOver(scan, "100005"));
+                handOver(scan));
         JSONObject order = stub.server.order(1005L);
         assertEquals("in_sorting_facility", order.getString("status"));
         assertEquals(402, order.getJSONObject("warehouse").getLong("id"));
@@ -103,7 +104,8 @@ public class BatchOperationTest {
         DriverListActivity drivers = pick(warehouses, R.id.recyclerWareHouse, 1, DriverListActivity.class);
         BatchOrderUpdateScanActivity scan = pick(drivers, R.id.recyclerDriver, 3, BatchOrderUpdateScanActivity.class);
 
-        assertEquals("Do you want to send out 1 order as In transit with the driver Ali Rahman ?", handOver(scan, "100006"));
+        camera(scan, "100006");
+        assertEquals("Do you want to send out 1 order as In transit with the driver Ali Rahman ?", handOver(scan));
         JSONObject order = stub.server.order(1006L);
         assertEquals("in_transit", order.getString("status"));
         assertEquals(402, order.getJSONObject("warehouse").getLong("id"));
@@ -116,7 +118,12 @@ public class BatchOperationTest {
         BatchOrderUpdateScanActivity scan = pick(drivers, R.id.recyclerDriver, 3, BatchOrderUpdateScanActivity.class);
         assertEquals("Ali Rahman", text(scan, R.id.txtWarehouseName));
 
-        handOver(scan, "100002");
+        // read by the Zebra scanner
+        idle();
+        Scanner.scan("100002");
+        await(() -> count(scan).equals("Scanned - 1"));
+        settle();
+        handOver(scan);
         JSONObject order = stub.server.order(1002L);
         assertEquals("dispatched", order.getString("status"));
         assertEquals(205, order.getLong("driver_id"));

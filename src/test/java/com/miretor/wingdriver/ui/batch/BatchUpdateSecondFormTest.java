@@ -12,14 +12,13 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.honeywell.aidc.BarcodeReader;
 import com.miretor.wingdriver.StubServerRule;
-import com.miretor.wingdriver.ui.batch.v2.BarcodeHolder;
 import com.miretor.wingdriver.ui.batch.v2.BatchOrderSubmitActivity;
 import com.miretor.wingdriver.ui.batch.v2.BatchOrderUpdateScanActivity;
 import com.miretor.wingdriver.utility.AppPreferences;
 import com.thabit.driver.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -134,8 +133,8 @@ public class BatchUpdateSecondFormTest {
         try {
             BatchOrderUpdateScanActivity builtIn = scanFor(R.id.btnArrived);
             assertNull(builtIn.findViewById(R.id.barcode_fragment));
-            // each read of the built-in scanner comes as the event that HoneywellScannerManager posts
-            EventBus.getDefault().post(new BarcodeHolder("100005"));
+            // the driver scans a label with the device's scanner
+            BarcodeReader.scan("100005");
             await(() -> count(builtIn).equals("Scanned - 1"));
             settle();
 

@@ -151,8 +151,6 @@ public class JobItemJobTest {
         job.findViewById(R.id.statusButton).performClick();
         banner(job, "ARRIVED");
         for (long id : new long[]{2001L, 2002L, 2003L}) assertEquals("arrived", status(id));
-        // without a Zebra device the laser scan screen closes at once
-        assertTrue(scanScreen(job, R.id.btnLaserScan).isFinishing());
 
         CompleteJobScanActivity scan = scanScreen(job, R.id.statusButton);
         scan(scan, "200002");
@@ -183,6 +181,16 @@ public class JobItemJobTest {
         assertNotEquals(stored.getLong("sender_signature_id"), stored.getLong("sender_photo_id"));
         assertTrue(stub.server.file(stored.getLong("sender_photo_id")).length > 0);
         for (long id : new long[]{2002L, 2003L}) assertEquals("picked_up", status(id));
+    }
+
+    @Test
+    public void theLaserScanTakesTheZebraScannersReads() throws Exception {
+        JobItemActivity job = openJob(OrderStatus.ARRIVED);
+        CompleteJobScanActivity laser = scanScreen(job, R.id.btnLaserScan);
+        shadowOf(getMainLooper()).idle();
+        com.symbol.emdk.barcode.Scanner.scan("200003");
+        shadowOf(getMainLooper()).idle();
+        assertEquals("1 of 2 scanned", text(laser, R.id.tvOrderCount));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -290,19 +291,30 @@ public class OrderJobTest {
     }
 
     @Test
-    public void noCardTerminalIsConnectedAndClosingThePaymentLeavesTheOrderUndelivered() throws Exception {
+    public void recipientPaysOnTheCardTerminalOnceBluetoothIsOn() throws Exception {
         OrderItemActivity screen = open(1005);
-        SignatureFragment form = delivery(screen);
+        delivery(screen);
         Dialog payment = latest();
         click(payment.findViewById(R.id.btnPayTerminal));
         View terminal = screen.getSupportFragmentManager().findFragmentByTag("mpos_intersoft_verification").getView();
-        assertEquals(screen.getString(R.string.terminal_not_connected), text(terminal, R.id.tvTerminalStatus));
-        assertEquals(View.VISIBLE, terminal.findViewById(R.id.btnTerminalRetry).getVisibility());
-        click(terminal.findViewById(R.id.btnTerminalClose));
-        assertNull(screen.getSupportFragmentManager().findFragmentByTag("mpos_intersoft_verification"));
-        assertTrue(payment.isShowing());
+        assertEquals(screen.getString(R.string.terminal_bluetooth_off), text(terminal, R.id.tvTerminalStatus));
 
-        click(payment.findViewById(R.id.btnPaymentClose));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        click(terminal.findViewById(R.id.btnTerminalRetry));
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("mpos_intersoft_verification") == null);
+        JSONObject cod = stub.server.order(1005).getJSONArray("charge_items").getJSONObject(1);
+        assertTrue(cod.getBoolean("paid"));
+        assertEquals("pos", cod.getString("payment_type"));
+        assertTrue(cod.getString("receipt").matches("\\d{6}"));
+        assertEquals("T0000001", cod.getString("request_id"));
+        assertFalse(payment.isShowing());
+    }
+
+    @Test
+    public void closingThePaymentLeavesTheOrderUndelivered() throws Exception {
+        OrderItemActivity screen = open(1005);
+        SignatureFragment form = delivery(screen);
+        click(latest().findViewById(R.id.btnPaymentClose));
         assertFalse(form.isAdded());
         JSONObject order = stub.server.order(1005);
         assertFalse(order.getJSONArray("charge_items").getJSONObject(1).getBoolean("paid"));

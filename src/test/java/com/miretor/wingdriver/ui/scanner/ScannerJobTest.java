@@ -23,7 +23,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 /**
- * Choosing the scanner on a Honeywell device; the stand-in SDK has no scanner, so nothing is read.
+ * Choosing the scanner on a Honeywell device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerJobTest {

@@ -627,7 +627,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
     private void processScanData(ArrayList scanData) {
         for (ScanDataCollection.ScanData data : (ArrayList<ScanDataCollection.ScanData>) scanData) {
             try {
-                if (status.equalsIgnoreCase("PICKUP") || status.equalsIgnoreCase("DELIVERY")) {
+                if ("PICKUP".equalsIgnoreCase(status) || "DELIVERY".equalsIgnoreCase(status)) {
 
                     checkOrderStatus(data.getData());
                 } else {
