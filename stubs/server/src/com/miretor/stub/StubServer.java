@@ -315,13 +315,6 @@ public final class StubServer {
             me(q).put("duty_status", s).put("duty_status_date", now());
             return ok(new JSONObject().put("duty_status", s), "Duty status updated");
         });
-        on("POST", "/api/v1/driver/location", AUTH, q -> ok(addLocation(me(q), q.json()), "Location saved"));
-        on("POST", "/api/v1/driver/locations", AUTH, q -> {
-            JSONObject d = me(q);
-            JSONArray in = (JSONArray) q.any();
-            for (int i = 0; i < in.length(); i++) addLocation(d, in.getJSONObject(i));
-            return ok(new JSONObject().put("saved", in.length()), "Locations saved");
-        });
         on("POST", "/api/v1/driver/check_in/warehouse/{id}", AUTH, q -> {
             JSONObject w = find("warehouses", "id", q.p.get("id"));
             if (w == null) throw notFound("Warehouse " + q.p.get("id") + " not found");
@@ -340,20 +333,9 @@ public final class StubServer {
             out.retainAll(filter("references", "gparent_code", q.q("gparent_code")));
             return ok(paged(out, q));
         });
-        on("GET", "/api/v1/check_version/driver_android/{code}", OPEN, q -> {
-            long code = q.p.get("code").matches("\\d+") ? q.pl("code") : -1;
-            JSONArray out = new JSONArray();
-            for (JSONObject v : list("app_versions")) if (v.optLong("version_code") > code) out.put(v);
-            return ok(out);
-        });
         on("GET", "/api/v1/driver/m_settings", AUTH, q -> ok(db.getJSONObject("m_settings")));
         on("GET", "/api/v1/map_geo_provider/mobile/active_map_provider", AUTH, q -> ok(db.getJSONObject("map_provider")));
         on("GET", "/api/v1/contact_us", AUTH, q -> ok(db.getJSONObject("contact_us")));
-        on("GET", "/api/v1/driver/cancellation_reasons/{status}", AUTH, q -> {
-            JSONObject all = db.getJSONObject("cancellation_reasons");
-            JSONArray r = all.optJSONArray(norm(q.p.get("status")));
-            return ok(r != null ? r : all.getJSONArray("default"));
-        });
         on("GET", "/api/v1/driver/status/messages", AUTH, q -> ok(paged(list("reason_messages"), q)));
         on("GET", "/api/v1/driver/drivers", AUTH, this::drivers);
         on("GET", "/api/v1/custom/driver/drivers", AUTH, q -> {
@@ -386,24 +368,10 @@ public final class StubServer {
             return ok(paged(out, q));
         });
         on("GET", "/api/v1/driver/order/detect_status", AUTH, this::detectStatus);
-        on("GET", "/api/v1/driver/order/has_active", AUTH, q -> {
-            Set<String> st = csv(q.q("status"));
-            for (JSONObject o : myOrders(q)) {
-                String s = o.optString("status");
-                if (st.isEmpty() ? !FINAL.contains(s) : st.contains(s)) return ok(true);
-            }
-            return ok(false);
-        });
         on("POST", "/api/v1/driver/order/batch_update_status", AUTH, this::batchUpdate);
         on("PUT", "/api/v1/admin/driver/orders/batch_update", AUTH, this::adminBatchUpdate);
         on("POST", "/api/v1/driver/warehouse", AUTH, this::transfer);
         on("PUT", "/api/v1/driver/order/{id}/barcode", AUTH, this::addBarcode);
-        on("PUT", "/api/v1/driver/order/{id}/signature", AUTH, q -> {
-            JSONObject o = myOrder(q, q.pl("id"));
-            applySignature(o, q.json());
-            return ok(o, "Signature saved");
-        });
-        on("PUT", "/api/v1/driver/order/{id}/fetch_item", AUTH, this::fetchItem);
         on("GET", "/api/v1/driver/order/{id}/{who}/location", AUTH, q -> {
             JSONObject o = myOrder(q, q.pl("id"));
             String who = q.p.get("who");
@@ -411,22 +379,6 @@ public final class StubServer {
             arr("location_requests").put(new JSONObject().put("order_id", o.get("id")).put("party", who).put("date", now()));
             return ok(null, "Location request sent to the " + who);
         });
-        on("POST", "/api/v1/driver/order_sms_verification/{number}", AUTH, q -> {
-            JSONObject o = myOrderByNumber(q, q.p.get("number"));
-            boolean ok = db.optString("order_sms_code", "1234").equals(q.q("verification_code"));
-            if (ok) o.put("sms_verified", true);
-            return ok(new JSONObject().put("verified", ok), ok ? "Verified" : "Wrong verification code");
-        });
-        on("PUT", "/api/v1/resend_order_sms_verification/{number}", AUTH, q -> {
-            JSONObject o = myOrderByNumber(q, q.p.get("number"));
-            return ok(null, "Verification code sent to " + o.getJSONObject("drop_location").optString("valid_phone"));
-        });
-        on("GET", "/api/v1/admin/orders/airwaybill-zebra", AUTH, this::airwayBill);
-        on("POST", "/api/v1/order/{id}/review", AUTH, this::review);
-        on("PUT", "/api/v1/order/{id}/review", AUTH, this::review);
-        on("GET", "/api/v1/order/{id}/call-logs", AUTH, this::callLogs);
-        on("POST", "/api/v1/call-logs", AUTH, this::saveCallLog);
-        on("PUT", "/api/v1/call-logs", AUTH, this::saveCallLog);
 
         // jobs
         on("GET", "/api/v1/driver/job_orders/{id}", AUTH, q -> {
@@ -616,13 +568,6 @@ public final class StubServer {
         }
         devices.put(copy(b).put("driver_id", d.get("driver_id")).put("date", now()));
         return ok(null, "Device registered");
-    }
-
-    private JSONObject addLocation(JSONObject d, JSONObject b) throws JSONException {
-        JSONObject loc = copy(b).put("driver_id", d.get("driver_id")).put("date", now());
-        arr("locations").put(loc);
-        d.put("location", loc);
-        return loc;
     }
 
     private Reply drivers(Req q) throws JSONException {
@@ -854,69 +799,6 @@ public final class StubServer {
         return ok(item, "Barcode saved");
     }
 
-    private Reply fetchItem(Req q) throws JSONException {
-        JSONObject o = myOrder(q, q.pl("id")), b = q.json();
-        b.put("status", norm(b.optString("status", "awaiting_confirmation")));
-        JSONArray items = o.optJSONArray("fetch_items");
-        if (items == null) o.put("fetch_items", items = new JSONArray());
-        for (int i = items.length() - 1; i >= 0; i--) {
-            if (b.has("id") && items.getJSONObject(i).optString("id").equals(b.optString("id"))) items.remove(i);
-        }
-        items.put(b);
-        return ok(b, "Item sent for confirmation");
-    }
-
-    private Reply airwayBill(Req q) throws JSONException {
-        StringBuilder zpl = new StringBuilder();
-        for (String id : csv(q.q("ids"))) {
-            JSONObject o = find("orders", "id", id);
-            if (o == null) throw notFound("Order " + id + " not found");
-            JSONObject to = o.getJSONObject("drop_location");
-            zpl.append("^XA^CF0,40^FO40,40^FD").append(o.optString("order_number")).append("^FS")
-                    .append("^BY3^FO40,100^BCN,120,Y,N,N^FD").append(o.optString("order_number")).append("^FS")
-                    .append("^CF0,28^FO40,280^FD").append(to.optString("contact_name")).append("^FS")
-                    .append("^FO40,320^FD").append(to.optString("address")).append("^FS^XZ\n");
-        }
-        if (zpl.length() == 0) throw bad("Order ids are required");
-        return ok(new JSONObject().put("value", zpl.toString()));
-    }
-
-    private Reply review(Req q) throws JSONException {
-        JSONObject o = myOrder(q, q.pl("id")), b = q.json();
-        JSONObject r = b.has("id") ? find("reviews", "id", b.get("id")) : null;
-        if (b.has("id") && r == null) throw notFound("Review " + b.get("id") + " not found");
-        if (r == null) arr("reviews").put(r = new JSONObject().put("id", id()));
-        merge(r, b, false).put("order_id", o.get("id")).put("driver_id", driverId(q));
-        return ok(r, "Review saved");
-    }
-
-    private Reply callLogs(Req q) throws JSONException {
-        long orderId = q.pl("id");
-        String type = q.q("callType"), source = q.q("callSourceType");
-        List<JSONObject> out = new ArrayList<JSONObject>();
-        for (JSONObject c : list("call_logs")) {
-            if (c.optLong("order_id") != orderId) continue;
-            if (nonEmpty(type) && nonEmpty(str(c, "type")) && !type.equalsIgnoreCase(str(c, "type"))) continue;
-            if (nonEmpty(source) && nonEmpty(str(c, "source_type")) && !source.equalsIgnoreCase(str(c, "source_type"))) continue;
-            out.add(0, c);
-        }
-        return ok(paged(out, q));
-    }
-
-    private Reply saveCallLog(Req q) throws JSONException {
-        JSONObject b = q.json();
-        long me = driverId(q);
-        JSONObject c = null;
-        if (b.optLong("id") > 0) {
-            c = find("call_logs", "id", b.get("id"));
-            if (c == null) throw notFound("Call log " + b.get("id") + " not found");
-        }
-        if (c == null) arr("call_logs").put(c = new JSONObject().put("id", id()));
-        Object cid = c.get("id");
-        merge(c, b, false).put("id", cid).put("driver_id", me);
-        return ok(c, "Call log saved");
-    }
-
     // ---------------------------------------------------------------- jobs
 
     private JSONObject myJob(Req q, long id) throws JSONException {
@@ -1013,7 +895,7 @@ public final class StubServer {
             files.put(f.getLong("id"), s);
         }
         db.remove("files");
-        for (String k : new String[]{"call_logs", "devices", "locations", "reviews", "password_resets", "location_requests"}) {
+        for (String k : new String[]{"devices", "password_resets", "location_requests"}) {
             if (!db.has(k)) db.put(k, new JSONArray());
         }
     }

@@ -11,13 +11,6 @@ public class DriverLocation {
     private float angle;
     private float distance;
 
-    public DriverLocation(double latitude, double longitude, float angle, float distance) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.angle = angle;
-        this.distance = distance;
-    }
-
     public double getLatitude() {
         return latitude;
     }

@@ -148,7 +148,7 @@ public class LoginJobTest {
         assertEquals(Integer.valueOf(2), AppPreferences.getServerMode());
         assertEquals(login.getString(R.string.qa_mode), ShadowToast.getTextOfLatestToast());
         // the API address is now the QA setting's, no longer the test server's
-        assertEquals(login.getString(R.string.api_url_qa), WingService.getBaseUrl());
+        assertEquals(login.getString(R.string.api_url_qa) + "/x", WingService.getRequestBuilder("/x").build().url().toString());
     }
 
     @Test

@@ -4,18 +4,13 @@ import java.io.IOException;
 import java.util.NoSuchElementException;
 
 /**
- * A page could not be loaded; the cause is the IOException of the request.
+ * A page could not be loaded; the cause is the IOException of the request. ResourcePager throws
+ * the cause on, so it is typed here.
  */
 public class NoSuchPageException extends NoSuchElementException {
 
-    private final IOException cause;
-
-    public NoSuchPageException(IOException cause) {
-        this.cause = cause;
-    }
-
     @Override
     public IOException getCause() {
-        return cause;
+        return (IOException) super.getCause();
     }
 }

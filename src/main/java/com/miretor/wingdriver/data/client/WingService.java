@@ -40,10 +40,6 @@ public class WingService {
         baseUrl = url;
     }
 
-    public static String getBaseUrl() {
-        return baseUrl;
-    }
-
     public static Request.Builder getRequestBuilder(String action) {
         return getRequestBuilder(action, null, null);
     }
