@@ -52,9 +52,10 @@ public class Scanner {
         scanner.report(StatusData.ScannerStates.SCANNING);
         ArrayList<ScanDataCollection.ScanData> data = new ArrayList<>();
         data.add(new ScanDataCollection.ScanData(label));
+        ScanDataCollection read = new ScanDataCollection(ScannerResults.SUCCESS, data);
         scanner.readPending = false;
         for (DataListener listener : scanner.dataListeners) {
-            listener.onData(new ScanDataCollection(ScannerResults.SUCCESS, data));
+            listener.onData(read);
         }
         scanner.report(StatusData.ScannerStates.IDLE);
     }
