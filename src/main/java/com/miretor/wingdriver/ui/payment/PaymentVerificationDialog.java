@@ -65,6 +65,15 @@ public class PaymentVerificationDialog extends DialogFragment implements Bluetoo
         connect();
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The dialog spans the full screen width, and its height follows the layout.
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
     private String formatAmount() {
         String currency = order != null && order.getCurrency() != null ? order.getCurrency().getCode() : null;
         return String.format(Locale.US, "%.2f", totalAmount) + (currency == null ? "" : " " + currency);
