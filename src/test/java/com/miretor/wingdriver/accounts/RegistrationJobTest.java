@@ -14,8 +14,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -43,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +68,7 @@ public class RegistrationJobTest {
     @Rule
     public StubServerRule stub = new StubServerRule();
 
+    private ActivityController<RegistrationWizard> controller;
     private RegistrationWizard wizard;
 
     @Before
@@ -75,7 +80,8 @@ public class RegistrationJobTest {
         login.findViewById(R.id.tvRegister).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(RegistrationWizard.class.getName(), intent.getComponent().getClassName());
-        wizard = Robolectric.buildActivity(RegistrationWizard.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RegistrationWizard.class, intent).setup();
+        wizard = controller.get();
     }
 
     private Fragment step() {
@@ -139,6 +145,17 @@ public class RegistrationJobTest {
         await(() -> stub.server.requests().size() > uploads && !wizard.findViewById(R.id.pb_loading).isShown());
     }
 
+    /** Taps the image, chooses the camera and returns the camera's start. */
+    private Intent openCamera(int id) {
+        click(id);
+        MaterialDialog source = dialog(MaterialDialog.class);
+        source.setSelectedIndex(1);
+        source.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent camera = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return camera;
+    }
+
     /** Whether the country spinner has put its phone code in; frames pass so that it lays out. */
     private boolean phoneCodeShown() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -185,6 +202,7 @@ public class RegistrationJobTest {
     @Test
     public void aNewDriverRegistersVerifiesThePhoneAndCanLogIn() throws Exception {
         fillPersonalStep("sami@example.com");
+        ((Spinner) wizard.findViewById(R.id.genderList)).setSelection(2);
         attachPicture(R.id.imgPersonal);
         click(R.id.btnSave);
         await(() -> step() instanceof DocumentsStepFragment);
@@ -193,6 +211,7 @@ public class RegistrationJobTest {
         click(R.id.btnPrev);
         click(R.id.btnPrev);
         assertEquals("501234567", ((EditText) wizard.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals(wizard.getString(R.string.female), ((Spinner) wizard.findViewById(R.id.genderList)).getSelectedItem());
         await(this::phoneCodeShown);
         click(R.id.btnSave);
         await(() -> step() instanceof DocumentsStepFragment);
@@ -248,6 +267,39 @@ public class RegistrationJobTest {
         fillVehicle();
         await(() -> "A user with this email, login or phone already exists".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(wizard).peekNextStartedActivity());
+    }
+
+    @Test
+    public void cancellingTheCameraUploadsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        fillPersonalStep("sami@example.com");
+        int requests = stub.server.requests().size();
+        shadowOf(wizard).receiveResult(openCamera(R.id.imgPersonal), Activity.RESULT_CANCELED, null);
+        attachPicture(R.id.imgPersonal);
+        click(R.id.btnSave);
+        await(() -> step() instanceof DocumentsStepFragment);
+        shadowOf(wizard).receiveResult(openCamera(R.id.imgLicense), Activity.RESULT_CANCELED, null);
+        fillDocuments();
+        shadowOf(wizard).receiveResult(openCamera(R.id.imgVehicle), Activity.RESULT_CANCELED, null);
+        shadowOf(getMainLooper()).idle();
+        // only the two pictures that were given reached the server
+        long uploads = stub.server.requests().subList(requests, stub.server.requests().size()).stream()
+                .filter(r -> r.optString("path").contains("upload")).count();
+        assertEquals(2, uploads);
+
+        // the screen turns while the camera is open: its photo is still taken up
+        Intent camera = openCamera(R.id.imgVehicle);
+        int code = shadowOf(wizard).getNextStartedActivityForResult().requestCode;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera writes the file behind its output address, in the app's cache
+        try (OutputStream out = new FileOutputStream(new File(wizard.getCacheDir(), "images/" + photo.getLastPathSegment()))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        wizard = controller.recreate().get();
+        int before = stub.server.requests().size();
+        shadowOf(wizard).callOnActivityResult(code, Activity.RESULT_OK, null);
+        await(() -> stub.server.requests().size() > before);
+        assertTrue(stub.server.requests().get(before).optString("path").contains("upload"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.miretor.wingdriver.accounts.registration;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -164,8 +165,8 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Restores the values written in onSaveInstanceState. The keys "driver" and
-     * "transferRecordMaps" must match those used there.
+     * Restores the values written in onSaveInstanceState. The keys "driver",
+     * "transferRecordMaps" and "m_imgUri" must match those used there.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -174,6 +175,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
             driver = (Driver) savedInstanceState.getSerializable("driver");
 
             transferRecordMaps = (HashMap<Integer, Long>) savedInstanceState.getSerializable("transferRecordMaps");
+            m_imgUri = savedInstanceState.getParcelable("m_imgUri");
 
         }
     }
@@ -488,14 +490,14 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the six image slot codes are handled here. The same code was passed to
+        // Only a completed pick or photo for one of the six image slot codes is handled here. The same code was passed to
         // startActivityForResult and is reused as the key in transferRecordMaps.
-        if (requestCode == 2003
+        if (resultCode == Activity.RESULT_OK && (requestCode == 2003
                 || requestCode == 2002
                 || requestCode == 2005
                 || requestCode == 2006
                 || requestCode == 9000
-                || requestCode == 9001) {
+                || requestCode == 9001)) {
             // The URI is taken from the first source present. The picker returns it in getData().
             // Otherwise a "data" extra holds a bitmap, which is written to a file. Otherwise the
             // camera wrote to the EXTRA_OUTPUT location set in launchCamera, which is held in
@@ -655,6 +657,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
         // Keys must match the ones read back in onActivityCreated.
         outState.putSerializable("driver", driver);
         outState.putSerializable("transferRecordMaps", transferRecordMaps);
+        outState.putParcelable("m_imgUri", m_imgUri);
     }
 
     @Override

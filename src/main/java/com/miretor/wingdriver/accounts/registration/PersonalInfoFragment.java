@@ -421,7 +421,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void setupGenderSpinner() {
-        // Index 0 is a placeholder equal to this starting value, and the spinner opens on index 1.
+        // Index 0 is a placeholder equal to this starting value. The spinner opens on index 1, or
+        // on female (index 2) when the step was saved as female.
         gender = getString(R.string.gender);
         List<String> genders = new ArrayList<>();
         genders.add(getString(R.string.gender)); genders.add(getString(R.string.male)); genders.add(getString(R.string.female));
@@ -429,7 +430,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, genders);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         genderList.setAdapter(dataAdapter);
-        genderList.setSelection(1);
+        genderList.setSelection(driver.getFirstName() != null && !driver.isMale() ? 2 : 1);
 
         genderList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -650,8 +651,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             }
         }
         // result of picking or capturing an image for upload
-        if (requestCode == 2003 || requestCode == 2002 || requestCode == 2005 || requestCode == 2006
-                || requestCode == 9000 || requestCode == 9001 || requestCode == 9002) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == 2003 || requestCode == 2002 || requestCode == 2005
+                || requestCode == 2006 || requestCode == 9000 || requestCode == 9001 || requestCode == 9002)) {
             // Source order is the data uri, then a "data" bitmap saved to a file, then the uri
             // passed to the camera.
             Uri imageUri = null;
@@ -841,6 +842,12 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("m_imgUri", m_imgUri);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1002) {
             // storage read and write
@@ -869,6 +876,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View mContentView, Bundle savedInstanceHandle) {
         super.onViewCreated(mContentView, savedInstanceHandle);
+        if (savedInstanceHandle != null) m_imgUri = savedInstanceHandle.getParcelable("m_imgUri");
         if (driver == null) {
             driver = new Driver();
             driver.setVehicle(new Vehicle());

@@ -1,6 +1,7 @@
 package com.miretor.wingdriver.accounts.registration;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -265,6 +266,7 @@ public class VehicleStepFragment extends BaseFragment
         if (savedInstanceState != null) {
             driver = (Driver) savedInstanceState.getSerializable("driver");
             transferRecordMaps = (HashMap<Integer, Integer>) savedInstanceState.getSerializable("transferRecordMaps");
+            m_imgUri = savedInstanceState.getParcelable("m_imgUri");
         }
     }
 
@@ -303,9 +305,9 @@ public class VehicleStepFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both IMAGE_PICKER_VEHICLE and 2003 are handled the same way. resultCode is not checked
-        // here, so every result with one of these codes goes through the uri lookup below.
-        if (requestCode == IMAGE_PICKER_VEHICLE || requestCode == 2003) {
+        // Both IMAGE_PICKER_VEHICLE and 2003 are handled the same way. A cancelled pick or photo
+        // uploads nothing.
+        if (resultCode == Activity.RESULT_OK && (requestCode == IMAGE_PICKER_VEHICLE || requestCode == 2003)) {
             Uri uri = null;
             if (data != null && data.getData() != null) {
                 uri = data.getData();
@@ -563,6 +565,7 @@ public class VehicleStepFragment extends BaseFragment
         super.onSaveInstanceState(outState);
         outState.putSerializable("driver", driver);
         outState.putSerializable("transferRecordMaps", transferRecordMaps);
+        outState.putParcelable("m_imgUri", m_imgUri);
 
     }
 
