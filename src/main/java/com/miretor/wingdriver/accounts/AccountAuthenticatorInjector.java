@@ -9,6 +9,10 @@ import javax.inject.Provider;
 public final class AccountAuthenticatorInjector implements MembersInjector<AccountAuthenticator> {
   private Provider<UserService> userServiceProvider;
 
+  public AccountAuthenticatorInjector(Provider<UserService> userServiceProvider) {
+    this.userServiceProvider = userServiceProvider;
+  }
+
   @Override
   public void injectMembers(AccountAuthenticator instance) {
     injectUserService(instance, userServiceProvider.get());

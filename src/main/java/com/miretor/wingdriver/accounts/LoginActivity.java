@@ -355,13 +355,17 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 return null;
             }
 
-            // onFinally runs after both success and failure, so the dialog is closed and
-            // finishAccountSetup is called with the user's email and password in either case.
+            // Only an account that was made finishes the setup, with the user's email and password.
+            @Override
+            protected void onSuccess(Boolean result) {
+                if (result == null) finishAccountSetup(user.getEmail(), user.getPassword());
+            }
+
+            // onFinally runs after both success and failure, so the dialog is closed in either case.
             @Override
             protected void onFinally() throws RuntimeException {
                 super.onFinally();
                 loadingDialog.dismiss();
-                finishAccountSetup(user.getEmail(), user.getPassword());
             }
 
         }.execute();
@@ -466,7 +470,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                         ToastUtils.showMessage(LoginActivity.this, exception.getMessage());
                     }
                 } else {
-                    ToastUtils.showMessage(LoginActivity.this, e.getMessage().toString());
+                    ToastUtils.showMessage(LoginActivity.this, e.getMessage());
                 }
             }
         };
@@ -556,6 +560,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 String passwordLocal = passwordText.getText().toString();
                 if (passwordLocal.length() < 4) {
                     ToastUtils.showMessage(this, R.string.min_pwd_length);
+                    return;
                 }
                 password = passwordLocal;
             }

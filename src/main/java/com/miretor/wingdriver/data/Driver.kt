@@ -138,9 +138,8 @@ class Driver : User {
             Collections.addAll(languages as ArrayList<String>, *splitArr)
         }
         if (!j.isNull("bonus")) {
-            // A non-numeric bonus makes optDouble return NaN, which BigDecimal rejects with
-            // NumberFormatException.
-            bonus = BigDecimal(j.optDouble("bonus"))
+            // Read from the text as sent, so 0.1 stays 0.1; a non-numeric bonus is left unset.
+            bonus = j.optString("bonus").toBigDecimalOrNull()
         }
         if (!j.isNull("services")) {
             val services = j.getString("services")

@@ -36,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
+
 /**
  * The start, the login with its branches, and the logout, against the server replacement.
  */
@@ -83,6 +85,7 @@ public class LoginJobTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("driver@example.com", AppPreferences.getDriver().getEmail());
+        assertEquals(new BigDecimal("150.1"), AppPreferences.getDriver().getBonus());
         assertNotNull(AppPreferences.getAuthToken());
         assertEquals("driver@example.com", accounts()[0].name);
 
@@ -108,13 +111,14 @@ public class LoginJobTest {
         assertEquals(0, accounts().length);
     }
 
-    @Test
-    public void otpDriverLogsInThroughTheOtpScreen() {
-        LoginActivity login = startLogin();
+    private Intent otpIntent;
+
+    /** Logs in as the driver who needs an OTP and enters the right code on the OTP screen. */
+    private OTPScreen verifyOtp(LoginActivity login) {
         type(login, "otp.driver@example.com", "secret123");
         login.findViewById(R.id.btLogin).performClick();
         await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        Intent otpIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        otpIntent = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(OTPScreen.class.getName(), otpIntent.getComponent().getClassName());
 
         OTPScreen otp = Robolectric.buildActivity(OTPScreen.class, otpIntent).setup().get();
@@ -122,10 +126,27 @@ public class LoginJobTest {
         otp.findViewById(R.id.btnSubmit).performClick();
         await(otp::isFinishing);
         assertEquals(9005, shadowOf(otp).getResultCode());
+        return otp;
+    }
 
+    @Test
+    public void otpDriverLogsInThroughTheOtpScreen() {
+        LoginActivity login = startLogin();
+        OTPScreen otp = verifyOtp(login);
         shadowOf(login).receiveResult(otpIntent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
         await(login::isFinishing);
         assertEquals("otp.driver@example.com", AppPreferences.getDriver().getEmail());
+    }
+
+    @Test
+    public void otpLoginThatLosesTheServerMakesNoAccount() {
+        LoginActivity login = startLogin();
+        OTPScreen otp = verifyOtp(login);
+        stub.server.stop();
+        shadowOf(login).receiveResult(otpIntent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        assertEquals(0, accounts().length);
     }
 
     @Test

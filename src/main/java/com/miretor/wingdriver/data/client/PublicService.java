@@ -79,6 +79,7 @@ public class PublicService extends WingService {
             apiResponse = new ApiResponse<>(response);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         // Both checks are needed: a 2xx reply whose envelope reports failure still counts as
         // failure.
@@ -382,7 +383,7 @@ public class PublicService extends WingService {
                 // A zero id means no upload. Mapping it to null makes putOpt leave the key out.
                 obj.putOpt("emirates_id_front_id", driver.getEmiratesIdFrontId() == 0 ? null : driver.getEmiratesIdFrontId());
                 obj.putOpt("emirates_id_back_id", driver.getEmiratesIdBackId() == 0 ? null : driver.getEmiratesIdBackId());
-                obj.putOpt("license_image_id", driver.getLicenseImageId() == 0 ? null : driver.getLicenseImage());
+                obj.putOpt("license_image_id", driver.getLicenseImageId() == 0 ? null : driver.getLicenseImageId());
                 obj.putOpt("image_id", driver.getImageId() == 0 ? null : driver.getImageId());
 
                 obj.putOpt("push_status", true);

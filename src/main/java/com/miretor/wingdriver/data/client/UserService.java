@@ -447,8 +447,8 @@ public class UserService extends WingService {
 
 
     /**
-     * Authenticates with an OTP. A non-2xx response returns null. On a 2xx response, whenever data
-     * is present a User is built from data.user whatever the body status. The body code and
+     * Authenticates with an OTP. A non-2xx response returns null. On a 2xx response with a fail or
+     * success status, whenever data is present a User is built from data.user. The body code and
      * message are copied onto the User so the caller can tell a fail from a success.
      */
     public User getAuthTokenWithOTP(String login, String password, String otp) throws IOException, JSONException {
@@ -479,7 +479,7 @@ public class UserService extends WingService {
                 user.setMessage(apiResponse.getMessage());
                 return user;
             }
-            if (apiResponse.isSuccess() || object != null) {
+            if (apiResponse.isSuccess() && object != null) {
                 User user = new User(object.getJSONObject("user"));
                 user.setSessionId(object.optString("id_token"));
                 user.setCode(apiResponse.getCode());
@@ -573,7 +573,7 @@ public class UserService extends WingService {
                 user.setMessage(apiResponse.getMessage());
                 return user;
             }
-            if (apiResponse.isSuccess() || object != null) {
+            if (apiResponse.isSuccess() && object != null) {
                 User user = new User(object.getJSONObject("user"));
                 user.setSessionId(object.optString("id_token"));
                 user.setCode(apiResponse.getCode());
@@ -1047,7 +1047,7 @@ public class UserService extends WingService {
             // The page total is the server total when it exceeds the requested size, otherwise the
             // number of items received. With a size of 20, a server total of 45 gives 45, while a
             // server total of 12 gives the item count.
-            int size_array = pageIterator.getItems().size();
+            int size_array = pageIterator.getItems() == null ? 0 : pageIterator.getItems().size();
             if (apiResponse.getObject().getData().getTotal() > size) {
                 pageIterator.setTotal(apiResponse.getObject().getData().getTotal());
             } else {
