@@ -14,6 +14,10 @@ import javax.inject.Provider;
 public final class WingPhoneNumberTaskMembersInjector implements MembersInjector<WingPhoneNumberTask> {
   private Provider<UserService> userServiceProvider;
 
+  public WingPhoneNumberTaskMembersInjector(Provider<UserService> userServiceProvider) {
+    this.userServiceProvider = userServiceProvider;
+  }
+
   public static void injectUserService(WingPhoneNumberTask instance, UserService userService) {
     instance.userService = userService;
   }
