@@ -6,12 +6,14 @@ public abstract class IntProperty<T> extends Property<T, Integer> {
 		super(Integer.class, name);
 	}
 
+	public abstract void setValue(T object, int value);
+
 	/**
 	 * A null value throws NullPointerException at intValue().
 	 */
 	@Override
 	final public void set(T object, Integer value) {
-		set(object, value.intValue());
+		setValue(object, value.intValue());
 	}
 
 }
