@@ -210,11 +210,11 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * A null URI is ignored. Any earlier resolution still running is disposed first, so only the
-     * most recent pick goes on to be uploaded.
+     * A null URI, or a pick made while no driver is loaded, is ignored. Any earlier resolution
+     * still running is disposed first, so only the most recent pick goes on to be uploaded.
      */
     private void uploadImage(Uri originalUri, final int key) {
-        if (originalUri == null) {
+        if (originalUri == null || driver == null) {
             return;
         }
 

@@ -104,8 +104,8 @@ public class VehicleFragment extends BaseFragment implements
   private Button btnSave;
 
   /**
-   * Null until the load in onViewCreated succeeds or saved state restores it, and Save returns
-   * silently while it is null.
+   * Null until the load in onViewCreated succeeds or saved state restores it, and Save and the
+   * registration year row do nothing while it is null.
    */
   private Driver driver;
 
@@ -284,7 +284,7 @@ public class VehicleFragment extends BaseFragment implements
   @Override public void onClick(View view) {
     switch (view.getId()) {
       case R.id.layoutRegistrationYear:
-        showRegYearPicker();
+        if (driver != null) showRegYearPicker();
         break;
       // Checks run in a fixed order and stop at the first failure with one message: make, model,
       // registration year, then plate number. Cargo capacity is optional and is saved as whatever

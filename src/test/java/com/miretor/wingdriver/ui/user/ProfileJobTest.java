@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.miretor.wingdriver.StubServerRule;
 import com.miretor.wingdriver.data.SelectItem;
+import com.miretor.wingdriver.data.client.WingService;
 import com.miretor.wingdriver.ui.CountryListActivity;
 import com.miretor.wingdriver.ui.ProfileActivity;
 import com.miretor.wingdriver.ui.main.MainActivity;
@@ -129,6 +130,23 @@ public class ProfileJobTest {
         return stub.server.requests().get(stub.server.requests().size() - 1).optString("path");
     }
 
+    /** The documents tab's photo, picked from the device's pictures. */
+    private void pickPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(DocumentsFragment.class, R.id.yourPhotoButton);
+        MaterialDialog source = dialog(MaterialDialog.class);
+        source.getRecyclerView().measure(0, 0);
+        source.getRecyclerView().layout(0, 0, 400, 400);
+        source.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        File file = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
     @Test
     public void theDriverEditsEachTabAndTheServerKeepsIt() throws Exception {
         openProfile();
@@ -160,19 +178,7 @@ public class ProfileJobTest {
         assertEquals("DXB B 777", vehicle.getString("plate_number"));
         assertEquals("silver", vehicle.getJSONObject("color").getString("code"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(DocumentsFragment.class, R.id.yourPhotoButton);
-        MaterialDialog source = dialog(MaterialDialog.class);
-        source.getRecyclerView().measure(0, 0);
-        source.getRecyclerView().layout(0, 0, 400, 400);
-        source.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent pick = shadowOf(profile).getNextStartedActivity();
-        File file = File.createTempFile("pic", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pickPhoto();
         await(() -> !view(DocumentsFragment.class, R.id.pb_loading).isShown() && lastPath().startsWith("/api/v1/file/"));
         ShadowToast.reset();
         click(DocumentsFragment.class, R.id.btnSave);
@@ -203,6 +209,19 @@ public class ProfileJobTest {
         click(PersonalInfoFragment.class, R.id.btnSave);
         await(() -> "The email otp.driver@example.com is already in use".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("driver@example.com", stub.server.driver().getString("email"));
+    }
+
+    @Test
+    public void aProfileThatCouldNotLoadTakesTapsWithoutClosing() throws Exception {
+        WingService.setBaseUrl("http://127.0.0.1:1");
+        openProfile();
+        WingService.setBaseUrl(stub.server.baseUrl());
+        click(VehicleFragment.class, R.id.layoutRegistrationYear);
+        int requests = stub.server.requests().size();
+        pickPhoto();
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(requests, stub.server.requests().size());
     }
 
     @Test
