@@ -228,7 +228,8 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void uploadFile(File file, final Integer key) {
-        // Shown here and hidden by updateImagesFromUploads after a successful upload.
+        // Shown here and hidden by updateImagesFromUploads after a successful upload, or by
+        // onException after a failed one.
         progressBar.setVisibility(View.VISIBLE);
         new FileUploadTask(getActivity(), publicService, file, false, false) {
             @Override
@@ -265,6 +266,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     ToastUtils.showMessage(DocumentsFragment.this.getActivity(), R.string.error);
                 }
+                progressBar.setVisibility(View.GONE);
             }
         }.start();
     }
@@ -584,8 +586,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     /**
      * Uses the path FileUtils.getPath gives for the URI. Failing that, FileUtils creates a file
      * from the URI and its absolute path is used. On URISyntaxException or IOException the error
-     * is only logged and onSuccess is never called, so neither an upload nor the error toast
-     * follows.
+     * is logged and passed on, so no upload follows and showFilePathError tells the driver.
      */
     private void resolveFilePath(Uri originalUri, SingleEmitter<String> emitter) throws Exception {
         try {
@@ -596,6 +597,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
             emitter.onSuccess(filePath);
         } catch (URISyntaxException | IOException e) {
             Timber.e(e, "Unable to upload file from the given uri");
+            emitter.tryOnError(e);
         }
     }
 
