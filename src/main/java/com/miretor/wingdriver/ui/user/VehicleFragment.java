@@ -130,9 +130,9 @@ public class VehicleFragment extends BaseFragment implements
       vehicle = new Vehicle();
       driver.setVehicle(vehicle);
     }
-    // Only years above 1989 are shown, so a stored 1985, for example, leaves the label with its
-    // layout text.
-    if (vehicle.getRegYear() != null && vehicle.getRegYear() > 1989) {
+    // Only years above 1979, the picker's first year, are shown; an earlier one leaves the label
+    // with its layout text.
+    if (vehicle.getRegYear() != null && vehicle.getRegYear() > 1979) {
       tvRegistrationYear.setText(String.valueOf(vehicle.getRegYear()));
     }
     if (vehicle.getMake() != null) {
