@@ -64,7 +64,10 @@ class TransferOrderAdapter(private val list: List<OrderItem>, private val listen
                         holder.tvServiceType.text = typeTxt
                     }
                 }
-                else -> holder.tvServiceType.text = item.packageItem.name
+                else -> {
+                    holder.ivIndex.setImageDrawable(null)
+                    holder.tvServiceType.text = item.packageItem.name
+                }
             }
         }
 
