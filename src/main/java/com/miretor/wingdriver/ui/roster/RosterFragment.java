@@ -275,6 +275,8 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
+                // A screen left while the request ran has no activity to tell.
+                if (RosterFragment.this.getActivity() == null) return;
                 // Failures are sorted into four outcomes: a 401 ends the session, other request
                 // errors show the server's message, an IOException shows the no-connection text,
                 // and anything else shows a generic error.

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.*;
 import android.app.*;
 import android.content.*;
 import android.location.*;
@@ -14,8 +15,10 @@ import android.widget.*;
 import com.google.zxing.*;
 import com.journeyapps.barcodescanner.*;
 import com.miretor.wingdriver.StubServerRule;
+import com.miretor.wingdriver.data.client.WingService;
 import com.miretor.wingdriver.ui.*;
 import com.miretor.wingdriver.ui.job.HomeJobTest;
+import com.miretor.wingdriver.ui.job.MyJobListFragment;
 import com.miretor.wingdriver.ui.main.MainActivity;
 import com.miretor.wingdriver.utility.AppPreferences;
 import com.thabit.driver.R;
@@ -23,6 +26,7 @@ import com.thabit.driver.R;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
@@ -107,6 +111,30 @@ public class RosterJobTest {
         await(qr::isFinishing);
         assertEquals("Checked in at Al Quoz Hub", ShadowToast.getTextOfLatestToast());
         assertEquals(401, stub.server.driver().getInt("checked_in_warehouse_id"));
+    }
+
+    @Test
+    public void aStatusChangeThatFailsAfterTheScreenTurnedLeavesTheAppRunning() throws Exception {
+        stub.logIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> screen.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyJobListFragment);
+        // the session has ended and the stored password can no longer renew it
+        AccountManager.get(screen.get()).setPassword(new Account("driver@example.com", "com.thabit.driver"), "changed");
+        AppPreferences.setAuthToken("expired");
+        turnWhileGoingOnDuty(screen);
+        // no connection
+        WingService.setBaseUrl("http://127.0.0.1:1");
+        turnWhileGoingOnDuty(screen);
+        assertEquals("Off duty", duty(screen.get()));
+    }
+
+    private static void turnWhileGoingOnDuty(ActivityController<MainActivity> screen) {
+        screen.get().openCheckIn();
+        shadowOf(getMainLooper()).idle();
+        screen.get().findViewById(R.id.cv_onDuty).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        await(() -> !progress.isShowing());
     }
 
     /** Hands a read QR code to the scanner's callback, as the camera decoder does. */
