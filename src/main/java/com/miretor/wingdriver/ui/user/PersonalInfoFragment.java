@@ -205,6 +205,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             @Override
             protected void onSuccess(Driver loadedDriver) throws Exception {
                 super.onSuccess(loadedDriver);
+                // As in CountryLoadTask, a screen left before the load ends is not filled.
+                if(!isReady()) return;
                 if (loadedDriver != null) {
                     PersonalInfoFragment.this.driver = loadedDriver;
                     fillFormFromDriver();

@@ -71,13 +71,18 @@ public class ProfileJobTest {
         await(() -> main.getSupportFragmentManager().findFragmentById(R.id.nav_drawer) instanceof MainNavFragment);
     }
 
-    /** The drawer's profile item, and the profile screen it opens. */
-    private void openProfile() {
+    /** The drawer's profile item, and the start of the profile screen it asks for. */
+    private Intent profileIntent() {
         ((NavigationView) main.findViewById(R.id.mainNav)).getMenu().performIdentifierAction(R.id.menu_profile, 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
-        profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    /** The profile screen, opened from the drawer, once its tabs have loaded. */
+    private void openProfile() {
+        profile = Robolectric.buildActivity(ProfileActivity.class, profileIntent()).setup().get();
         await(() -> !view(PersonalInfoFragment.class, R.id.pb_loading).isShown()
                 && !view(VehicleFragment.class, R.id.pb_loading).isShown() && !view(DocumentsFragment.class, R.id.pb_loading).isShown());
     }
@@ -219,9 +224,24 @@ public class ProfileJobTest {
         click(VehicleFragment.class, R.id.layoutRegistrationYear);
         int requests = stub.server.requests().size();
         pickPhoto();
+        settle();
+        assertEquals(requests, stub.server.requests().size());
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItLoadsLeavesTheAppRunning() {
+        Intent intent = profileIntent();
+        // the server answers only once the driver has gone back
+        synchronized (stub.server) {
+            Robolectric.buildActivity(ProfileActivity.class, intent).setup().pause().stop().destroy();
+        }
+        settle();
+    }
+
+    /** Lets the requests of the steps so far be answered and their results reach the screens. */
+    private static void settle() {
         long end = System.currentTimeMillis() + 1500;
         await(() -> System.currentTimeMillis() > end);
-        assertEquals(requests, stub.server.requests().size());
     }
 
     @Test
