@@ -14,6 +14,10 @@ import javax.inject.Provider;
 public final class AcceptOrderTaskInjector implements MembersInjector<AcceptOrderTask> {
     private Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider;
 
+    public AcceptOrderTaskInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider) {
+        this.userServiceProvider = userServiceProvider;
+    }
+
     @Override
     public void injectMembers(AcceptOrderTask instance) {
         injectUserService(instance, userServiceProvider.get());

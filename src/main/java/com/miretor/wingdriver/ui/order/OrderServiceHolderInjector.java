@@ -17,6 +17,12 @@ public final class OrderServiceHolderInjector implements MembersInjector<Signatu
 
     private Provider<PublicService> publicServiceProvider;
 
+    public OrderServiceHolderInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider,
+            Provider<PublicService> publicServiceProvider) {
+        this.userServiceProvider = userServiceProvider;
+        this.publicServiceProvider = publicServiceProvider;
+    }
+
     @Override
     public void injectMembers(SignatureFragment instance) {
         // Each provider's get runs once per injection, so a fragment injected twice holds whatever

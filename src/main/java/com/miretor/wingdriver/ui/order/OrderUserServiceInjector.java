@@ -14,6 +14,10 @@ import javax.inject.Provider;
 public final class OrderUserServiceInjector implements MembersInjector<OrderUserServiceHolder> {
     private Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider;
 
+    public OrderUserServiceInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider) {
+        this.userServiceProvider = userServiceProvider;
+    }
+
     @Override
     public void injectMembers(OrderUserServiceHolder instance) {
         injectUserService(instance, userServiceProvider.get());

@@ -17,6 +17,12 @@ public final class SecondOrderServiceHolderInjector implements MembersInjector<S
 
     private Provider<PublicService> publicServiceProvider;
 
+    public SecondOrderServiceHolderInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider,
+            Provider<PublicService> publicServiceProvider) {
+        this.userServiceProvider = userServiceProvider;
+        this.publicServiceProvider = publicServiceProvider;
+    }
+
     @Override
     public void injectMembers(SenderSignatureDialog instance) {
         // userService is assigned before publicService; the static setters can set either field

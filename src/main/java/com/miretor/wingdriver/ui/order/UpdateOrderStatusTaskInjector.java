@@ -14,6 +14,10 @@ import javax.inject.Provider;
 public final class UpdateOrderStatusTaskInjector implements MembersInjector<UpdateOrderStatusTask> {
     private Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider;
 
+    public UpdateOrderStatusTaskInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider) {
+        this.userServiceProvider = userServiceProvider;
+    }
+
     @Override
     public void injectMembers(UpdateOrderStatusTask instance) {
         injectUserService(instance, userServiceProvider.get());
