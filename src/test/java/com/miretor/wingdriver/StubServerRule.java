@@ -16,6 +16,12 @@ import com.miretor.wingdriver.utility.AppPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -51,6 +57,35 @@ public class StubServerRule extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A change made to the seed before a server is started on it. */
+    public interface SeedChange {
+        void apply(JSONObject seed) throws Exception;
+    }
+
+    /**
+     * Replaces the server with one seeded from the seed as the change leaves it: data the seed
+     * doesn't hold, such as an order without a package.
+     */
+    public void reseed(SeedChange change) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"));
+        change.apply(seed);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        server.stop();
+        server = StubServer.start(0, file.getPath());
+        WingService.setBaseUrl(server.baseUrl());
+    }
+
+    /** The seed's order (or job) of the id. */
+    public static JSONObject order(JSONObject seed, long id) throws Exception {
+        JSONArray orders = seed.getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getLong("id") == id) return orders.getJSONObject(i);
+        }
+        throw new IllegalArgumentException("No order " + id);
     }
 
     /**

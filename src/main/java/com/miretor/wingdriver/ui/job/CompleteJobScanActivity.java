@@ -884,8 +884,8 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
 
             // The icon is chosen in order: bullet, same day and five-day courier types each get
             // their own box, then a package named "fbs" (any case), then an orange box. If the
-            // courier type is null the icon is left as inflated.
-            if (orderItem.getPackageItem().getCourierType() != null) {
+            // package or its courier type is null the icon is left as inflated.
+            if (orderItem.getPackageItem() != null && orderItem.getPackageItem().getCourierType() != null) {
                 if (CourierType.BULLET.equals(orderItem.getPackageItem().getCourierType())) {
                     holder.statusImage.setImageResource(R.drawable.ic_box_bullet);
                 } else if (CourierType.SAME_DAY.equals(orderItem.getPackageItem().getCourierType())) {

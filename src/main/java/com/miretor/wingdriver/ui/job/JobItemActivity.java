@@ -204,7 +204,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
         // number behind for callPhone, which permission results also trigger.
         phoneNumber = "";
         Location location = item.getLocation(true);
-        if (TextUtils.isEmpty(location.getValidPhone())) {
+        if (location == null || TextUtils.isEmpty(location.getValidPhone())) {
             ToastUtils.showMessage(this, R.string.sender_phone_not_valid);
             return;
         }
@@ -278,7 +278,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
             tvAddressName2Map.setText("");
         }
         String icon = "O";
-        if (!TextUtils.isEmpty(dropLocation.getContactName())) {
+        if (dropLocation != null && !TextUtils.isEmpty(dropLocation.getContactName())) {
             tvClientName.setText(dropLocation.getContactName());
             tvClientNameMap.setText(dropLocation.getContactName());
             icon = dropLocation.getContactName().substring(0, 1).toUpperCase();
@@ -309,7 +309,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
             tvAddressName2Map.setText("");
         }
         String icon = "O";
-        if (!TextUtils.isEmpty(pickupLocation.getContactName())) {
+        if (pickupLocation != null && !TextUtils.isEmpty(pickupLocation.getContactName())) {
             tvClientName.setText(pickupLocation.getContactName());
             tvClientNameMap.setText(pickupLocation.getContactName());
             icon = pickupLocation.getContactName().substring(0, 1).toUpperCase();
@@ -864,18 +864,20 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     /**
-     * The pickup point gets the sender marker and the camera centres on it. The my-location layer
-     * starts off and is turned on only when the map panel opens.
+     * The pickup point, when the job has one, gets the sender marker and the camera centres on it.
+     * The my-location layer starts off and is turned on only when the map panel opens.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
-        LatLng address = new LatLng(pickupLocation.getLat(),
-                pickupLocation.getLon());
-        mGoogleMap.addMarker(
-                new MarkerOptions().position(address).title(
-                        getResources().getString(R.string.point_title_sender)));
-        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(address));
+        if (pickupLocation != null) {
+            LatLng address = new LatLng(pickupLocation.getLat(),
+                    pickupLocation.getLon());
+            mGoogleMap.addMarker(
+                    new MarkerOptions().position(address).title(
+                            getResources().getString(R.string.point_title_sender)));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(address));
+        }
         if (PermissionUtils.isLocationAvailable(this)) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED &&
@@ -1025,7 +1027,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
             }
 
             holder.orderNumber.setText(orderItem.getOrderNumber());
-            String service = orderItem.getPackageItem().getName();
+            String service = orderItem.getPackageItem() == null ? "" : orderItem.getPackageItem().getName();
             holder.service.setText(service);
             holder.price.setText("");
             holder.statusName.setText(OrderStatus.getName(JobItemActivity.this, orderItem.getStatus()));

@@ -194,6 +194,21 @@ public class JobItemJobTest {
     }
 
     @Test
+    public void aJobWithoutLocationsAndAnOrderWithoutAPackageStillOpenAndScan() throws Exception {
+        stub.reseed(seed -> {
+            StubServerRule.order(seed, 2001L).remove("pickup_location");
+            StubServerRule.order(seed, 2001L).remove("drop_location");
+            StubServerRule.order(seed, 2003L).remove("package");
+        });
+        JobItemActivity job = openJob(OrderStatus.ARRIVED);
+        assertEquals("O", text(job, R.id.iconCompany));
+        assertEquals("200003", ((TextView) row(job.findViewById(R.id.recyclerView), 1).findViewById(R.id.tvOrderNumber)).getText().toString());
+        CompleteJobScanActivity scan = scanScreen(job, R.id.statusButton);
+        scan(scan, "200003");
+        assertEquals("200003", ((TextView) row(scan.findViewById(R.id.recycler_view), 0).findViewById(R.id.tvOrderNumber)).getText().toString());
+    }
+
+    @Test
     public void partialPickupChecksScansAndSignatureThenAsksWhyTheRestFailed() throws Exception {
         JobItemActivity job = openJob(OrderStatus.ARRIVED);
         CompleteJobScanActivity scan = scanScreen(job, R.id.statusButton);
