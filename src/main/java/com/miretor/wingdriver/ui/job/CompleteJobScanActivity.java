@@ -298,14 +298,19 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
             return;
         }
 
-        // Falls back to loading the job's orders when none were handed over; the loader closes the
-        // screen if loading fails.
+        // Falls back to loading the job's orders when none were handed over (as after the screen
+        // is turned); once they are loaded, the screen starts again with them handed over. The
+        // loader closes the screen if loading fails.
         if (orderList == null || orderList.size() == 0) {
             new OrderListLoader(this, apiClient, jobId) {
                 @Override
                 protected void onSuccess(ArrayList<OrderItem> jobList) throws Exception {
                     super.onSuccess(jobList);
                     orderList = jobList;
+                    if (orderList.size() > 0) {
+                        OrderDataHolder.setData(orderList);
+                        recreate();
+                    }
                 }
 
                 @Override

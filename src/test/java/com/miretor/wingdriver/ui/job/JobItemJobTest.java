@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -191,6 +192,19 @@ public class JobItemJobTest {
         com.symbol.emdk.barcode.Scanner.scan("200003");
         shadowOf(getMainLooper()).idle();
         assertEquals("1 of 2 scanned", text(laser, R.id.tvOrderCount));
+    }
+
+    @Test
+    public void theScanScreenTurnedLoadsTheJobsOrdersAgain() throws Exception {
+        JobItemActivity job = openJob(OrderStatus.ARRIVED);
+        job.findViewById(R.id.statusButton).performClick();
+        ActivityController<CompleteJobScanActivity> scan = Robolectric.buildActivity(CompleteJobScanActivity.class,
+                next(job, CompleteJobScanActivity.class)).setup();
+        scan.recreate();
+        await(() -> "0 of 2 scanned".equals(text(scan.get(), R.id.tvOrderCount)));
+        scan(scan.get(), "200002");
+        scan(scan.get(), "200003");
+        collectCash(scan.get(), "40.00 AED");
     }
 
     @Test
