@@ -827,7 +827,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
             for (ScanDataCollection.ScanData data : scanData) {
                 handleScanInput(data.getData());
             }
-            etAwb.setText("");
+            runOnUiThread(() -> etAwb.setText(""));
         }
     }
 
