@@ -82,8 +82,8 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
     private Bitmap signatureBitmap;
     private MaterialButton btnPhoto;
     /**
-     * Filled only by uploadFile's onSuccess. With no photo uploaded, photoUrl and photoId stay
-     * null and are sent as null.
+     * Filled by uploadFile's onSuccess; onCreate restores photoUrl and photoId after a turn of the
+     * screen. With no photo uploaded, photoUrl and photoId stay null and are sent as null.
      */
     private String photoUrl, signatureUrl;
     private Long photoId, signatureId;
@@ -217,6 +217,11 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
         // onSaveInstanceState. This needs imagePicker to exist, which is why createImagePicker
         // runs first.
         imagePicker.onRestoreInstanceState(savedInstanceState);
+        // A photo uploaded before the screen was turned goes on with the signature.
+        if (savedInstanceState != null) {
+            photoUrl = savedInstanceState.getString("photoUrl");
+            photoId = (Long) savedInstanceState.getSerializable("photoId");
+        }
         orderJobStatusDTOArrayList = (ArrayList<OrderJobStatusDTO>) getSerializableParam("orderDTOList");
         countScanOrders = getIntegerParam("order_scan_count");
         // With a count of zero or less no views are initialised, so the click handlers and the pad
@@ -285,8 +290,8 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
         etPhone = (EditText) findViewById(R.id.etPhoneSender);
         btnPhoto = (MaterialButton) findViewById(R.id.btnPhotoSender);
         iBtnPhoto = (ImageButton) findViewById(R.id.iBtnPhoto);
-        // photoUrl is still null when the views are set up, so iBtnPhoto starts with
-        // setGone(true).
+        // photoUrl is null when the views are set up, unless a photo was restored, so iBtnPhoto
+        // starts with setGone(true) until a photo exists.
         ViewUtils.setGone(iBtnPhoto, TextUtils.isEmpty(photoUrl));
         btnClean.setOnClickListener(this);
         btnSave.setOnClickListener(this);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
@@ -118,6 +119,18 @@ public class JobItemJobTest {
         return Robolectric.buildActivity(PickupSignatureJobActivity.class, next(scan, PickupSignatureJobActivity.class)).setup().get();
     }
 
+    private static void photo(PickupSignatureJobActivity signature) throws Exception {
+        shadowOf(signature.getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        signature.findViewById(R.id.btnPhotoSender).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).setSelectedIndex(0);
+        positive();
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3}); // any picture
+        shadowOf(signature).receiveResult(shadowOf(signature).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        await(() -> signature.findViewById(R.id.iBtnPhoto).getVisibility() == View.VISIBLE);
+    }
+
     private static void fill(Activity screen, String name, boolean sign) {
         ((EditText) screen.findViewById(R.id.etNameSender)).setText(name);
         ((EditText) screen.findViewById(R.id.etPhoneSender)).setText("971500000001");
@@ -162,15 +175,7 @@ public class JobItemJobTest {
             assertTrue(stub.server.order(id).getJSONArray("charge_items").getJSONObject(0).getBoolean("paid"));
         }
         assertEquals("2 of 2 orders scanned", text(signature, R.id.tvScanOrders));
-        shadowOf(signature.getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        signature.findViewById(R.id.btnPhotoSender).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).setSelectedIndex(0);
-        positive();
-        File photo = File.createTempFile("photo", ".jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3}); // any picture
-        shadowOf(signature).receiveResult(shadowOf(signature).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
-        await(() -> signature.findViewById(R.id.iBtnPhoto).getVisibility() == View.VISIBLE);
+        photo(signature);
         fill(signature, "Sam Sender", true);
         await(signature::isFinishing);
 
@@ -205,6 +210,23 @@ public class JobItemJobTest {
         scan(scan.get(), "200002");
         scan(scan.get(), "200003");
         collectCash(scan.get(), "40.00 AED");
+    }
+
+    @Test
+    public void theSendersPhotoOutlivesTurningTheSignatureScreen() throws Exception {
+        JobItemActivity job = openJob(OrderStatus.ARRIVED);
+        CompleteJobScanActivity scan = scanScreen(job, R.id.statusButton);
+        scan(scan, "200002");
+        scan(scan, "200003");
+        PickupSignatureJobActivity signature = collectCash(scan, "40.00 AED");
+        photo(signature);
+        Bundle state = new Bundle();
+        signature.onSaveInstanceState(state);
+        PickupSignatureJobActivity turned = Robolectric.buildActivity(PickupSignatureJobActivity.class, signature.getIntent()).setup(state).get();
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.iBtnPhoto).getVisibility());
+        fill(turned, "Sam Sender", true);
+        banner(job, "PICKED UP");
+        assertTrue(stub.server.file(stub.server.order(2001L).getLong("sender_photo_id")).length > 0);
     }
 
     @Test
