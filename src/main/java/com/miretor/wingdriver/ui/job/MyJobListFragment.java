@@ -169,9 +169,9 @@ public class MyJobListFragment extends BaseFragment {
 
 
     /**
-     * MAIN thread mode is required because this touches views. The snackbar is created once, on
-     * the first disconnect event, with LENGTH_INDEFINITE, and then reused. A connected event
-     * before any disconnect does nothing, because snackbar is still null.
+     * MAIN thread mode is required because this touches views. The snackbar is created once per
+     * view, on the first disconnect event, with LENGTH_INDEFINITE, and then reused. A connected
+     * event before any disconnect does nothing, because snackbar is still null.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NetworkStateChanged networkStateChanged) {
@@ -212,6 +212,8 @@ public class MyJobListFragment extends BaseFragment {
         this.setHasOptionsMenu(true);
 
         coordinatorLayout = view.findViewById(R.id.coordinator_layout);
+        // A snackbar made on an earlier view of this fragment would show on that dead layout.
+        snackbar = null;
         // Must be paired with the EventBus call in onDestroyView. The two @Subscribe methods
         // receive events only between the two calls.
         EventBus.getDefault().register(this);
@@ -282,9 +284,11 @@ public class MyJobListFragment extends BaseFragment {
     // Shows a snackbar with a progress indicator while a sync is running
     private final BroadcastReceiver mSyncHandleMessageReceiver =
             new BroadcastReceiver() {
-                // Belongs to the receiver instance and is built on the first "start". Later starts
-                // reuse it, so the ProgressBar is added only once.
+                // Belongs to the receiver instance and is built on the first "start" on each view
+                // of the fragment (syncLayout). Later starts reuse it, so the ProgressBar is added
+                // only once.
                 public Snackbar syncSnackbar;
+                private CoordinatorLayout syncLayout;
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -292,7 +296,8 @@ public class MyJobListFragment extends BaseFragment {
                     // missing one, takes the else branch.
                     String action = intent.getExtras().getString("status");
                     if ("start".equals(action)) {
-                        if (syncSnackbar == null) {
+                        if (syncSnackbar == null || syncLayout != coordinatorLayout) {
+                            syncLayout = coordinatorLayout;
                             syncSnackbar = Snackbar.make(coordinatorLayout, R.string.sync, BaseTransientBottomBar.LENGTH_INDEFINITE);
                             // The ProgressBar is added to the parent of the snackbar_text view
                             // found under syncSnackbar.E(), so it sits next to the sync text.
