@@ -997,14 +997,14 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     }
 
     /**
-     * which is the result code. The image codes read either the picker's "images" array, keeping
-     * only files that exist, or a single URI. That URI comes from the intent data, then a saved
-     * "data" bitmap, then m_imgUri. Code 1 is a scanner result, code 4 the multi-scan result, and
-     * 2522 a picked PDF.
+     * which is the result code. The image codes, unless the camera or picker was cancelled, read
+     * either the picker's "images" array, keeping only files that exist, or a single URI. That URI
+     * comes from the intent data, then a saved "data" bitmap, then m_imgUri. Code 1 is a scanner
+     * result, code 4 the multi-scan result, and 2522 a picked PDF.
      */
     @Override
     public void onActivityResult(int code, int which, Intent intent) {
-        if (code == 2009 || code == 2006 || code == ProofPaymentDialog.REQUEST_CODE) {
+        if ((code == 2009 || code == 2006 || code == ProofPaymentDialog.REQUEST_CODE) && which == Activity.RESULT_OK) {
             if (AppPreferences.getSettings().getEnableMultipleImages() && intent != null && intent.hasExtra("images")) {
                 try {
                     ArrayList<File> compressedImages = new ArrayList<>();

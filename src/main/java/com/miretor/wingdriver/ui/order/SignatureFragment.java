@@ -946,12 +946,13 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
 
     /**
      * Sends each result on by request code. 2009, 2006 and the proof code become uploads under the
-     * same code, 1 is a scanner result, 4 is the multi-piece scan and 2522 is a picked PDF.
+     * same code, unless the camera or picker was cancelled; 1 is a scanner result, 4 is the
+     * multi-piece scan and 2522 is a picked PDF.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri uri = null;
-        if (requestCode == 2009 || requestCode == 2006 || requestCode == ProofPaymentDialog.REQUEST_CODE) {
+        if ((requestCode == 2009 || requestCode == 2006 || requestCode == ProofPaymentDialog.REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
 
             // In multiple-image mode the picker returns a path array under "images"; a result
             // without one (a picked proof image) takes the single-image path. Paths that no longer

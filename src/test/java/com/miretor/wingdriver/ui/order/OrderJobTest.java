@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -423,6 +424,36 @@ public class OrderJobTest {
 
         click(form.findViewById(R.id.btnSave));
         await(() -> "completed".equals(status(1004)));
+    }
+
+    @Test
+    public void aCancelledCameraAttachesNoPhoto() throws Exception {
+        // a marketplace that takes one picture at a time, from the system camera
+        stub.reseed(seed -> seed.getJSONObject("m_settings").put("enable_multiple_images", false));
+        stub.logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OrderItemActivity screen = open(1006);
+        cancelCamera(screen, delivery(screen).getView(), R.id.btnPhoto);
+        OrderItemActivity atSender = open(1003);
+        View form = pickup(atSender).getView();
+        click(latest().findViewById(R.id.btnPayCash));
+        settle();
+        cancelCamera(atSender, form, R.id.btnPhotoSender);
+    }
+
+    private void cancelCamera(OrderItemActivity screen, View form, int photoButton) {
+        click(form.findViewById(photoButton));
+        MaterialDialog source = (MaterialDialog) latest();
+        choose(source, 1);
+        source.getActionButton(DialogAction.POSITIVE).performClick();
+        IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        int requests = stub.server.requests().size();
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals(requests, stub.server.requests().size());
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.iBtnPhoto).getVisibility());
     }
 
     // ------------------------------------------------------------------ failure, location, errors
