@@ -340,8 +340,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
 
     /**
      * Binds views and listeners, loads the order from the arguments and prefills the form. It runs
-     * from onActivityCreated and again after a successful multi-scan result, to refresh the scan
-     * indicator.
+     * from onActivityCreated.
      */
     private void setupViews() {
         driver = AppPreferences.getDriver();
@@ -1056,10 +1055,11 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
             }
         } else if (code == 4) {
             if (which == Activity.RESULT_OK) {
-                // A successful multi-scan flags the order and rebuilds the views, so the success
-                // icon replaces the scan button.
+                // A successful multi-scan flags the order, and the success icon replaces the scan
+                // button.
                 order.setPickupScanned(true);
-                setupViews();
+                ViewUtils.setGone(ivScanBtnSuccess, false);
+                ViewUtils.setGone(multiScanButton, true);
             }
         } else if (code == 2522) {
             if (which == Activity.RESULT_OK) {

@@ -218,9 +218,8 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
     }
 
     /**
-     * Binds the widgets to the order and the settings. It runs on activity creation and again
-     * after the multi-piece scan returns, so every visibility choice here is worked out again from
-     * the current state.
+     * Binds the widgets to the order and the settings. It runs on activity creation, so every
+     * visibility choice here is worked out from the current state.
      */
     private void initViews() {
         // Arguments are read only when no order was restored from saved state.
@@ -1017,11 +1016,12 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
             }
 
         }else if(requestCode == 4 && resultCode == Activity.RESULT_OK) {
-            // A finished multi-piece scan marks the order scanned, stores the count and rebuilds
-            // the views, so the success icon can replace the button.
+            // A finished multi-piece scan marks the order scanned and stores the count; with every
+            // piece scanned the success icon replaces the button.
             order.setScanned(true);
             multiScanSuccessCount = data.getIntExtra("countScan",0);
-            initViews();
+            ViewUtils.setGone(ivScanBtnSuccess, multiScanSuccessCount != order.getPiece_count());
+            ViewUtils.setGone(multiScanButton, multiScanSuccessCount == order.getPiece_count());
         }else if(requestCode == 2522 && resultCode == Activity.RESULT_OK){
             // PDFs go through startUploadFromUri because their URI may have no direct file path
             // and may need copying first.

@@ -401,6 +401,8 @@ public class OrderJobTest {
         assertTrue(stub.server.order(1004).getBoolean("payment_status"));
 
         View form = deliver.getView();
+        type(form, R.id.etName, "Omar Said");
+        type(form, R.id.etPhone, "+971500000099");
         sign(form.findViewById(R.id.signature_pad));
         click(form.findViewById(R.id.btnSave));
         assertEquals(screen.getString(R.string.message_please_scan_barcode), ShadowToast.getTextOfLatestToast());
@@ -421,9 +423,12 @@ public class OrderJobTest {
         shadowOf(screen).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, form.findViewById(R.id.ivScanBtnSuccess).getVisibility());
+        assertEquals("Omar Said", text(form, R.id.etName));
 
         click(form.findViewById(R.id.btnSave));
         await(() -> "completed".equals(status(1004)));
+        assertEquals("Omar Said", stub.server.order(1004).getString("delivered_to"));
+        assertEquals("+971500000099", stub.server.order(1004).getString("delivered_to_phone"));
     }
 
     @Test
