@@ -1222,9 +1222,6 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     @Override
     public void onResume() {
         super.onResume();
-        // Every file id recorded before the fragment resumes is dropped. Only uploads that finish
-        // after resuming remain for submitPayment to find.
-        clearTransferRecords();
     }
 
     @Override

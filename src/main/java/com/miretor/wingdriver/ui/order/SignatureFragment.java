@@ -940,7 +940,6 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        clearTransferRecords();
     }
 
     /**
