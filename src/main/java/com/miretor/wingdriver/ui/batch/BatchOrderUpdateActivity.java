@@ -130,7 +130,8 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
 
     /**
      * scannedBarcode keeps the raw scan and awbNumber keeps the order number derived from it. Both
-     * are set in fetchOrderStatus and cleared once addOrderNumber's scanItem call returns.
+     * are set in fetchOrderStatus, scannedBarcode again by each lookup's response for its own scan,
+     * and both are cleared once addOrderNumber's scanItem call returns.
      */
     String scannedBarcode = "", awbNumber = "";
     //////////////////////////////////////
@@ -296,7 +297,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btnPickup, R.id.btnDelivered})
     public void onClick(View view) {
         // Both buttons run the same submit. The status sent comes from orderStatus, not from the
         // button pressed.
@@ -766,11 +767,11 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
         if (scanDataCollection != null && (scanDataCollection.getResult() == ScannerResults.SUCCESS)) {
             scanData = scanDataCollection.getScanData();
 
-            // Posted to the UI thread because addOrderNumber updates the adapter and the action
-            // bar.
+            // Posted to the UI thread because the status lookup, like a camera scan, ends in
+            // addOrderNumber, which updates the adapter and the action bar.
             runOnUiThread(() -> {
                 for (ScanDataCollection.ScanData data : scanData) {
-                    addOrderNumber(data.getData());
+                    fetchOrderStatus(data.getData());
                 }
             });
         }
@@ -794,13 +795,15 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
         }catch (NullPointerException e){
         }
 
+        final String barcode = orderNumber, number = awbNumber;
         BatchStatusUpdateTask task = new BatchStatusUpdateTask(this, apiClient, awbNumber, orderStatus) {
             @Override
             protected void onSuccess(ApiResponse response) throws Exception {
                 super.onSuccess(response);
-                // Reads the field when the response arrives, so it adds whatever number the latest
-                // fetchOrderStatus stored.
-                addOrderNumber(BatchOrderUpdateActivity.this.awbNumber);
+                // Adds the number and barcode of this lookup, even when a later scan has stored
+                // its own in the fields meanwhile.
+                BatchOrderUpdateActivity.this.scannedBarcode = barcode;
+                addOrderNumber(number);
                 OrderStatus status = OrderStatus.get(response.getString());
                 BatchOrderUpdateActivity.this.orderStatus = status;
                 // Only PICKED_UP and COMPLETED change which button shows. Any other status leaves

@@ -27,6 +27,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
+import com.symbol.emdk.barcode.Scanner;
 import com.thabit.driver.R;
 
 import org.json.JSONObject;
@@ -42,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Batch update, first form: scan the orders with the camera, then signature, photo and one update.
@@ -72,9 +75,13 @@ public class BatchUpdateFirstFormTest {
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         BatchScannerActivity scanner = Robolectric.buildActivity(BatchScannerActivity.class, camera).setup().get();
         assertEquals(scanner.getString(R.string.scan_barcode), scanner.getSupportActionBar().getTitle());
+        read(camera, code);
+        settle();
+    }
+
+    private void read(Intent camera, String code) {
         Intent read = CaptureManager.resultIntent(new BarcodeResult(new Result(code, null, null, BarcodeFormat.CODE_128), null), null);
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, read);
-        settle();
     }
 
     private List<OrderNumberItem> rows() {
@@ -119,6 +126,20 @@ public class BatchUpdateFirstFormTest {
         assertEquals("completed", order.getString("status"));
         assertNotNull(stub.server.file(order.getLong("delivery_signature_id")));
         assertEquals(picture.length(), stub.server.file(order.getLong("delivered_to_photo_id")).length);
+    }
+
+    @Test
+    public void codesReadBackToBackAndByTheDeviceScannerAreEachLookedUp() {
+        // the second code is read before the first lookup answers; then the device's scanner reads
+        read(shadowOf(screen).getNextStartedActivityForResult().intent, "100005");
+        read(shadowOf(screen).getNextStartedActivityForResult().intent, "100006");
+        settle();
+        assertEquals(Arrays.asList("100005", "100006"), rows().stream().map(r -> r.number).sorted().collect(Collectors.toList()));
+        idle();
+        Scanner.scan("100004-1");
+        settle();
+        assertEquals("100004", rows().get(2).number);
+        assertEquals(1, rows().get(2).scannedCount);
     }
 
     @Test
