@@ -2,9 +2,11 @@ package com.miretor.wingdriver.ui.batch;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -160,7 +163,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
                 if (!PermissionUtils.hasCameraPermission(
                         getActivity())) {
                     // Without camera permission only the request with code 1005 is made. The
-                    // camera opens here only when permission is already held.
+                    // camera then opens from onRequestPermissionsResult once it is granted.
                     requestPermissions(
                             new String[]{Manifest.permission.CAMERA},
                             1005);
@@ -304,15 +307,28 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
 
         if (savedInstanceState != null) {
             transferRecordMaps = (HashMap) savedInstanceState.getSerializable("transferRecordMaps");
+            if (savedInstanceState.containsKey("photoId")) {
+                photoId = savedInstanceState.getLong("photoId");
+            }
         }
         initViews();
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 1005 is the camera request of onPickerOptionSelected, made for the upload button's 2006.
+        if (requestCode == 1005 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            launchCamera(2006);
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Gallery, camera and PDF results share this path. resultCode is not checked.
-        if (requestCode == 2009 || requestCode == 2006 || requestCode == ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE) {
-            if (AppPreferences.getSettings().getEnableMultipleImages()) {
+        // Gallery, camera and PDF results share this path. A cancelled pick uploads nothing.
+        if (resultCode == Activity.RESULT_OK && (requestCode == 2009 || requestCode == 2006 || requestCode == ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE)) {
+            // The PDF comes from the system chooser, as a URI, whichever the setting.
+            if (AppPreferences.getSettings().getEnableMultipleImages() && requestCode != ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE) {
                 try {
                     ArrayList<File> files = new ArrayList<>();
                     // Picker results arrive as paths in the "images" extra, and paths whose files

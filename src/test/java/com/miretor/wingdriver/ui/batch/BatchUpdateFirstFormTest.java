@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +22,7 @@ import com.miretor.wingdriver.App;
 import com.miretor.wingdriver.StubServerRule;
 import com.miretor.wingdriver.data.OrderStatus;
 import com.miretor.wingdriver.db.model.HistoryItem;
+import com.miretor.wingdriver.data.MarketplaceSettings;
 import com.miretor.wingdriver.data.OrderNumberItem;
 import com.miretor.wingdriver.ui.main.MainActivity;
 import com.miretor.wingdriver.utility.AppPreferences;
@@ -41,8 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -140,6 +145,53 @@ public class BatchUpdateFirstFormTest {
         settle();
         assertEquals("100004", rows().get(2).number);
         assertEquals(1, rows().get(2).scannedCount);
+    }
+
+    @Test
+    public void aCancelledCameraUploadsNothingAndAChosenPdfIsTheProof() throws Exception {
+        scan("100005");
+        click(screen.findViewById(R.id.btnDelivered));
+        sign(dialog("signature_dialog"));
+        click(dialog("signature_dialog").getDialog().findViewById(R.id.btnSave));
+        await(() -> dialog("photo_dialog") != null);
+        DialogFragment photo = dialog("photo_dialog");
+        int requests = stub.server.requests().size();
+
+        // without the multiple-images setting the camera app is used; the driver goes back from it
+        MarketplaceSettings settings = AppPreferences.getSettings();
+        AppPreferences.setSettings(new MarketplaceSettings(new JSONObject().put("multibox_enable", true), null));
+        choose(photo, 1);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // the file made for the camera, still empty, as the app's file provider serves it
+        shadowOf(screen.getContentResolver()).registerInputStream(
+                camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new ByteArrayInputStream(new byte[0]));
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        Thread.sleep(1000);
+        idle();
+        assertEquals(requests, stub.server.requests().size());
+
+        // with the setting, a PDF file is chosen
+        AppPreferences.setSettings(settings);
+        choose(photo, 2);
+        File pdf = new File(screen.getCacheDir(), "proof.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 proof".getBytes());
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        await(() -> ((ImageView) photo.getDialog().findViewById(R.id.img)).getDrawable() != null);
+        click(photo.getDialog().findViewById(R.id.btnSave));
+        await(screen::isFinishing);
+        JSONObject order = stub.server.order(1005L);
+        assertEquals("completed", order.getString("status"));
+        // the proof is the file uploaded after the signature
+        assertTrue(order.getLong("delivered_to_photo_id") > order.getLong("delivery_signature_id"));
+    }
+
+    /** Upload in the photo dialog, then the source at the position in the list. */
+    private static void choose(DialogFragment photo, int source) {
+        click(photo.getDialog().findViewById(R.id.btnUpload));
+        MaterialDialog sources = (MaterialDialog) ShadowDialog.getLatestDialog();
+        sources.setSelectedIndex(source);
+        click(sources.getActionButton(DialogAction.POSITIVE));
     }
 
     @Test
