@@ -14,6 +14,10 @@ public final class PhotoDialogMembersInjector implements
     MembersInjector<ImageUploadDialog> {
   private Provider<PublicService> publicServiceProvider;
 
+  public PhotoDialogMembersInjector(Provider<PublicService> publicServiceProvider) {
+    this.publicServiceProvider = publicServiceProvider;
+  }
+
   public static void injectPublicService(ImageUploadDialog instance,
       PublicService publicService) {
     instance.publicService = publicService;

@@ -13,6 +13,10 @@ import javax.inject.Provider;
 public final class SignatureDialogMembersInjector implements MembersInjector<SignatureDialog> {
   private Provider<PublicService> publicServiceProvider;
 
+  public SignatureDialogMembersInjector(Provider<PublicService> publicServiceProvider) {
+    this.publicServiceProvider = publicServiceProvider;
+  }
+
   @Override
   public void injectMembers(SignatureDialog instance) {
     injectPublicService(instance, publicServiceProvider.get());
