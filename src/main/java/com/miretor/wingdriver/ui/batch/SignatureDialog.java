@@ -129,7 +129,8 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
 
     /**
      * Both callbacks call super first. On success the id of the first response entry becomes
-     * signatureId and the dialog closes with it. imageCode is not read inside the task.
+     * signatureId and the dialog closes with it; a reply without one shows an error and leaves the
+     * dialog open. imageCode is not read inside the task.
      */
     private void uploadFiles(ArrayList<File> files, final Integer imageCode) {
         new FileUploadTask(getActivity(), publicService, files, true) {
@@ -141,6 +142,7 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
                     signatureId = response.get(0).getId();
                 } catch (NullPointerException | IndexOutOfBoundsException e) {
                     ToastUtils.showMessage(SignatureDialog.this.getActivity(), R.string.error);
+                    return;
                 }
                 postSignatureResult();
             }
