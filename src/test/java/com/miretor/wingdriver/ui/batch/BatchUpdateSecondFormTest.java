@@ -10,6 +10,7 @@ import android.os.Build;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.honeywell.aidc.BarcodeReader;
@@ -17,6 +18,7 @@ import com.miretor.wingdriver.StubServerRule;
 import com.miretor.wingdriver.ui.batch.v2.BatchOrderSubmitActivity;
 import com.miretor.wingdriver.ui.batch.v2.BatchOrderUpdateScanActivity;
 import com.miretor.wingdriver.utility.AppPreferences;
+import com.symbol.emdk.barcode.Scanner;
 import com.thabit.driver.R;
 
 import org.json.JSONObject;
@@ -24,8 +26,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -106,6 +110,39 @@ public class BatchUpdateSecondFormTest {
         click(scan.findViewById(R.id.btnComplete));
         assertEquals(scan.getString(R.string.scan_all_items), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(scan).getNextStartedActivity());
+    }
+
+    @Test
+    public void codesReadBackToBackAreBothTaken() throws Exception {
+        openedBefore(1003L);
+        BatchOrderUpdateScanActivity scan = scanFor(R.id.btnPickup);
+        // the device's scanner reads the second code before the first lookup answers
+        idle();
+        Scanner.scan("100001");
+        Scanner.scan("100003");
+        await(() -> count(scan).equals("Scanned - 2"));
+    }
+
+    @Test
+    public void theReadPiecesOfAnOrderCountAndStayWhenTheDriverSwitchesAway() {
+        hub = fromDrawer(R.id.menu_batch_update, com.miretor.wingdriver.ui.batch.v2.BatchOrderUpdateActivity.class);
+        click(hub.findViewById(R.id.btnArrived));
+        ActivityController<BatchOrderUpdateScanActivity> screen = Robolectric.buildActivity(
+                BatchOrderUpdateScanActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+        BatchOrderUpdateScanActivity scan = screen.get();
+        RecyclerView list = scan.findViewById(R.id.recycler);
+        idle();
+        for (String piece : new String[]{"100004-1", "100004-2", "100004-3"}) {
+            Scanner.scan(piece);
+            String pieces = piece.substring(7);
+            await(() -> list.getAdapter().getItemCount() == 1
+                    && pieces.equals(((TextView) row(list, 0).findViewById(R.id.txt_ScannedCount)).getText().toString()));
+        }
+
+        // another app, then back, before completing
+        screen.pause().stop().restart().start().resume();
+        click(scan.findViewById(R.id.btnComplete));
+        next(scan, BatchOrderSubmitActivity.class);
     }
 
     @Test

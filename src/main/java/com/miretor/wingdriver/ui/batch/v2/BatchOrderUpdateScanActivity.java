@@ -78,7 +78,8 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
     public static Boolean isActive = false;
     /**
      * Static and shared with the submit screen. refreshOrderList reloads it into a freshly built
-     * adapter on restart, so it must hold the checked items at the moment goToSubmit runs.
+     * adapter on restart when it holds orders, so it must hold the checked items at the moment
+     * goToSubmit runs.
      */
     public static List<OrderNumberItem> selectedOrders;
     public BatchOrderAdapter adapter;
@@ -168,13 +169,14 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 }
             } else if (operationName.equalsIgnoreCase("DISPATCHED")) {
                 driverModel = (DriverModel)getSerializableParam("driverselected");
-                llWareHouse.setVisibility(View.VISIBLE);
-                txtToName.setText(getString(R.string.to_driver));
-                txtWarehouseName.setText(driverModel.getName());
-                txtWarehouseAddress.setText(driverModel.getEmail());
                 if(driverModel==null){
                     ToastUtils.showMessage(this, "Please select driver");
                     onBackPressed();
+                }else{
+                    llWareHouse.setVisibility(View.VISIBLE);
+                    txtToName.setText(getString(R.string.to_driver));
+                    txtWarehouseName.setText(driverModel.getName());
+                    txtWarehouseAddress.setText(driverModel.getEmail());
                 }
             } else {
                 llWareHouse.setVisibility(View.GONE);
@@ -289,6 +291,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
             protected void onSuccess(OrderItem order) throws Exception {
                 super.onSuccess(order);
                 if (order != null) {
+                    BatchOrderUpdateScanActivity.this.barcodeNumber = barcode;
                     addOrderFromItem(order.getOrderNumber(), order);
                 } else {
                     ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, getString(R.string.order_not_found));
@@ -324,6 +327,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 if (order != null) {
                     if (order.getStatus() != OrderStatus.COMPLETED && order.getStatus() != OrderStatus.CANCELLED) {
 
+                        BatchOrderUpdateScanActivity.this.barcodeNumber = barcode;
                         addOrderFromItem(order.getOrderNumber(), order);
                     } else {
                         playBeep();
@@ -354,8 +358,8 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
      * Example: "A123-2" gives barcodeNumber "A123-2" and orderNumber "A123".
      */
     private void checkOrderStatus(String barcode) {
-        // Both values are instance fields. addScannedOrder reads barcodeNumber when the response
-        // arrives, then clears both.
+        // Both values are instance fields. The response puts back this scan's values, as a later
+        // scan may have stored its own meanwhile; addScannedOrder reads them, then clears both.
         barcodeNumber = barcode;
         orderNumber = barcode;
         try {
@@ -365,11 +369,14 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
         } catch (NullPointerException npe) {
 
         }
+        final String number = orderNumber;
         new BatchStatusUpdateTask(this, apiClient, orderNumber, orderStatus) {
 
             @Override
             protected void onSuccess(ApiResponse response) throws Exception {
                 super.onSuccess(response);
+                BatchOrderUpdateScanActivity.this.barcodeNumber = barcode;
+                BatchOrderUpdateScanActivity.this.orderNumber = number;
 
                 try {
                     // The server returns the status as text. Null, the literal "null" or an empty
@@ -1055,10 +1062,12 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Rebuilds the adapter from an empty list, so only the orders in selectedOrders come back.
-        // Scans held only by the previous adapter are dropped.
-        setupRecyclerView();
-        refreshOrderList();
+        // Back from the submit screen, rebuilds the adapter from the orders left in selectedOrders.
+        // With nothing there, as after switching apps before submitting, the scans shown are kept.
+        if (selectedOrders != null && selectedOrders.size() > 0) {
+            setupRecyclerView();
+            refreshOrderList();
+        }
     }
 
     @Override
