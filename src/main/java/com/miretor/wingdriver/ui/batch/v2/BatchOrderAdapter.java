@@ -306,7 +306,7 @@ public class BatchOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * A failure to load or play the "beep.mp3" asset is printed and ignored, so sound problems
-     * never interrupt scanning.
+     * never interrupt scanning. Each player is released when its beep ends.
      */
     public void playBeep(Activity activity) {
         MediaPlayer m = new MediaPlayer();
@@ -321,6 +321,7 @@ public class BatchOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             descriptor.close();
             m.prepare();
             m.setVolume(1f, 1f);
+            m.setOnCompletionListener(MediaPlayer::release);
             m.start();
         } catch (Exception e) {
             e.printStackTrace();

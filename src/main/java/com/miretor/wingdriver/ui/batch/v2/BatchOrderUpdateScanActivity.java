@@ -253,8 +253,8 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
 
     /**
      * Audible rejection signal, used on every path that refuses a scan. A new player is created on
-     * each call. The asset descriptor may be closed right after setDataSource, because the player
-     * keeps its own reference.
+     * each call and released when its beep ends. The asset descriptor may be closed right after
+     * setDataSource, because the player keeps its own reference.
      */
     public void playBeep() {
         MediaPlayer mp = new MediaPlayer();
@@ -273,6 +273,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
 
             mp.prepare();
             mp.setVolume(1f, 1f);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
         } catch (Exception e) {
