@@ -345,12 +345,12 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                     @Override
                     protected void onSuccess(List<String> failedList) throws Exception {
                         super.onSuccess(failedList);
-                        // On partial failure, checked items missing from failedList are marked
-                        // updated and removed from both the checked list and the shared selection.
-                        // Only the failed orders stay on screen for another try.
+                        // On partial failure, submitted items missing from failedList are marked
+                        // updated and removed from both the submitted list and the shared
+                        // selection. Only the failed orders stay on screen for another try.
                         if (failedList != null && failedList.size() > 0) {
                             SnackbarUtils.showMessage(BatchOrderSubmitActivity.this, R.string.not_updated_all_orders);
-                            Iterator<OrderNumberItem> iterator = adapter.getCheckedItems().iterator();
+                            Iterator<OrderNumberItem> iterator = orderNumberItems.iterator();
                             while (iterator.hasNext()) {
                                 OrderNumberItem item = iterator.next();
                                 item.updated = !failedList.contains(item.number);
