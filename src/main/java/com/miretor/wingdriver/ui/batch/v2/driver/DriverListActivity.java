@@ -147,8 +147,8 @@ public class DriverListActivity extends BaseActivity2 implements AuthCallback {
                                 adapter.getFilter().filter("");
 
                                 // Offset 10 is not 0, so the lists are not cleared first.
-                                // onSuccess replaces drivers because searchQuery is non-empty at
-                                // that point.
+                                // onSuccess replaces drivers because the task carries the
+                                // non-empty query.
                                 loadDrivers(10);
                             }
                         }
@@ -235,7 +235,8 @@ public class DriverListActivity extends BaseActivity2 implements AuthCallback {
 
                 // A search result replaces the visible list and is kept out of allDrivers.
                 // Clearing the search box therefore brings back only the unsearched pages.
-                if (!TextUtils.isEmpty(searchQuery)) {
+                // query here is the task's own field, not the activity's searchQuery.
+                if (!TextUtils.isEmpty(query)) {
                     drivers.clear();
                     drivers.addAll(driverModels);
                 } else {
