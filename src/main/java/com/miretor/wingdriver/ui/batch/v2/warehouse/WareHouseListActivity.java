@@ -117,6 +117,7 @@ public class WareHouseListActivity  extends BaseActivity2 implements AuthCallbac
             protected void onException(Exception exception) throws RuntimeException {
                 super.onException(exception);
 
+                WareHouseListActivity.this.searchText = "";
                 progressIndicator.setVisibility(View.GONE);
             }
         }.execute();
