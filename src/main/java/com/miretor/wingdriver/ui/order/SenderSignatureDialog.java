@@ -181,7 +181,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     /**
      * Maps an upload tag to the id of the file uploaded under it. When several files share a tag,
      * the last one wins. submitPayment reads the ProofPaymentDialog.REQUEST_CODE entry,
-     * ProofPaymentCallback removes it, and onResume clears the whole map.
+     * and ProofPaymentCallback removes it.
      */
     HashMap<Integer, Long> transferRecordMaps = new HashMap<>();
     /**
@@ -332,10 +332,6 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
      */
     final void dismissDialog() {
         dismissAllowingStateLoss();
-    }
-
-    private void clearTransferRecords() {
-        transferRecordMaps.clear();
     }
 
     /**
@@ -1217,11 +1213,6 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                 }
             }
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
     }
 
     @Override

@@ -213,10 +213,6 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
         dismissAllowingStateLoss();
     }
 
-    private void clearTransferRecords() {
-        transferRecordMaps.clear();
-    }
-
     /**
      * Binds the widgets to the order and the settings. It runs on activity creation, so every
      * visibility choice here is worked out from the current state.
@@ -935,11 +931,6 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
             }
         }
 
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
     }
 
     /**
