@@ -128,14 +128,20 @@ public class RegistrationJobTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Taps the image, chooses the gallery and hands back a picture. */
-    private void attachPicture(int id) throws Exception {
+    /** Taps the image, chooses the source at the position in the list and returns the start it makes. */
+    private Intent chooseSource(int id, int choice, String action) {
         click(id);
         MaterialDialog source = dialog(MaterialDialog.class);
-        source.setSelectedIndex(0);
+        source.setSelectedIndex(choice);
         source.getActionButton(DialogAction.POSITIVE).performClick();
-        Intent pick = shadowOf(wizard).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        Intent start = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(action, start.getAction());
+        return start;
+    }
+
+    /** Taps the image, chooses the gallery and hands back a picture. */
+    private void attachPicture(int id) throws Exception {
+        Intent pick = chooseSource(id, 0, Intent.ACTION_OPEN_DOCUMENT);
         File file = File.createTempFile("pic", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -147,13 +153,7 @@ public class RegistrationJobTest {
 
     /** Taps the image, chooses the camera and returns the camera's start. */
     private Intent openCamera(int id) {
-        click(id);
-        MaterialDialog source = dialog(MaterialDialog.class);
-        source.setSelectedIndex(1);
-        source.getActionButton(DialogAction.POSITIVE).performClick();
-        Intent camera = shadowOf(wizard).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        return camera;
+        return chooseSource(id, 1, MediaStore.ACTION_IMAGE_CAPTURE);
     }
 
     /** Whether the country spinner has put its phone code in; frames pass so that it lays out. */

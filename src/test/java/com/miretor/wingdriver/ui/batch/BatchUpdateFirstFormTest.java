@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -44,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -162,9 +160,6 @@ public class BatchUpdateFirstFormTest {
         AppPreferences.setSettings(new MarketplaceSettings(new JSONObject().put("multibox_enable", true), null));
         choose(photo, 1);
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        // the file made for the camera, still empty, as the app's file provider serves it
-        shadowOf(screen.getContentResolver()).registerInputStream(
-                camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new ByteArrayInputStream(new byte[0]));
         shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
         Thread.sleep(1000);
         idle();
