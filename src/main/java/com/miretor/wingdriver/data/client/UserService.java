@@ -951,9 +951,9 @@ public class UserService extends WingService {
      * made. barCode is appended to the path as given.
      */
     public OrderItem getOrderByBarcode(String barCode) throws IOException {
-        OrderItem invitation = AbstractOrderItem.getByIdBarcode(barCode);
-        if (invitation != null) {
-            return invitation;
+        OrderItem storedOrder = AbstractOrderItem.getByIdBarcode(barCode);
+        if (storedOrder != null) {
+            return storedOrder;
         }
 
         String action = "/api/v1/driver/order/barcode/" + barCode;
@@ -1728,9 +1728,9 @@ public class UserService extends WingService {
      * Uses the same lookup rule as getOrderByBarcode, but asks the server with customs=true.
      */
     public OrderItem getAnyOrderByOrderNumber(String orderNumber) throws IOException {
-        OrderItem invitation = AbstractOrderItem.getByIdBarcode(orderNumber);
-        if (invitation != null) {
-            return invitation;
+        OrderItem storedOrder = AbstractOrderItem.getByIdBarcode(orderNumber);
+        if (storedOrder != null) {
+            return storedOrder;
         }
 
         String action = "/api/v1/driver/order/barcode/" + orderNumber+"?customs=true";
@@ -1765,9 +1765,9 @@ public class UserService extends WingService {
      * order's id.
      */
     public OrderItem getAdminOrderByOrderNumber(String orderNumber) throws IOException {
-        OrderItem invitation = AbstractOrderItem.getByIdBarcode(orderNumber);
-        if (invitation != null) {
-            return invitation;
+        OrderItem storedOrder = AbstractOrderItem.getByIdBarcode(orderNumber);
+        if (storedOrder != null) {
+            return storedOrder;
         }
 
         String action = "/api/v2/admin/custom/driver/orders?search="+orderNumber;
