@@ -587,17 +587,17 @@ public class UserService extends WingService {
     }
 
     /**
-     * personalEmployeeId is sent both in the path and as the orderId query parameter. Only the
+     * The order id is sent both in the path and as the orderId query parameter. Only the
      * first call log in data.list is returned, and an empty list throws JSONException.
      */
-    public CallLogItem getCallLogOrder(Long personalEmployeeId) throws JSONException, IOException {
-        if (personalEmployeeId == null) return null;
+    public CallLogItem getCallLogOrder(Long orderId) throws JSONException, IOException {
+        if (orderId == null) return null;
 
         Map<String, Object> queryParams = new HashMap<>();
-        queryParams.put("orderId", personalEmployeeId);
+        queryParams.put("orderId", orderId);
         queryParams.put("callSourceType", "driver_app");
         queryParams.put("callType", "outgoing");
-        String action = String.format("/api/v1/order/%s/call-logs", personalEmployeeId);
+        String action = String.format("/api/v1/order/%s/call-logs", orderId);
         Request request = WingService.getRequestBuilder(action, queryParams)
                 .get()
                 .build();
