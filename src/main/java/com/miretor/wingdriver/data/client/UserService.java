@@ -623,9 +623,9 @@ public class UserService extends WingService {
     /**
      * Reads a single page of up to 1000 cities; any cities beyond that are not fetched.
      */
-    public ArrayList<CityItem> getCity(int countryItem) throws JSONException, IOException {
+    public ArrayList<CityItem> getCity(int countryId) throws JSONException, IOException {
 
-        String action = String.format("/api/v2/public/cities?country_id=%s&page=0&size=1000", countryItem);
+        String action = String.format("/api/v2/public/cities?country_id=%s&page=0&size=1000", countryId);
 
         Request request = WingService.getRequestBuilder(action)
                 .get()
