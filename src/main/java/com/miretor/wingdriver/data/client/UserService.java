@@ -606,11 +606,9 @@ public class UserService extends WingService {
         ApiResponse apiResponse = new ApiResponse(response);
 
         if (response.isSuccessful() && apiResponse.isSuccess()) {
-            CallLogItem mCallLogItem;
             JSONObject data = apiResponse.getData();
-            JSONArray item=data.getJSONArray("list");
-            mCallLogItem = new CallLogItem(item.getJSONObject(0));
-            return mCallLogItem;
+            JSONArray list = data.getJSONArray("list");
+            return new CallLogItem(list.getJSONObject(0));
 
 
         } else if (apiResponse.isError()) {
@@ -638,8 +636,7 @@ public class UserService extends WingService {
             ArrayList<CityItem> list = new ArrayList<CityItem>();
             int length = array.length();
             for (int i = 0; i < length; i++) {
-                CityItem mCityItem = new CityItem(array.getJSONObject(i));
-                list.add(mCityItem);
+                list.add(new CityItem(array.getJSONObject(i)));
             }
             return list;
 
