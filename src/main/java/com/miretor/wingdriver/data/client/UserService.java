@@ -654,7 +654,7 @@ public class UserService extends WingService {
         ApiResponse apiResponse = new ApiResponse(response);
         if (response.isSuccessful() && apiResponse.isSuccess()) {
             JSONArray array = apiResponse.getJSONArray();
-            ArrayList<MarketPlaceItem> mMarketPlaceItem = new ArrayList<>();
+            ArrayList<MarketPlaceItem> marketPlaceItems = new ArrayList<>();
             int length = array.length();
             for (int i = 0; i < length; i++) {
                 // Each entry is parsed on its own, so a JSONException or NullPointerException
@@ -663,12 +663,12 @@ public class UserService extends WingService {
                     // only the marketplace of country id 191 is listed
                     JSONObject data = array.getJSONObject(i).getJSONObject("country");
                     if(data.optLong("id")==191)
-                    mMarketPlaceItem.add(new MarketPlaceItem(array.getJSONObject(i)));
+                    marketPlaceItems.add(new MarketPlaceItem(array.getJSONObject(i)));
                 }catch ( JSONException | NullPointerException  e){
 
                 }
             }
-            return mMarketPlaceItem;
+            return marketPlaceItems;
 
         } else if (apiResponse.isError()) {
             throw new RequestException(apiResponse.getMessage(), response.code());
