@@ -600,16 +600,16 @@ public class PublicService extends WingService {
         obj.putOpt("lat", item.getLatitude());
         obj.putOpt("lng", item.getLongitude());
 
-        JSONObject obj1 = new JSONObject();
+        JSONObject driverJson = new JSONObject();
         // The driver's phone fills both "description" and "phone". caller_name is the driver and
         // called_name is the member, so the two names are swapped relative to the number fields'
         // roles.
-        obj1.putOpt("id", item.getDriverId());
-        obj1.putOpt("name", item.getDriverName());
-        obj1.putOpt("description", item.getDriverPhone());
-        obj1.putOpt("phone", item.getDriverPhone());
+        driverJson.putOpt("id", item.getDriverId());
+        driverJson.putOpt("name", item.getDriverName());
+        driverJson.putOpt("description", item.getDriverPhone());
+        driverJson.putOpt("phone", item.getDriverPhone());
 
-        obj.putOpt("driver", obj1);
+        obj.putOpt("driver", driverJson);
         obj.putOpt("caller_name", item.getDriverName());
         obj.putOpt("called_name", item.getMemberName());
 
