@@ -821,7 +821,7 @@ public class PublicService extends WingService {
      * @param callback Callback instance
      * @throws JSONException
      */
-    public void updateLocation2(Location location, float angle, Callback callback) throws JSONException {
+    public void updateLocation(Location location, float angle, Callback callback) throws JSONException {
         JSONObject obj = new JSONObject();
         // This endpoint takes "lon", not "lng" as the orders query does.
         obj.put("lat", location.getLatitude());
