@@ -880,7 +880,7 @@ public class PublicService extends WingService {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("title", "Square Logo")
                 .addFormDataPart("uploadFile", file.getName(),
-                        RequestBody.create(AUDIO_FILE_1, file))
+                        RequestBody.create(ANY_AUDIO_FILE, file))
                 .build();
 
         Request request = requestBuilder.post(requestBody)

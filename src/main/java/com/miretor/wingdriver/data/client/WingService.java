@@ -19,7 +19,7 @@ public class WingService {
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     public static final MediaType IMAGE_FILE = MediaType.parse("image/jpeg");
     public static final MediaType AUDIO_FILE = MediaType.parse("audio/mpeg");
-    public static final MediaType AUDIO_FILE_1 = MediaType.parse("audio/*");
+    public static final MediaType ANY_AUDIO_FILE = MediaType.parse("audio/*");
 
     private static String baseUrl;
 
