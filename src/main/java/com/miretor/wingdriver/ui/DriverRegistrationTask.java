@@ -23,7 +23,7 @@ public class DriverRegistrationTask extends AsyncCallTask<Driver> {
 
     @Override
     public Driver call() throws Exception {
-        return publicService.applyAsDriverOverload(driver);
+        return publicService.signUpDriver(driver);
     }
 
     @Override

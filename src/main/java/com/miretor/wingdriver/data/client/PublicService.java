@@ -261,7 +261,7 @@ public class PublicService extends WingService {
      * Signs up through the v2 public endpoint with flat vehicle fields. vehicle_type is always
      * "bike", and the marketplace comes from Constants rather than from preferences.
      */
-    public Driver applyAsDriverOverload(Driver driver) throws JSONException, IOException {
+    public Driver signUpDriver(Driver driver) throws JSONException, IOException {
         JSONObject obj = new JSONObject();
 
         obj.putOpt("birth_date", driver.getBirthDateString());
