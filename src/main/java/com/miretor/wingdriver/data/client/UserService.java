@@ -700,8 +700,7 @@ public class UserService extends WingService {
             // A profile from another marketplace is rejected with null. A null marketplace_id
             // skips the check.
             if(!data.isNull("marketplace_id")) {
-                // Both sides are unboxed, so the values are compared rather than Integer objects.
-                if (Integer.valueOf(data.getInt("marketplace_id")).intValue()!=PermissionUtils.getMarketplaceId().intValue()) {
+                if (data.getInt("marketplace_id")!=PermissionUtils.getMarketplaceId().intValue()) {
                     return null;
                 }
             }
@@ -1224,7 +1223,7 @@ public class UserService extends WingService {
      */
     public Boolean acceptOrder(Long orderId) throws JSONException, IOException {
         JSONObject data = new JSONObject();
-        data.putOpt("status", com.miretor.wingdriver.data.OrderStatus.ACCEPTED.name().toLowerCase());
+        data.putOpt("status", OrderStatus.ACCEPTED.name().toLowerCase());
         return updateOrderStatus(orderId, data.toString());
     }
 
@@ -1593,7 +1592,7 @@ public class UserService extends WingService {
         if (item.getStatus() == OrderStatus.COMPLETED || item.getStatus() == OrderStatus.RETURNED_TO_ORIGIN) {
             String eventType = "delivery_signature";
             try {
-                signatureItem = (SignatureItem) AbstractSignatureItem.getSignatureItemByOrderIdAndType(item.getOrderId(), eventType).blockingFirst();
+                signatureItem = AbstractSignatureItem.getSignatureItemByOrderIdAndType(item.getOrderId(), eventType).blockingFirst();
             } catch (NoSuchElementException e) {
                 Timber.e(e);
             }
@@ -1604,7 +1603,7 @@ public class UserService extends WingService {
         } else if (item.getStatus()== OrderStatus.PICKED_UP){
             String eventType  = "sender_signature";
             try {
-                signatureItem = (SignatureItem) AbstractSignatureItem.getSignatureItemByOrderIdAndType(item.getOrderId(), eventType).blockingFirst();
+                signatureItem = AbstractSignatureItem.getSignatureItemByOrderIdAndType(item.getOrderId(), eventType).blockingFirst();
             } catch (NoSuchElementException e) {
                 Timber.e(e);
             }
