@@ -303,7 +303,7 @@ public class PublicService extends WingService {
         obj.putOpt("vehicle_type", "bike");
         obj.putOpt("marketplace_id", Constants.MARKETPLACE_ID);
 
-        Request.Builder requestBuilder = getRequestBuilder(String.format("/api/v2/public/driver/signup"));
+        Request.Builder requestBuilder = getRequestBuilder("/api/v2/public/driver/signup");
         RequestBody requestBody = RequestBody.create(JSON, obj.toString());
         // Signup is always a POST, whether or not the driver already has an id.
         Request request = driver.getId() == null ? requestBuilder.post(requestBody).build() :

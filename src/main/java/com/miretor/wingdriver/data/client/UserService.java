@@ -805,7 +805,7 @@ public class UserService extends WingService {
 
         Map<String, Object> queryParams = new HashMap<>();
         queryParams.put("attachment_ids", ListId);
-        String action = String.format("/api/v1/file/multiple-attachment-url");
+        String action = "/api/v1/file/multiple-attachment-url";
         Request request = WingService.getRequestBuilder(action,queryParams)
                 .get()
                 .build();
@@ -1305,7 +1305,7 @@ public class UserService extends WingService {
             data.putOpt("supplier", supplier);
             data.putOpt("order_numbers", order_numbers);
 
-            String action = String.format("/api/v1/driver/warehouse");
+            String action = "/api/v1/driver/warehouse";
 
             Request request = WingService.getRequestBuilder(action)
                              .post(RequestBody.create(WingService.JSON, data.toString()))
