@@ -321,14 +321,14 @@ public class UserService extends WingService {
         if (response.isSuccessful() && apiResponse.isSuccess()) {
             JSONArray data = apiResponse.getJSONArray();
             int length = data.length();
-            String array="";
+            String joined="";
             for (int i = 0; i < length; i++) {
-                array=array+data.get(i);
+                joined=joined+data.get(i);
                 if (i!=length-1){
-                    array=array+",";
+                    joined=joined+",";
                 }
             }
-            return array;
+            return joined;
         } else if (apiResponse.isError()) {
             throw new RequestException(apiResponse.getMessage(), response.code());
 
@@ -1698,14 +1698,14 @@ public class UserService extends WingService {
         if (response.isSuccessful() && apiResponse.isSuccess()) {
             JSONArray data = apiResponse.getJSONArray();
             int length = data.length();
-            String array="";
+            String joined="";
             for (int i = 0; i < length; i++) {
-                array=array+data.get(i);
+                joined=joined+data.get(i);
                 if (i!=length-1){
-                    array=array+",";
+                    joined=joined+",";
                 }
             }
-            return array;
+            return joined;
         } else if (apiResponse.isError()) {
             throw new RequestException(apiResponse.getMessage(), response.code());
         }
