@@ -1,23 +1,23 @@
 package com.miretor.wingdriver.data;
 
 /**
- * EventBus event with the result of an order transfer: id is the number of orders, result the
+ * EventBus event with the result of an order transfer: orderCount is the number of orders, result the
  * success flag and name the destination.
  */
 public class TransferEvent {
 
-    private final Integer id;
+    private final Integer orderCount;
     private final Boolean result;
     private final String name;
 
-    public TransferEvent(Integer id, Boolean result, String name) {
-        this.id = id;
+    public TransferEvent(Integer orderCount, Boolean result, String name) {
+        this.orderCount = orderCount;
         this.result = result;
         this.name = name;
     }
 
-    public Integer getId() {
-        return id;
+    public Integer getOrderCount() {
+        return orderCount;
     }
 
     public Boolean getResult() {

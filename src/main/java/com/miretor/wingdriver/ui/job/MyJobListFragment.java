@@ -259,13 +259,13 @@ public class MyJobListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TransferEvent hasTransferred) {
-        // The event's fields carry the result: getId is the order count, getResult is the success
-        // flag, and getName is the destination. For example, id 3 and a destination name fill the
+        // The event's fields carry the result: getOrderCount is the order count, getResult is the success
+        // flag, and getName is the destination. For example, a count of 3 and a destination name fill the
         // two placeholders of transferred_orders_succes as "3" and that name, on the price_color
         // background.
         if (hasTransferred != null) {
             ViewUtils.setGone(transferLayout, false);
-            Integer orderCount = hasTransferred.getId();
+            Integer orderCount = hasTransferred.getOrderCount();
             Boolean hasSuccess = hasTransferred.getResult();
             String destination = hasTransferred.getName();
             if (hasSuccess) {
