@@ -89,7 +89,6 @@ class Driver : User {
         }
         if (!j.isNull("license_image")) licenseImage = j.optString("license_image")
         if (!j.isNull("rta_card")) rtaCard = j.optString("rta_card")
-        if (!j.isNull("rta_card")) rtaCard = j.optString("rta_card")
         if (!j.isNull("emirates_id_front")) emiratesIdFront = j.optString("emirates_id_front")
         if (!j.isNull("company_trade_license")) companyTradeLicense = j.optString("company_trade_license")
         if (!j.isNull("emirates_id_back")) emiratesIdBack = j.optString("emirates_id_back")
