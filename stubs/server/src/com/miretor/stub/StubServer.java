@@ -1,7 +1,7 @@
 /*
  * stubs/server: a small working stand-in for the driver app's backend, which can't be had.
  * It serves the endpoints that the app's UserService and PublicService call, with the envelope,
- * token and key names of /work/contract.md, and does their work on data kept in memory: logins
+ * token and key names that the app reads, and does their work on data kept in memory: logins
  * with tokens and OTP, driver profiles and registration, order lists, status changes with history,
  * payments, barcodes, signatures, transfers, warehouses, jobs, uploads that serve their bytes back.
  * The data is seeded from seed.json beside this source tree. Only the JDK's com.sun.net.httpserver
