@@ -9,7 +9,7 @@ public interface BluetoothListener {
 
     public void onBluetoothDisabled();
 
-    public void onBluetoothDeviceConnected(String name,String ipAddress);
+    public void onBluetoothDeviceConnected(String name,String address);
 
     public void onBluetoothDeviceDisconnected();
 

@@ -114,7 +114,7 @@ public class PaymentVerificationDialog extends DialogFragment implements Bluetoo
     }
 
     @Override
-    public void onBluetoothDeviceConnected(String name, String ipAddress) {
+    public void onBluetoothDeviceConnected(String name, String address) {
         showStatus(getString(R.string.terminal_paying, name), true);
         terminal.purchase(String.format(Locale.US, "%.2f", totalAmount), this);
     }
