@@ -1,6 +1,5 @@
 package com.galvevik.mpossdk.api.limits;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TerminalLimits {
@@ -29,7 +28,6 @@ public class TerminalLimits {
      * afterwards.
      */
     public TerminalLimits() {
-        new ArrayList<>();
         MAXSAFDepth = "";
         MAXSAFAmount = "";
         idleTime = "";
