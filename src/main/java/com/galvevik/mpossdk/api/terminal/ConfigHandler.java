@@ -3,11 +3,9 @@ package com.galvevik.mpossdk.api.terminal;
 public class ConfigHandler {
 
     /**
-     * Both objects are created and dropped, so the handler keeps no state.
+     * The handler keeps no state.
      */
     public ConfigHandler() {
-        new MerchantConfig();
-        new TerminalDetails();
     }
 
     // The passed configuration is not retained.
