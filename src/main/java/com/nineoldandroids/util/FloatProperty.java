@@ -13,7 +13,7 @@ public abstract class FloatProperty<T> extends Property<T, Float> {
 	 */
 	@Override
 	final public void set(T object, Float value) {
-		setValue(object, (float) value);
+		setValue(object, value);
 	}
 
 }
