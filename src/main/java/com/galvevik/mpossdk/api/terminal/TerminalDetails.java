@@ -6,7 +6,7 @@ public class TerminalDetails {
      * Times and capabilities are stored as raw strings, and no format is checked here.
      */
     private String nextDownloadTime ;
-    private String nextReconTIme ;
+    private String nextReconTime ;
     private String terminalCapability ;
     private String addtionalCapability ;
     private String terminalId ;
@@ -18,7 +18,7 @@ public class TerminalDetails {
      */
     public TerminalDetails() {
         nextDownloadTime = "";
-        nextReconTIme = "";
+        nextReconTime = "";
         terminalCapability = "";
         addtionalCapability = "";
         terminalId = "";
@@ -42,12 +42,8 @@ public class TerminalDetails {
         this.nextDownloadTime = nextDownloadTime;
     }
 
-    /**
-     * The field is named nextReconTIme while the setter says Time, so anything matching fields to
-     * setters by name will not pair them.
-     */
-    public void setNextReconTime(String nextReconTIme) {
-        this.nextReconTIme = nextReconTIme;
+    public void setNextReconTime(String nextReconTime) {
+        this.nextReconTime = nextReconTime;
     }
 
     public void setTerminalCapability(String terminalCapability) {
