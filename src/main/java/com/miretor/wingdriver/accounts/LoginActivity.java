@@ -769,16 +769,15 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         clearStaleData();
         final ViewFinder vf = new ViewFinder(this);
         accountManager = AccountManager.get(this);
-        ViewFinder vf1 = new ViewFinder(this);
         // The user counts as logged out while this screen is open.
         AppPreferences.setLoggedIn(false);
-        ImageView version = vf1.find(R.id.imageView);
-        Button tvRegister = vf1.find(R.id.tvRegister);
-        loginText = vf1.find(R.id.et_login);
-        passwordText = vf1.find(R.id.et_password);
-        TextView forgotP = vf1.find(R.id.tv_forgotP);
+        ImageView version = vf.find(R.id.imageView);
+        Button tvRegister = vf.find(R.id.tvRegister);
+        loginText = vf.find(R.id.et_login);
+        passwordText = vf.find(R.id.et_password);
+        TextView forgotP = vf.find(R.id.tv_forgotP);
         tvRegister.setVisibility(View.GONE);
-        btLogin = vf1.find(R.id.btLogin);
+        btLogin = vf.find(R.id.btLogin);
         // Stays disabled until the text watcher sees both fields filled.
         btLogin.setEnabled(false);
         btLogin.setOnClickListener(this);
@@ -826,7 +825,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         loginText.setAdapter(adapter);
         forgotP.setOnClickListener(this);
         PermissionUtils.hideKeyboard(loginText);
-        TextView wingText = vf1.find(R.id.tvWing);
+        TextView wingText = vf.find(R.id.tvWing);
         FontUtils.applyFont("fonts/Roboto-Regular.ttf", wingText);
         appVersionClickCount = 0;
         // Taps on the logo image feed the hidden server-mode switch.
