@@ -741,12 +741,12 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
             case R.id.tvRegister:
                 AppPreferences.setAuthToken(null);
                 PermissionUtils.hideKeyboard(loginText);
-                Intent i = new Intent(this, RegistrationWizard.class);
-                startActivityForResult(i, 2);
+                Intent registrationIntent = new Intent(this, RegistrationWizard.class);
+                startActivityForResult(registrationIntent, 2);
                 break;
             case R.id.tv_forgotP:
-                Intent j = new Intent(this, RecoverPasswordActivity.class);
-                startActivityForResult(j, 3);
+                Intent recoveryIntent = new Intent(this, RecoverPasswordActivity.class);
+                startActivityForResult(recoveryIntent, 3);
                 break;
         }
     }
