@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
     /**
      * Switches between live, QA and staging servers after more than ten taps.
      */
-    private void cycleServerMode(View ev) {
+    private void cycleServerMode(View view) {
         appVersionClickCount++;
         // The test is "greater than 10", so the eleventh tap switches modes. The counter then
         // restarts, and handleLogin, onCreate and onResume also reset it, so the taps must come
