@@ -223,29 +223,29 @@ public class VehicleStepFragment extends BaseFragment
                 .build().show();
     }
 
-    private void onModelSelected(int requestCode, SelectItem context) {
-        this.modelItem = context;
-        vehicle.setModel(context);
-        tvModel.setText(context.getName());
+    private void onModelSelected(int requestCode, SelectItem selectedItem) {
+        this.modelItem = selectedItem;
+        vehicle.setModel(selectedItem);
+        tvModel.setText(selectedItem.getName());
     }
 
     /**
      * Selecting a make always clears the model, both on the vehicle and in the label.
      */
-    private void onMakeSelected(int requestCode, SelectItem context) {
-        this.makeItem = context;
-        vehicle.setMake(context);
+    private void onMakeSelected(int requestCode, SelectItem selectedItem) {
+        this.makeItem = selectedItem;
+        vehicle.setMake(selectedItem);
         // reset model;
         modelItem = null;
         vehicle.setModel(null);
-        tvMake.setText(context.getName());
+        tvMake.setText(selectedItem.getName());
         tvModel.setText("");
     }
 
-    private void onBodyTypeSelected(int requestCode, SelectItem context) {
-        this.bodyTypeItem = context;
-        vehicle.setBodyType(context);
-        tvBodyType.setText(context.getName());
+    private void onBodyTypeSelected(int requestCode, SelectItem selectedItem) {
+        this.bodyTypeItem = selectedItem;
+        vehicle.setBodyType(selectedItem);
+        tvBodyType.setText(selectedItem.getName());
     }
 
     /**
