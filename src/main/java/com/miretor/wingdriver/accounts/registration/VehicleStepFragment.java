@@ -275,7 +275,7 @@ public class VehicleStepFragment extends BaseFragment
      * camera permission if it is missing. The pick then resumes from onRequestPermissionsResult
      * with keyImageUpload. Always returns true.
      */
-    private boolean onImageSourceSelected(int todo, MaterialDialog dialog, View which, int choice, CharSequence itemString) {
+    private boolean onImageSourceSelected(int requestCode, MaterialDialog dialog, View itemView, int choice, CharSequence itemString) {
         Intent intent = new Intent();
         if (choice == 0) {
             // On API 19 and above, ACTION_OPEN_DOCUMENT with EXTRA_LOCAL_ONLY limits the picker to
@@ -289,13 +289,13 @@ public class VehicleStepFragment extends BaseFragment
                 intent.setAction(Intent.ACTION_GET_CONTENT);
             }
             intent.setType("image/*");
-            startActivityForResult(intent, todo);
+            startActivityForResult(intent, requestCode);
         } else if (!PermissionUtils.hasCameraPermission(getActivity())) {
 
             requestPermissions(new String[]{Manifest.permission.CAMERA}, keyCameraPermission);
             return true;
         } else {
-            launchCamera(todo);
+            launchCamera(requestCode);
         }
 
 
@@ -657,10 +657,10 @@ public class VehicleStepFragment extends BaseFragment
         });
     }
 
-    private void checkStoragePermissionAndPick(int todo) {
+    private void checkStoragePermissionAndPick(int requestCode) {
 
         if (PermissionUtils.hasStoragePermission(getActivity())) {
-            showImageSourceDialog(todo);
+            showImageSourceDialog(requestCode);
         } else {
 
             // Both storage permissions are requested together under REQUEST_CODE_PERMISSIONS, and
@@ -670,7 +670,7 @@ public class VehicleStepFragment extends BaseFragment
         }
     }
 
-    private void showImageSourceDialog(final int todo) {
+    private void showImageSourceDialog(final int requestCode) {
         String message = getString(R.string.message_select_or_take);
 
         new MaterialDialog.Builder(getActivity())
@@ -678,14 +678,14 @@ public class VehicleStepFragment extends BaseFragment
                 .widgetColor(Color.parseColor("#2e3359"))
                 .choiceWidgetColor(ColorStateList.valueOf(Color.parseColor("#2e3359"))).items(R.array.entryvalues_choose_image)
                 .itemsCallbackSingleChoice(-1, (dialog, itemView, which, itemString) ->
-                        onImageSourceSelected(todo, dialog, itemView, which, itemString))
+                        onImageSourceSelected(requestCode, dialog, itemView, which, itemString))
                 .positiveText(R.string.choose)
                 .positiveColor(Color.parseColor("#2e3359"))
                 .build()
                 .show();
     }
 
-    private void openGallery(int todo) {
+    private void openGallery(int requestCode) {
         Intent intent = new Intent();
         if (Build.VERSION.SDK_INT >= 19) {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -696,21 +696,21 @@ public class VehicleStepFragment extends BaseFragment
             intent.setAction(Intent.ACTION_GET_CONTENT);
         }
         intent.setType("image/*");
-        startActivityForResult(intent, todo);
+        startActivityForResult(intent, requestCode);
     }
 
-    private void launchCamera(int todo) {
+    private void launchCamera(int requestCode) {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             m_imgUri = PermissionUtils.createImageUri(getActivity());
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, m_imgUri);
-            startActivityForResult(intent, todo);
+            startActivityForResult(intent, requestCode);
         } else {
             m_imgUri = PermissionUtils.createImageFileUri();
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, m_imgUri);
-            startActivityForResult(intent, todo);
+            startActivityForResult(intent, requestCode);
         }
     }
 
@@ -732,7 +732,7 @@ public class VehicleStepFragment extends BaseFragment
      * The progress bar stays visible until either callback runs. Only the first uploaded entry is
      * used; its id and url are stored on the driver for the Save check and the preview.
      */
-    private void uploadVehicleImage(File compressImageFile, Integer todo) {
+    private void uploadVehicleImage(File compressImageFile, Integer requestCode) {
         progressBar.setVisibility(View.VISIBLE);
         new FileUploadTask(getActivity(), publicService, compressImageFile,
                 false, false) {
