@@ -419,8 +419,8 @@ public class VehicleStepFragment extends BaseFragment
                 // The host activity must be a RegistrationWizard, otherwise this cast throws.
                 selectMakeDialog.show(((RegistrationWizard) getActivity()).getSupportFragmentManager(),
                         "new_make");
-                selectMakeDialog.setListener((requestCode1, selectedItem) -> {
-                    onMakeSelected(requestCode1, selectedItem);
+                selectMakeDialog.setListener((requestCode, selectedItem) -> {
+                    onMakeSelected(requestCode, selectedItem);
 
                 });
                 break;
@@ -451,8 +451,8 @@ public class VehicleStepFragment extends BaseFragment
 
                 selectModelDialog.show(((RegistrationWizard) getActivity()).getSupportFragmentManager(),
                         "new_model");
-                selectModelDialog.setListener((requestCode2, selectedItem) -> {
-                    onModelSelected(requestCode2, selectedItem);
+                selectModelDialog.setListener((requestCode, selectedItem) -> {
+                    onModelSelected(requestCode, selectedItem);
 
                 });
                 break;
@@ -475,8 +475,8 @@ public class VehicleStepFragment extends BaseFragment
 
                 selectBodyTypeDialog.show(((RegistrationWizard) getActivity()).getSupportFragmentManager(),
                         "new_body_type");
-                selectBodyTypeDialog.setListener((requestCode3, selectedItem) -> {
-                    onBodyTypeSelected(requestCode3, selectedItem);
+                selectBodyTypeDialog.setListener((requestCode, selectedItem) -> {
+                    onBodyTypeSelected(requestCode, selectedItem);
                 });
 
                 break;
@@ -499,8 +499,8 @@ public class VehicleStepFragment extends BaseFragment
 
                 colorSelectionDialog.show(((RegistrationWizard) getActivity()).getSupportFragmentManager(),
                         "new_color");
-                colorSelectionDialog.setListener((requestCode4, selectedItem) -> {
-                    onColorSelected(requestCode4, selectedItem);
+                colorSelectionDialog.setListener((requestCode, selectedItem) -> {
+                    onColorSelected(requestCode, selectedItem);
                 });
                 break;
 
