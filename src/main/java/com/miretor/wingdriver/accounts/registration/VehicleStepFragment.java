@@ -280,7 +280,7 @@ public class VehicleStepFragment extends BaseFragment
         if (choice == 0) {
             // On API 19 and above, ACTION_OPEN_DOCUMENT with EXTRA_LOCAL_ONLY limits the picker to
             // documents stored on the device.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(
@@ -687,7 +687,7 @@ public class VehicleStepFragment extends BaseFragment
 
     private void openGallery(int requestCode) {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.putExtra(
