@@ -47,6 +47,7 @@ import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -449,7 +450,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
                 if (e instanceof RequestException) {
                     RequestException exception = (RequestException) e;
 
-                    if (exception.getStatus() == 401) {
+                    if (exception.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         if (getActivity() instanceof BaseActivity2) {
                             BaseActivity2 baseActivity = (BaseActivity2) getActivity();
                             baseActivity.logout(baseActivity);

@@ -71,6 +71,7 @@ import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -623,7 +624,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                     RequestException requestException = (RequestException) e;
                     // A 401 is passed to the host's logout when the host is a
                     // BaseActivity2, and shows no toast.
-                    if (requestException.getStatus() == 401) {
+                    if (requestException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         if (getActivity() instanceof BaseActivity2) {
                             BaseActivity2 loginActivity = (BaseActivity2) getActivity();
                             loginActivity.logout(loginActivity);

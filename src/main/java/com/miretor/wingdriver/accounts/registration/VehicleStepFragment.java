@@ -56,6 +56,7 @@ import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -755,7 +756,7 @@ public class VehicleStepFragment extends BaseFragment
                     RequestException requestException = (RequestException) e;
                     // A 401 is passed to the host's logout only when the host is a
                     // BaseActivity2; otherwise nothing is shown.
-                    if (requestException.getStatus() == 401) {
+                    if (requestException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         if (getActivity() instanceof BaseActivity2) {
                             BaseActivity2 activity = (BaseActivity2) getActivity();
                             activity.logout(activity);
