@@ -626,8 +626,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                     // BaseActivity2, and shows no toast.
                     if (requestException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         if (getActivity() instanceof BaseActivity2) {
-                            BaseActivity2 loginActivity = (BaseActivity2) getActivity();
-                            loginActivity.logout(loginActivity);
+                            BaseActivity2 activity = (BaseActivity2) getActivity();
+                            activity.logout(activity);
                         }
                         return;
                     } else {
