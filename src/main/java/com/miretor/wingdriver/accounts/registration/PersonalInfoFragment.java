@@ -802,12 +802,12 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     private void saveDriverDetails() {
 
         final String password = etPassword.getText().toString();
-        final String c = et_password_confirm.getText().toString();
+        final String confirmPassword = et_password_confirm.getText().toString();
         if ((password.length() < 6)) {
             ToastUtils.showWarning(getActivity(), R.string.min_pwd_length);
             return;
         }
-        if (!password.equals(c)) {
+        if (!password.equals(confirmPassword)) {
             ToastUtils.showWarning(getActivity(), R.string.does_not_match_confirm_password);
             return;
         }
