@@ -573,12 +573,12 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         dialogBuilder.widgetColor(Color.parseColor("#2e3359"));
         dialogBuilder.choiceWidgetColor(ColorStateList.valueOf(Color.parseColor("#2e3359")));
         dialogBuilder.items(R.array.entryvalues_choose_image);
-        dialogBuilder.itemsCallbackSingleChoice(-1, (dialog1, itemView, which, text) -> onImageSourceSelected(keyImage, dialog1, itemView, which, text));
+        dialogBuilder.itemsCallbackSingleChoice(-1, (dialog, itemView, which, text) -> onImageSourceSelected(keyImage, dialog, itemView, which, text));
         dialogBuilder.positiveText(R.string.choose);
         dialogBuilder.positiveColor(Color.parseColor("#2e3359"));
 
-        MaterialDialog datePickerDialog = dialogBuilder.build();
-        datePickerDialog.show();
+        MaterialDialog imageSourceDialog = dialogBuilder.build();
+        imageSourceDialog.show();
     }
     /**
      * Holds the camera output uri until the result arrives. onActivityResult falls back to it when
