@@ -218,10 +218,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      * Used on Lollipop and above. It reuses registrationYearCal, which showBirthDatePicker has
      * already made non-null.
      */
-    private void onBirthDateConfirmed(DatePickerDialog materialDialog, View v) {
-        registrationYearCal.set(Calendar.YEAR, materialDialog.getDatePicker().getYear());
-        registrationYearCal.set(Calendar.MONTH, materialDialog.getDatePicker().getMonth());
-        registrationYearCal.set(Calendar.DATE, materialDialog.getDatePicker().getDayOfMonth());
+    private void onBirthDateConfirmed(DatePickerDialog dateDialog, View v) {
+        registrationYearCal.set(Calendar.YEAR, dateDialog.getDatePicker().getYear());
+        registrationYearCal.set(Calendar.MONTH, dateDialog.getDatePicker().getMonth());
+        registrationYearCal.set(Calendar.DATE, dateDialog.getDatePicker().getDayOfMonth());
 
         String reg = DateUtils.formatDate(registrationYearCal.getTime());
         driver.setBirthDate(registrationYearCal.getTime());
@@ -233,7 +233,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         // Must follow the setText above, because the readable form is read back from the label.
         driver.setBirthDateReadableFormat(tvDateTime.getText().toString());
 
-        materialDialog.dismiss();
+        dateDialog.dismiss();
     }
 
     private void onCitySelected(int position, SelectItem selectItem){
