@@ -135,7 +135,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     private CountryManager manager;
     private ArrayList<MarketPlaceItem> marketPlaceItems;
 
-    private GregorianCalendar registrationYearCal;
+    private GregorianCalendar birthDateCal;
 
     private MarketPlaceItem placeItem;
 
@@ -201,34 +201,34 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      */
     private void onBirthDateSelected(DatePicker datePicker, MaterialDialog materialDialog, DialogAction dialogAction) {
 
-        registrationYearCal = new GregorianCalendar();
-        registrationYearCal.set(Calendar.YEAR, datePicker.getYear());
-        registrationYearCal.set(Calendar.MONTH, datePicker.getMonth());
-        registrationYearCal.set(Calendar.DATE, datePicker.getDayOfMonth());
+        birthDateCal = new GregorianCalendar();
+        birthDateCal.set(Calendar.YEAR, datePicker.getYear());
+        birthDateCal.set(Calendar.MONTH, datePicker.getMonth());
+        birthDateCal.set(Calendar.DATE, datePicker.getDayOfMonth());
 
-        tvDateTime.setText(DateUtils.formatDisplayDate(registrationYearCal.getTime()));
-        String reg = DateUtils.formatDate(registrationYearCal.getTime());
-        driver.setBirthDate(registrationYearCal.getTime());
+        tvDateTime.setText(DateUtils.formatDisplayDate(birthDateCal.getTime()));
+        String reg = DateUtils.formatDate(birthDateCal.getTime());
+        driver.setBirthDate(birthDateCal.getTime());
         driver.setBirthDateString(reg);
 
         materialDialog.dismiss();
     }
 
     /**
-     * Used on Lollipop and above. It reuses registrationYearCal, which showBirthDatePicker has
+     * Used on Lollipop and above. It reuses birthDateCal, which showBirthDatePicker has
      * already made non-null.
      */
     private void onBirthDateConfirmed(DatePickerDialog dateDialog, View v) {
-        registrationYearCal.set(Calendar.YEAR, dateDialog.getDatePicker().getYear());
-        registrationYearCal.set(Calendar.MONTH, dateDialog.getDatePicker().getMonth());
-        registrationYearCal.set(Calendar.DATE, dateDialog.getDatePicker().getDayOfMonth());
+        birthDateCal.set(Calendar.YEAR, dateDialog.getDatePicker().getYear());
+        birthDateCal.set(Calendar.MONTH, dateDialog.getDatePicker().getMonth());
+        birthDateCal.set(Calendar.DATE, dateDialog.getDatePicker().getDayOfMonth());
 
-        String reg = DateUtils.formatDate(registrationYearCal.getTime());
-        driver.setBirthDate(registrationYearCal.getTime());
+        String reg = DateUtils.formatDate(birthDateCal.getTime());
+        driver.setBirthDate(birthDateCal.getTime());
         driver.setBirthDateString(reg);
 
 
-        tvDateTime.setText(DateUtils.formatDisplayDate(registrationYearCal.getTime()));
+        tvDateTime.setText(DateUtils.formatDisplayDate(birthDateCal.getTime()));
 
         // Must follow the setText above, because the readable form is read back from the label.
         driver.setBirthDateReadableFormat(tvDateTime.getText().toString());
@@ -481,8 +481,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     private void showBirthDatePicker() {
 
         // The first open uses today's date as the starting point.
-        if (registrationYearCal == null) {
-            registrationYearCal = new GregorianCalendar();
+        if (birthDateCal == null) {
+            birthDateCal = new GregorianCalendar();
         }
 
         // latest selectable birth date: 18 years ago
@@ -519,9 +519,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 }
             };
 
-            int year = registrationYearCal.get(Calendar.YEAR);
-            int month = registrationYearCal.get(Calendar.MONTH);
-            int day = registrationYearCal.get(Calendar.DAY_OF_MONTH);
+            int year = birthDateCal.get(Calendar.YEAR);
+            int month = birthDateCal.get(Calendar.MONTH);
+            int day = birthDateCal.get(Calendar.DAY_OF_MONTH);
 
             final DatePickerDialog dateDialog = new DatePickerDialog(Objects.requireNonNull(getActivity()), R.style.MyDatePickerDialogTheme,
                     myDateListener,year,month,day);
