@@ -207,9 +207,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         birthDateCal.set(Calendar.DATE, datePicker.getDayOfMonth());
 
         tvDateTime.setText(DateUtils.formatDisplayDate(birthDateCal.getTime()));
-        String reg = DateUtils.formatDate(birthDateCal.getTime());
+        String birthDateString = DateUtils.formatDate(birthDateCal.getTime());
         driver.setBirthDate(birthDateCal.getTime());
-        driver.setBirthDateString(reg);
+        driver.setBirthDateString(birthDateString);
 
         materialDialog.dismiss();
     }
@@ -223,9 +223,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         birthDateCal.set(Calendar.MONTH, dateDialog.getDatePicker().getMonth());
         birthDateCal.set(Calendar.DATE, dateDialog.getDatePicker().getDayOfMonth());
 
-        String reg = DateUtils.formatDate(birthDateCal.getTime());
+        String birthDateString = DateUtils.formatDate(birthDateCal.getTime());
         driver.setBirthDate(birthDateCal.getTime());
-        driver.setBirthDateString(reg);
+        driver.setBirthDateString(birthDateString);
 
 
         tvDateTime.setText(DateUtils.formatDisplayDate(birthDateCal.getTime()));
