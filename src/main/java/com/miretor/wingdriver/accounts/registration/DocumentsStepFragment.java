@@ -85,7 +85,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
     private boolean isLoadedDriveLicenseImage = false;
     private boolean isLoadedYourPhotoImage = false;
     private MaterialDialog datePickerDialog;
-    private GregorianCalendar registrationYearCal;
+    private GregorianCalendar expiryDateCal;
     private Uri m_imgUri;
 
     @WizardState
@@ -109,13 +109,13 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
      * matches what is shown.
      */
     private void onDatePickerConfirmed(DatePickerDialog dialog, TextView textView, int dateReq, View v) {
-        registrationYearCal.set(Calendar.YEAR, dialog.getDatePicker().getYear());
-        registrationYearCal.set(Calendar.MONTH, dialog.getDatePicker().getMonth());
-        registrationYearCal.set(Calendar.DAY_OF_MONTH, dialog.getDatePicker().getDayOfMonth());
+        expiryDateCal.set(Calendar.YEAR, dialog.getDatePicker().getYear());
+        expiryDateCal.set(Calendar.MONTH, dialog.getDatePicker().getMonth());
+        expiryDateCal.set(Calendar.DAY_OF_MONTH, dialog.getDatePicker().getDayOfMonth());
 
-        String formattedDate = DateUtils.formatDate(registrationYearCal.getTime());
+        String formattedDate = DateUtils.formatDate(expiryDateCal.getTime());
 
-        textView.setText(DateUtils.formatDisplayDate(registrationYearCal.getTime()));
+        textView.setText(DateUtils.formatDisplayDate(expiryDateCal.getTime()));
         if (dateReq == 1) {
             driver.setIdExpiry(formattedDate);
             driver.setIdExpiryReadableFormat(textView.getText().toString());
@@ -238,13 +238,13 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
      * come from this one instance.
      */
     private void onLegacyDatePickerConfirmed(DatePicker datePicker, TextView textView, int dateReq, MaterialDialog dialog, DialogAction which) {
-        registrationYearCal = new GregorianCalendar();
-        registrationYearCal.set(Calendar.YEAR, datePicker.getYear());
-        registrationYearCal.set(Calendar.MONTH, datePicker.getMonth());
-        registrationYearCal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-        textView.setText(DateUtils.formatDisplayDate(registrationYearCal.getTime()));
+        expiryDateCal = new GregorianCalendar();
+        expiryDateCal.set(Calendar.YEAR, datePicker.getYear());
+        expiryDateCal.set(Calendar.MONTH, datePicker.getMonth());
+        expiryDateCal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
+        textView.setText(DateUtils.formatDisplayDate(expiryDateCal.getTime()));
 
-        String formattedDate = DateUtils.formatDate(registrationYearCal.getTime());
+        String formattedDate = DateUtils.formatDate(expiryDateCal.getTime());
 
         if (dateReq == 1) {
             driver.setIdExpiry(formattedDate);
@@ -260,8 +260,8 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
     private void showDatePicker(TextView textView, int dateReq) {
         // Created only once, so the first picker opens on today and later pickers open on the date
         // last confirmed.
-        if (registrationYearCal == null) {
-            registrationYearCal = new GregorianCalendar();
+        if (expiryDateCal == null) {
+            expiryDateCal = new GregorianCalendar();
         }
 
         // The selectable range runs from six months after today to fifty years after today. A
@@ -306,9 +306,9 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
 
             };
 
-            int year = registrationYearCal.get(Calendar.YEAR);
-            int month = registrationYearCal.get(Calendar.MONTH);
-            int day = registrationYearCal.get(Calendar.DAY_OF_MONTH);
+            int year = expiryDateCal.get(Calendar.YEAR);
+            int month = expiryDateCal.get(Calendar.MONTH);
+            int day = expiryDateCal.get(Calendar.DAY_OF_MONTH);
 
             final DatePickerDialog pickerDialog = new DatePickerDialog(Objects.requireNonNull(getActivity()), R.style.MyDatePickerDialogTheme, datePicker, year, month, day);
 
