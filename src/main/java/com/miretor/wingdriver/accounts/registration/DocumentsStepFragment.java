@@ -302,7 +302,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
             // This listener stays empty because the positive button's click handler is replaced
             // after show(). AlertDialog buttons exist only once the dialog is shown, so show()
             // must run before any getButton call.
-            DatePickerDialog.OnDateSetListener datePicker = (view, year, month, day) -> {
+            DatePickerDialog.OnDateSetListener dateSetListener = (view, year, month, day) -> {
 
             };
 
@@ -310,7 +310,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
             int month = expiryDateCal.get(Calendar.MONTH);
             int day = expiryDateCal.get(Calendar.DAY_OF_MONTH);
 
-            final DatePickerDialog pickerDialog = new DatePickerDialog(Objects.requireNonNull(getActivity()), R.style.MyDatePickerDialogTheme, datePicker, year, month, day);
+            final DatePickerDialog pickerDialog = new DatePickerDialog(Objects.requireNonNull(getActivity()), R.style.MyDatePickerDialogTheme, dateSetListener, year, month, day);
 
             pickerDialog.getDatePicker().setMaxDate(maxCal.getTimeInMillis());
             pickerDialog.getDatePicker().setMinDate(minCal.getTimeInMillis());
