@@ -414,13 +414,13 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
     /**
      * Uploads the image file and records the returned ids under the request code.
      *
-     * @param logoFile The file
+     * @param imageFile The file
      **/
-    private void uploadFile(File logoFile, final Integer requestCode) {
+    private void uploadFile(File imageFile, final Integer requestCode) {
         // Shown here and hidden in both onSuccess and onException.
         progressBar.setVisibility(View.VISIBLE);
 
-        new FileUploadTask(getActivity(), publicService, logoFile, false, false) {
+        new FileUploadTask(getActivity(), publicService, imageFile, false, false) {
             @Override
             protected void onSuccess(ArrayList<FileUploadMultipleData> results) {
                 super.onSuccess(results);
@@ -476,12 +476,12 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
         if (filePath == null) {
             ToastUtils.showMessage(getActivity(), getResources().getString(R.string.toast_filepath_problem));
         } else {
-            File logoFile = new File(filePath);
+            File imageFile = new File(filePath);
 
             // The image is scaled to fit within 1000 by 1000 before upload.
-            logoFile = ImageUtils.resize(logoFile, 1000, 1000);
+            imageFile = ImageUtils.resize(imageFile, 1000, 1000);
 
-            uploadFile(logoFile, requestCode);
+            uploadFile(imageFile, requestCode);
         }
     }
 
