@@ -891,32 +891,32 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         new CountryLoadTask().execute();
         new CityLoadTask().execute();
 
-        etFirstName = (MaterialEditText) mContentView.findViewById(R.id.et_first_name);
+        etFirstName = mContentView.findViewById(R.id.et_first_name);
         tvSelectCity= mContentView.findViewById(R.id.tvSelectCity);
-        etLastName = (MaterialEditText) mContentView.findViewById(R.id.et_last_name);
-        countryTitle = (TextView) mContentView.findViewById(R.id.countryTitle);
-        txtUploadPhoto = (TextView) mContentView.findViewById(R.id.txtUploadPhoto);
-        countryList = (Spinner) mContentView.findViewById(R.id.countryList);
-        etPhoneCode = (MaterialEditText) mContentView.findViewById(R.id.etPhoneCode);
-        etPhone = (MaterialEditText) mContentView.findViewById(R.id.et_phone);
-        etEmail = (MaterialEditText) mContentView.findViewById(R.id.et_email);
-        et_password_confirm = (MaterialEditText) mContentView.findViewById(R.id.et_password_confirm);
-        et_fullAddress = (MaterialEditText) mContentView.findViewById(R.id.et_fullAddress);
-        etPassword = (MaterialEditText) mContentView.findViewById(R.id.et_password);
-        genderTitle = (TextView) mContentView.findViewById(R.id.genderTitle);
-        genderList = (Spinner) mContentView.findViewById(R.id.genderList);
-        layoutBirthDay = (RelativeLayout) mContentView.findViewById(R.id.layoutBirthday);
-        tvDateTime = (TextView) mContentView.findViewById(R.id.tv_date_time);
-        chbArabic = (AppCompatCheckBox) mContentView.findViewById(R.id.chbArabic);
-        chbEnglish = (AppCompatCheckBox) mContentView.findViewById(R.id.chbEnglish);
-        chbOther = (AppCompatCheckBox) mContentView.findViewById(R.id.chbOther);
-        etOther = (EditText) mContentView.findViewById(R.id.et_other);
-        btnSave = (Button) mContentView.findViewById(R.id.btnSave);
+        etLastName = mContentView.findViewById(R.id.et_last_name);
+        countryTitle = mContentView.findViewById(R.id.countryTitle);
+        txtUploadPhoto = mContentView.findViewById(R.id.txtUploadPhoto);
+        countryList = mContentView.findViewById(R.id.countryList);
+        etPhoneCode = mContentView.findViewById(R.id.etPhoneCode);
+        etPhone = mContentView.findViewById(R.id.et_phone);
+        etEmail = mContentView.findViewById(R.id.et_email);
+        et_password_confirm = mContentView.findViewById(R.id.et_password_confirm);
+        et_fullAddress = mContentView.findViewById(R.id.et_fullAddress);
+        etPassword = mContentView.findViewById(R.id.et_password);
+        genderTitle = mContentView.findViewById(R.id.genderTitle);
+        genderList = mContentView.findViewById(R.id.genderList);
+        layoutBirthDay = mContentView.findViewById(R.id.layoutBirthday);
+        tvDateTime = mContentView.findViewById(R.id.tv_date_time);
+        chbArabic = mContentView.findViewById(R.id.chbArabic);
+        chbEnglish = mContentView.findViewById(R.id.chbEnglish);
+        chbOther = mContentView.findViewById(R.id.chbOther);
+        etOther = mContentView.findViewById(R.id.et_other);
+        btnSave = mContentView.findViewById(R.id.btnSave);
         layoutCity=  mContentView.findViewById(R.id.layoutCity);
         personal_check_image = mContentView.findViewById(R.id.personal_check_image);
 
-        imgPersonal = (ImageView) mContentView.findViewById(R.id.imgPersonal);
-        progressBar = (ProgressBar) mContentView.findViewById(R.id.pb_loading);
+        imgPersonal = mContentView.findViewById(R.id.imgPersonal);
+        progressBar = mContentView.findViewById(R.id.pb_loading);
 
         FontUtils.applyFont("fonts/Blogger_Sans.otf", etFirstName, etLastName,countryTitle, etPhoneCode, etPhone,etEmail, genderTitle, tvDateTime, etOther);
 
