@@ -277,7 +277,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
         // platform DatePickerDialog is used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             View view = this.getLayoutInflater().inflate(R.layout.date_view, null);
-            DatePicker datePicker = (DatePicker) view.findViewById(R.id.date_picker);
+            DatePicker datePicker = view.findViewById(R.id.date_picker);
 
             datePicker.setMaxDate(maxCal.getTimeInMillis());
             datePicker.setMinDate(minCal.getTimeInMillis());
