@@ -186,14 +186,14 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
      * permission is requested with code 1002, and the dialog is reopened later for this slot,
      * kept in keyImageUpload.
      */
-    private void requestStorageAndPickImage(int mode) {
-        keyImageUpload = mode;
+    private void requestStorageAndPickImage(int requestCode) {
+        keyImageUpload = requestCode;
         if (!PermissionUtils.hasStoragePermission(getActivity())) {
             requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1002);
         } else {
-            showImageSourceDialog(mode);
+            showImageSourceDialog(requestCode);
         }
     }
 
