@@ -719,10 +719,10 @@ public class VehicleStepFragment extends BaseFragment
      * A null path, meaning the uri could not be resolved to a file, only shows a toast. Otherwise
      * the file is compressed with 1000, 1000 as the size arguments before upload.
      */
-    private void uploadImageFromPath(String filePath, int request_code) {
+    private void uploadImageFromPath(String filePath, int requestCode) {
 
         if (filePath != null) {
-            uploadVehicleImage(ImageUtils.resize(new File(filePath), 1000, 1000), request_code);
+            uploadVehicleImage(ImageUtils.resize(new File(filePath), 1000, 1000), requestCode);
         } else {
             ToastUtils.showMessage(getActivity(), getResources().getString(R.string.toast_filepath_problem));
         }
