@@ -190,7 +190,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
         intent = Intent.createChooser(chooseFile, "Select pdf file");
         // Results are acted on only for the codes tested in onActivityResult, so this code has to
         // be one of them for the PDF to upload.
-        startActivityForResult(intent, 2522);
+        startActivityForResult(intent, ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE);
     }
 
     /**

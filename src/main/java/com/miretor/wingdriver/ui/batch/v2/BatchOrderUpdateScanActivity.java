@@ -528,7 +528,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
     private void startCameraScanner() {
         // Camera permission is requested at runtime from API 23. Request code 1005 is matched in
         // onRequestPermissionsResult, which calls startScanning again once access is granted.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int p = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (p != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1005);

@@ -283,7 +283,7 @@ public class WareHouseListActivity  extends BaseActivity2 implements AuthCallbac
 
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(
                     androidx.core.content.ContextCompat.getColor(this, R.color.white));
         }
