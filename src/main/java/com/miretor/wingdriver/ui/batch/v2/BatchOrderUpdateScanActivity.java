@@ -212,8 +212,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
         }
         selectedOrders = adapter.getCheckedItems();
         if (selectedOrders.size() > 0) {
-            boolean v = allItemsScanned(selectedOrders);
-            if (v) {
+            if (allItemsScanned(selectedOrders)) {
                 Intent intent = new Intent(BatchOrderUpdateScanActivity.this, BatchOrderSubmitActivity.class);
                 intent.putExtra("status", status);
                 intent.putExtra("OPERATION", operationName);
@@ -529,8 +528,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
         // Camera permission is requested at runtime from API 23. Request code 1005 is matched in
         // onRequestPermissionsResult, which calls startScanning again once access is granted.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            int p = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (p != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1005);
                 return;
             }
