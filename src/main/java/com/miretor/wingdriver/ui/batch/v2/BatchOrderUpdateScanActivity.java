@@ -629,9 +629,8 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
      * The EMDK path chooses a lookup by status alone, whatever operationName is, unlike the camera
      * and event paths.
      */
-    @SuppressWarnings("unchecked")
-    private void processScanData(ArrayList scanData) {
-        for (ScanDataCollection.ScanData data : (ArrayList<ScanDataCollection.ScanData>) scanData) {
+    private void processScanData(ArrayList<ScanDataCollection.ScanData> scanData) {
+        for (ScanDataCollection.ScanData data : scanData) {
             try {
                 if ("PICKUP".equalsIgnoreCase(status) || "DELIVERY".equalsIgnoreCase(status)) {
 
