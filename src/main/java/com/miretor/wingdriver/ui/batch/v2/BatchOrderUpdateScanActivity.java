@@ -535,9 +535,9 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
         }
 
         try {
-            barcodeReader2 = (com.miretor.wingdriver.ui.transfer.BarcodeReader2) getSupportFragmentManager().
+            barcodeReader2 = (BarcodeReader2) getSupportFragmentManager().
                     findFragmentById(R.id.barcode_fragment);
-            barcodeReader2.setListener(new com.miretor.wingdriver.ui.transfer.BarcodeReader2.BarcodeReaderListener() {
+            barcodeReader2.setListener(new BarcodeReader2.BarcodeReaderListener() {
                 @Override
                 public void onScanned(Barcode barcode) {
                     try {
