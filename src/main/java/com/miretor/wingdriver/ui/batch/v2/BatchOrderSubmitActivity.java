@@ -288,15 +288,15 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
         builder.customView(view, true);
         builder.cancelable(false);
         builder.autoDismiss(false);
-        MaterialDialog a = builder.build();
-        a.show();
+        MaterialDialog dialog = builder.build();
+        dialog.show();
 
         // Listeners are attached after show(); both buttons close the dialog, and only Yes goes on
         // to submit.
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -304,7 +304,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.dismiss();
+                dialog.dismiss();
                 submitStatusUpdate();
             }
         });
