@@ -382,11 +382,11 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                         // A 401 goes to logout, other request errors show the server's
                         // message, and an IOException is reported as no connection.
                         if (exception instanceof RequestException) {
-                            RequestException exws = (RequestException) exception;
-                            if (exws.getStatus() == 401) {
+                            RequestException requestException = (RequestException) exception;
+                            if (requestException.getStatus() == 401) {
                                 logout(BatchOrderSubmitActivity.this);
                             } else {
-                                ToastUtils.showMessage(BatchOrderSubmitActivity.this, exws.getMessage());
+                                ToastUtils.showMessage(BatchOrderSubmitActivity.this, requestException.getMessage());
                             }
                         } else if (exception instanceof IOException) {
                             ToastUtils.showMessage(BatchOrderSubmitActivity.this, R.string.no_internet_con);
@@ -489,11 +489,11 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                 protected void onException(Exception exception) throws RuntimeException {
                     super.onException(exception);
                     if (exception instanceof RequestException) {
-                        RequestException exws = (RequestException) exception;
-                        if (exws.getStatus() == 401) {
+                        RequestException requestException = (RequestException) exception;
+                        if (requestException.getStatus() == 401) {
                             logout(BatchOrderSubmitActivity.this);
                         } else {
-                            ToastUtils.showMessage(BatchOrderSubmitActivity.this, exws.getMessage());
+                            ToastUtils.showMessage(BatchOrderSubmitActivity.this, requestException.getMessage());
                         }
                     } else if (exception instanceof IOException) {
                         ToastUtils.showMessage(BatchOrderSubmitActivity.this, R.string.no_internet_con);

@@ -432,11 +432,11 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
                 // and network failures show the no-connection text. Any other exception only
                 // beeps.
                 if (e instanceof RequestException) {
-                    RequestException ce = (RequestException) e;
-                    if (ce.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    RequestException requestException = (RequestException) e;
+                    if (requestException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         BatchOrderUpdateScanActivity.this.logout(BatchOrderUpdateScanActivity.this);
                     } else {
-                        ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, ce.getMessage());
+                        ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, requestException.getMessage());
                     }
                 } else if (e instanceof IOException) {
                     ToastUtils.showMessage(BatchOrderUpdateScanActivity.this, R.string.no_internet_con);
