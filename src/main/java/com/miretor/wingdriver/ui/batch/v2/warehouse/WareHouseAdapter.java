@@ -112,7 +112,7 @@ public class WareHouseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 int count = list.size();
                 final ArrayList<WareHouseModel> newList = new ArrayList<WareHouseModel>(count);
 
-                WareHouseModel filterableString;
+                WareHouseModel warehouse;
 
                 // An empty constraint returns data itself, not a copy, so later changes to data
                 // show directly.
@@ -122,10 +122,10 @@ public class WareHouseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     for (int i = 0; i < count; i++) {
 
-                        filterableString = list.get(i);
+                        warehouse = list.get(i);
 
-                        if (filterableString.getName().toLowerCase().contains(filterString.toLowerCase())) {
-                            newList.add(filterableString);
+                        if (warehouse.getName().toLowerCase().contains(filterString.toLowerCase())) {
+                            newList.add(warehouse);
                         }
 
                     }
