@@ -124,7 +124,7 @@ public class DriverListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 final int count = originalData.size();
                 final ArrayList<DriverModel> filtered = new ArrayList<>(count);
-                DriverModel emData;
+                DriverModel driver;
 
                 // An empty constraint publishes the data list itself, not a copy.
                 if (TextUtils.isEmpty(constraint)) {
@@ -133,12 +133,12 @@ public class DriverListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     for (int i = 0; i < count; i++) {
 
-                        emData = originalData.get(i);
+                        driver = originalData.get(i);
 
-                        String name = emData.getName();
+                        String name = driver.getName();
 
                         if (name.toLowerCase().contains(lc.toLowerCase())) {
-                            filtered.add(emData);
+                            filtered.add(driver);
                         }
 
                     }
