@@ -83,7 +83,7 @@ public class DriverListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // A NullPointerException in this step is ignored, leaving whatever duty text the recycled
         // view already held.
         try {
-            bindDutyStatus(DutyStatuses.get(driver.getDutyStatus()), ((DriverViewHolder) holder).txtDutyStatus);
+            bindDutyStatus(DutyStatuses.get(driver.getDutyStatus()), itemHolder.txtDutyStatus);
 
         } catch (NullPointerException ignore) {
         }
@@ -177,12 +177,12 @@ public class DriverListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public DriverViewHolder(View itemView) {
             super(itemView);
-            txtDriverName = (TextView) itemView.findViewById(R.id.txtDriverName);
-            txtDutyStatus = (TextView) itemView.findViewById(R.id.txtDutyStatus);
-            txtDesc = (TextView) itemView.findViewById(R.id.txtDesc);
-            txtSupplier = (TextView) itemView.findViewById(R.id.txtSupplier);
+            txtDriverName = itemView.findViewById(R.id.txtDriverName);
+            txtDutyStatus = itemView.findViewById(R.id.txtDutyStatus);
+            txtDesc = itemView.findViewById(R.id.txtDesc);
+            txtSupplier = itemView.findViewById(R.id.txtSupplier);
 
-            rlDriverItem = (RelativeLayout) itemView.findViewById(R.id.rlDriverItem);
+            rlDriverItem = itemView.findViewById(R.id.rlDriverItem);
         }
     }
 
