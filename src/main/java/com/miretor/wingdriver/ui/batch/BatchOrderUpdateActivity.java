@@ -145,7 +145,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.screen_default_toolbar);
+        Toolbar toolbar = findViewById(R.id.screen_default_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -49,7 +49,7 @@ public class BatchScannerActivity extends BaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.capture_appcompat);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.screen_default_toolbar);
+        Toolbar toolbar = findViewById(R.id.screen_default_toolbar);
         toolbar.setTitle(getString(R.string.scan_barcode));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -57,7 +57,7 @@ public class BatchScannerActivity extends BaseActivity2 {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_icon);
         }
         setSupportProgressBarIndeterminateVisibility(false);
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         capture = new CaptureManager(this, barcodeScannerView);
         capture.initializeFromIntent(getIntent(), savedInstanceState);
         capture.decode();

@@ -225,7 +225,7 @@ public class OrderNumberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public OrderViewHolder(View v) {
             super(v);
-            this.tv_name = (TextView) v.findViewById(R.id.tv_order_number);
+            this.tv_name = v.findViewById(R.id.tv_order_number);
             this.txtScannedCount = v.findViewById(R.id.txt_ScannedCount);
             this.txtNotScannedCount = v.findViewById(R.id.txt_NotScannedCount);
             this.rowBackground = v.findViewById(R.id.row_Background);
