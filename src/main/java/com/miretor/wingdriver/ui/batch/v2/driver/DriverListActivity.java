@@ -120,7 +120,7 @@ public class DriverListActivity extends BaseActivity2 implements AuthCallback {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
 
                     // Clearing the search box restores every driver loaded so far before the empty
