@@ -73,15 +73,15 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
     PublicService publicService;
 
     /**
-     * uri is a file path; null only shows a toast. The picture is capped at 1000 by 1000 and
+     * A null path only shows a toast. The picture is capped at 1000 by 1000 and
      * uploaded as a one-file list.
      */
-    private void uploadImagePath(String uri, int imageCode) {
-        if (uri == null) {
+    private void uploadImagePath(String path, int imageCode) {
+        if (path == null) {
             ToastUtils.showMessage(getActivity(), getResources().getString(R.string.toast_filepath_problem));
             return;
         }
-        File file = ImageUtils.resize(new File(uri), 1000, 1000);
+        File file = ImageUtils.resize(new File(path), 1000, 1000);
         ArrayList<File> files = new ArrayList<>();
         files.add(file);
         uploadFiles(files, imageCode);
@@ -90,12 +90,12 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
     /**
      * Used for picker results; the files are sent unresized, and an empty list is still passed on.
      */
-    private void uploadImages(ArrayList<File> uri, int imageCode) {
-        if (uri == null) {
+    private void uploadImages(ArrayList<File> files, int imageCode) {
+        if (files == null) {
             ToastUtils.showMessage(getActivity(), getResources().getString(R.string.toast_filepath_problem));
             return;
         }
-        uploadFiles(uri, imageCode);
+        uploadFiles(files, imageCode);
     }
 
     private void clearTransferRecords() {
@@ -347,28 +347,28 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
                     timber.log.Timber.e(nE, "Unable to upload file from the given uri");
                 }
             } else {
-                Uri _uri = null;
+                Uri uri = null;
 
                 // A URI is taken first from the intent data, then from a "data" bitmap extra saved
                 // to a temp file, then from m_imgUri. If none yields a URI, the result is ignored.
                 if (data != null && data.getData() != null) {
-                    _uri = data.getData();
+                    uri = data.getData();
                 } else if (data != null && data.getExtras() != null && data.getExtras().containsKey("data")) {
                     Bitmap bp = (Bitmap) data.getExtras().get("data");
                     File tmpFile = FileUtils.saveBitmap(getActivity(), bp);
                     if (tmpFile != null) {
-                        _uri = Uri.fromFile(tmpFile);
+                        uri = Uri.fromFile(tmpFile);
                     }
                 } else {
-                    _uri = m_imgUri;
+                    uri = m_imgUri;
                 }
 
-                if (_uri != null) {
+                if (uri != null) {
                     try {
                         // uploadImagePath needs a path string, obtained through FileUtils.getPath;
                         // a URISyntaxException only shows a toast.
-                        String uri = FileUtils.getPath(_uri);
-                        uploadImagePath(uri, requestCode);
+                        String path = FileUtils.getPath(uri);
+                        uploadImagePath(path, requestCode);
                     } catch (URISyntaxException uE) {
                         ToastUtils.showMessage(getActivity(), getString(R.string.get_file_error));
                         timber.log.Timber.e(uE, "Unable to upload file from the given uri");
