@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -219,13 +218,13 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
         Objects.requireNonNull(activity);
         new MaterialDialog
                 .Builder(
-                (Context) activity)
+                activity)
                 .title(message)
                 .items(R.array.entryvalues_choose_file)
                 .widgetColor(Color.parseColor("#2e3359"))
                 .choiceWidgetColor(ColorStateList.valueOf(Color.parseColor("#2e3359")))
                 .positiveColor(Color.parseColor("#2e3359"))
-                .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) -> onPickerOptionSelected(imageCode, dialog,(View) itemView, position, (CharSequence) text))
+                .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) -> onPickerOptionSelected(imageCode, dialog, itemView, position, text))
                 .positiveText(R.string.choose)
                 .build().show();
     }
