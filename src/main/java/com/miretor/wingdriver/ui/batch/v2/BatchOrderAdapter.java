@@ -309,20 +309,20 @@ public class BatchOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * never interrupt scanning. Each player is released when its beep ends.
      */
     public void playBeep(Activity activity) {
-        MediaPlayer m = new MediaPlayer();
+        MediaPlayer mp = new MediaPlayer();
         try {
-            if (m.isPlaying()) {
-                m.stop();
-                m.release();
-                m = new MediaPlayer();
+            if (mp.isPlaying()) {
+                mp.stop();
+                mp.release();
+                mp = new MediaPlayer();
             }
             AssetFileDescriptor descriptor = activity.getAssets().openFd("beep.mp3");
-            m.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             descriptor.close();
-            m.prepare();
-            m.setVolume(1f, 1f);
-            m.setOnCompletionListener(MediaPlayer::release);
-            m.start();
+            mp.prepare();
+            mp.setVolume(1f, 1f);
+            mp.setOnCompletionListener(MediaPlayer::release);
+            mp.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
