@@ -57,9 +57,9 @@ public class BatchOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Matches without regard to case and returns -1 when the number is absent. Callers that pass
      * -1 to data.get get IndexOutOfBoundsException.
      */
-    private int indexOfOrderNumber(String string) {
+    private int indexOfOrderNumber(String orderNumber) {
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getNumber().equalsIgnoreCase(string)) {
+            if (data.get(i).getNumber().equalsIgnoreCase(orderNumber)) {
                 return i;
             }
         }
