@@ -33,7 +33,7 @@ import com.thabit.driver.R;
 import timber.log.Timber;
 
 /**
- * Screen that submits the entered text to userService.passwordRecovery; at most one request runs
+ * Screen that submits the entered text to publicService.passwordRecovery; at most one request runs
  * at a time.
  */
 public class RecoverPasswordActivity extends BaseActivity2 {
@@ -170,7 +170,7 @@ public class RecoverPasswordActivity extends BaseActivity2 {
 
             @Override
             public Boolean call() throws Exception {
-                return userService.passwordRecovery(code);
+                return publicService.passwordRecovery(code);
             }
 
             @Override

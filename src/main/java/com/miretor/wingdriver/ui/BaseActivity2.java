@@ -38,7 +38,7 @@ public class BaseActivity2 extends AppCompatActivity {
     protected UserService profileApiClient;
 
     @Inject
-    protected PublicService userService;
+    protected PublicService publicService;
 
     private AccountAuthenticatorResponse authenticatorResponse;
     private Bundle authenticatorResult;

@@ -433,7 +433,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
     }
 
     private void uploadFile(File file, Integer requestCode) {
-        FileUploadTask task = new FileUploadTask(this, userService, file, true, false) {
+        FileUploadTask task = new FileUploadTask(this, publicService, file, true, false) {
             @Override
             protected void onSuccess(ArrayList<FileUploadMultipleData> data) {
                 super.onSuccess(data);

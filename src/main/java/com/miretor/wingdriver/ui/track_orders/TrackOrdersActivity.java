@@ -67,7 +67,7 @@ public class TrackOrdersActivity extends BaseActivity2 {
         Location here = AppPreferences.getLastLocation();
         if (here == null) here = lastKnownPosition();
         if (here == null) ToastUtils.showMessage(this, R.string.routing_no_location);
-        loading = userService.getSortedOrders(here == null ? 0 : here.getLatitude(), here == null ? 0 : here.getLongitude())
+        loading = publicService.getSortedOrders(here == null ? 0 : here.getLatitude(), here == null ? 0 : here.getLongitude())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sorted -> {
                     stops.addAll(sorted.getItems());
