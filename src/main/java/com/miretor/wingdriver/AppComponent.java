@@ -2,7 +2,7 @@ package com.miretor.wingdriver;
 
 import com.miretor.wingdriver.data.client.UserService;
 import com.miretor.wingdriver.ui.BaseActivity2;
-import com.miretor.wingdriver.ui.base.BaseActivity3;
+import com.miretor.wingdriver.ui.base.UserServiceActivity;
 import com.miretor.wingdriver.accounts.AccountAuthenticator;
 import com.miretor.wingdriver.ui.base.ServiceActivity;
 import com.miretor.wingdriver.ui.user.WingPhoneNumberTask;
@@ -28,7 +28,7 @@ public interface AppComponent {
 
     void inject(BaseActivity2 activity);
 
-    void inject(BaseActivity3 activity);
+    void inject(UserServiceActivity activity);
 
     void inject(SignatureFragment fragment);
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.miretor.wingdriver.accounts.RegistrationSuccessActivity;
 import com.miretor.wingdriver.data.User;
-import com.miretor.wingdriver.ui.base.BaseActivity3;
+import com.miretor.wingdriver.ui.base.UserServiceActivity;
 import com.miretor.wingdriver.ui.delivery.DeliveryCallback;
 import com.miretor.wingdriver.utility.AsyncCallTask;
 import com.miretor.wingdriver.utility.ToastUtils;
@@ -18,7 +18,7 @@ import com.thabit.driver.R;
 
 import in.aabhasjindal.otptextview.OtpTextView;
 
-public class OTPScreen extends BaseActivity3 {
+public class OTPScreen extends UserServiceActivity {
 
     MaterialButton submitButton;
     OtpTextView otpView;

@@ -10,7 +10,7 @@ import javax.inject.Inject;
 /**
  * A screen whose dialogs load their data through the screen's API service.
  */
-public class ServiceActivity extends BaseActivity3 {
+public class ServiceActivity extends UserServiceActivity {
 
     @Inject
     PublicService apiService;

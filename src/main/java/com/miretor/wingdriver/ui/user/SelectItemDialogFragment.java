@@ -26,7 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.miretor.wingdriver.accounts.registration.PersonalInfoFragment;
 import com.miretor.wingdriver.data.CityItem;
 import com.miretor.wingdriver.data.SelectItem;
-import com.miretor.wingdriver.ui.base.BaseActivity3;
+import com.miretor.wingdriver.ui.base.UserServiceActivity;
 import com.miretor.wingdriver.utility.DialogFragmentBase;
 import com.miretor.wingdriver.utility.ListAdapterBase;
 import com.miretor.wingdriver.utility.ViewUtils;
@@ -76,8 +76,8 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    // The host activity must be a BaseActivity3, or this cast throws ClassCastException.
-    BaseActivity3 a = (BaseActivity3) getActivity();
+    // The host activity must be a UserServiceActivity, or this cast throws ClassCastException.
+    UserServiceActivity a = (UserServiceActivity) getActivity();
     Bundle data = getArguments();
     MaterialDialog.Builder builder = createBuilder();
     builder.title(getTitle());

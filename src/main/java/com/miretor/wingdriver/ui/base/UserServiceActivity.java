@@ -12,7 +12,7 @@ import javax.inject.Inject;
  * Base of the screens that call the driver API directly (userService here is the driver's
  * UserService).
  */
-public class BaseActivity3 extends BaseActivity2 {
+public class UserServiceActivity extends BaseActivity2 {
 
     @Inject
     protected UserService userService;
