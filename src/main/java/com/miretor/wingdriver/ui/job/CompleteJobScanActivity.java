@@ -63,7 +63,7 @@ import com.miretor.wingdriver.db.model.Currency;
 import com.miretor.wingdriver.db.model.OrderItem;
 import com.miretor.wingdriver.db.model.ReceiveChargeItem;
 import com.miretor.wingdriver.ui.BaseActivity2;
-import com.miretor.wingdriver.ui.transfer.BarcodeReader2;
+import com.miretor.wingdriver.ui.transfer.BarcodeReaderFragment;
 import com.miretor.wingdriver.utility.FontUtils;
 import com.miretor.wingdriver.utility.ViewUtils;
 import com.miretor.wingdriver.utility.AppPreferences;
@@ -98,7 +98,7 @@ import timber.log.Timber;
  * scanner connection changes and camera barcode events, so all scan sources end up in the same
  * handling path.
  */
-public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManager.EMDKListener, Scanner.DataListener, Scanner.StatusListener, BarcodeManager.ScannerConnectionListener, BarcodeReader2.OnBarcodeListener {
+public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManager.EMDKListener, Scanner.DataListener, Scanner.StatusListener, BarcodeManager.ScannerConnectionListener, BarcodeReaderFragment.OnBarcodeListener {
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     @BindView(R.id.tvOrderCount)
@@ -133,7 +133,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
      * Stays null unless camera permission is granted and initBarcodeReader runs, which is why
      * every use of it below is null-checked.
      */
-    private BarcodeReader2 barcodeReader2;
+    private BarcodeReaderFragment barcodeReader2;
 
     private LinearLayoutManager layoutManager;
     /**
@@ -200,7 +200,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
     private void initBarcodeReader() {
         // Looks up the camera scanning fragment declared in the layout; it is called only after
         // the needed permissions are confirmed or granted.
-        barcodeReader2 = (BarcodeReader2) getSupportFragmentManager().findFragmentById(R.id.barcode_scanner);
+        barcodeReader2 = (BarcodeReaderFragment) getSupportFragmentManager().findFragmentById(R.id.barcode_scanner);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.miretor.wingdriver.db.model.AbstractOrderItem;
 import com.miretor.wingdriver.ui.batch.v2.BatchOrderUpdateScanActivity;
 import com.miretor.wingdriver.ui.main.MainActivity;
 import com.miretor.wingdriver.ui.nav.MainNavFragment;
-import com.miretor.wingdriver.ui.transfer.BarcodeReader2;
+import com.miretor.wingdriver.ui.transfer.BarcodeReaderFragment;
 import com.miretor.wingdriver.utility.AppPreferences;
 import com.thabit.driver.R;
 
@@ -78,7 +78,7 @@ final class BatchSteps {
      * screen's answer: a toast or a new count.
      */
     static void camera(BatchOrderUpdateScanActivity screen, String value) {
-        BarcodeReader2 reader = (BarcodeReader2) screen.getSupportFragmentManager().findFragmentById(R.id.barcode_fragment);
+        BarcodeReaderFragment reader = (BarcodeReaderFragment) screen.getSupportFragmentManager().findFragmentById(R.id.barcode_fragment);
         Barcode barcode = new Barcode();
         barcode.rawValue = value;
         barcode.format = Barcode.CODE_128;

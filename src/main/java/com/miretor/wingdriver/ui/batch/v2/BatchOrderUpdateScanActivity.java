@@ -33,7 +33,7 @@ import com.miretor.wingdriver.db.model.OrderItem;
 import com.miretor.wingdriver.ui.batch.BatchStatusUpdateTask;
 import com.miretor.wingdriver.ui.batch.v2.driver.DriverModel;
 import com.miretor.wingdriver.ui.batch.v2.warehouse.WareHouseModel;
-import com.miretor.wingdriver.ui.transfer.BarcodeReader2;
+import com.miretor.wingdriver.ui.transfer.BarcodeReaderFragment;
 import com.miretor.wingdriver.ui.BaseActivity2;
 import com.miretor.wingdriver.utility.ScanResult;
 import com.miretor.wingdriver.utility.AppPreferences;
@@ -94,7 +94,7 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
     ImageView imgTorch;
     @BindView(R.id.btnComplete)
     TextView btnComplete;
-    private BarcodeReader2 barcodeReader2;
+    private BarcodeReaderFragment barcodeReader2;
     private List<OrderNumberItem> list;
     private String operationName = "";
     private int scannerIndex = 0; //Keep track of scanner index
@@ -535,9 +535,9 @@ public class BatchOrderUpdateScanActivity extends BaseActivity2 implements EMDKM
         }
 
         try {
-            barcodeReader2 = (BarcodeReader2) getSupportFragmentManager().
+            barcodeReader2 = (BarcodeReaderFragment) getSupportFragmentManager().
                     findFragmentById(R.id.barcode_fragment);
-            barcodeReader2.setListener(new BarcodeReader2.BarcodeReaderListener() {
+            barcodeReader2.setListener(new BarcodeReaderFragment.BarcodeReaderListener() {
                 @Override
                 public void onScanned(Barcode barcode) {
                     try {

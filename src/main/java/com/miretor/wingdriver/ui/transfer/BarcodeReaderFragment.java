@@ -37,7 +37,7 @@ import timber.log.Timber;
  * and to a host activity that is an OnBarcodeListener. Without a camera (or without the detector) it shows nothing and reports
  * nothing.
  */
-public class BarcodeReader2 extends Fragment implements SurfaceHolder.Callback, Detector.Processor<Barcode> {
+public class BarcodeReaderFragment extends Fragment implements SurfaceHolder.Callback, Detector.Processor<Barcode> {
 
     public interface BarcodeReaderListener {
         void onScanned(Barcode barcode);
