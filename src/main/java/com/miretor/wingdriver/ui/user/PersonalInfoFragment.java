@@ -108,7 +108,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      * Calendar shared by both date picker paths. It is created lazily in showDatePicker, or
      * replaced in onBirthDateSelected.
      */
-    private GregorianCalendar registrationYearCal;
+    private GregorianCalendar birthDateCalendar;
     /**
      * Only the pre-Lollipop branch of showDatePicker assigns this; the other branch uses a local
      * dialog of the same name.
@@ -317,15 +317,15 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      * label, so it does not wait for Save.
      */
     private void onBirthDateSelected(DatePicker datePicker, MaterialDialog materialDialog, DialogAction dialogAction){
-        registrationYearCal = new GregorianCalendar();
-        registrationYearCal.set(Calendar.YEAR, datePicker.getYear());
+        birthDateCalendar = new GregorianCalendar();
+        birthDateCalendar.set(Calendar.YEAR, datePicker.getYear());
         // DatePicker months and Calendar.MONTH are both zero-based, so the value is passed through
         // unchanged.
-        registrationYearCal.set(Calendar.MONTH, datePicker.getMonth());
-        registrationYearCal.set(Calendar.DATE, datePicker.getDayOfMonth());
+        birthDateCalendar.set(Calendar.MONTH, datePicker.getMonth());
+        birthDateCalendar.set(Calendar.DATE, datePicker.getDayOfMonth());
 
-        if(driver != null) driver.setBirthDate(registrationYearCal.getTime());
-        tvDateTime.setText(DateUtils.formatDisplayDate(registrationYearCal.getTime()));
+        if(driver != null) driver.setBirthDate(birthDateCalendar.getTime());
+        tvDateTime.setText(DateUtils.formatDisplayDate(birthDateCalendar.getTime()));
 
         materialDialog.dismiss();
 
@@ -335,10 +335,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      * Date-set callback of the platform DatePickerDialog. It only updates the shared calendar, not
      * the driver or the label.
      */
-    private void updateRegistrationDate(DatePicker datePicker, int year, int month, int dayOfMonth){
-        registrationYearCal.set(Calendar.YEAR, year);
-        registrationYearCal.set(Calendar.MONTH, month);
-        registrationYearCal.set(Calendar.DATE, dayOfMonth);
+    private void updateBirthDate(DatePicker datePicker, int year, int month, int dayOfMonth){
+        birthDateCalendar.set(Calendar.YEAR, year);
+        birthDateCalendar.set(Calendar.MONTH, month);
+        birthDateCalendar.set(Calendar.DATE, dayOfMonth);
     }
 
     /**
@@ -346,12 +346,12 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      * dismiss the dialog itself.
      */
     private void onDatePickerConfirmed(DatePickerDialog dialog, View v){
-        registrationYearCal.set(Calendar.YEAR, dialog.getDatePicker().getYear());
-        registrationYearCal.set(Calendar.MONTH, dialog.getDatePicker().getMonth());
-        registrationYearCal.set(Calendar.DATE, dialog.getDatePicker().getDayOfMonth());
+        birthDateCalendar.set(Calendar.YEAR, dialog.getDatePicker().getYear());
+        birthDateCalendar.set(Calendar.MONTH, dialog.getDatePicker().getMonth());
+        birthDateCalendar.set(Calendar.DATE, dialog.getDatePicker().getDayOfMonth());
 
-        if(driver != null) driver.setBirthDate(registrationYearCal.getTime());
-        tvDateTime.setText(DateUtils.formatDisplayDate(registrationYearCal.getTime()));
+        if(driver != null) driver.setBirthDate(birthDateCalendar.getTime());
+        tvDateTime.setText(DateUtils.formatDisplayDate(birthDateCalendar.getTime()));
 
         dialog.dismiss();
     }
@@ -505,7 +505,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     private void showDatePicker() {
         // The calendar only sets the starting date of the picker. It is kept between openings, so
         // the picker reopens on the last chosen date.
-        if(registrationYearCal == null) registrationYearCal = new GregorianCalendar();
+        if(birthDateCalendar == null) birthDateCalendar = new GregorianCalendar();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             View view = getLayoutInflater().inflate(R.layout.date_view, null);
@@ -530,11 +530,11 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         } else {
             FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity);
-            // Opens on the date held in registrationYearCal. The listener is the one that the
+            // Opens on the date held in birthDateCalendar. The listener is the one that the
             // confirm handler below replaces.
             DatePickerDialog datePickerDialog = new DatePickerDialog((Context) activity, R.style.MyDatePickerDialogTheme, (view, year, monthOfYear, dayOfMonth) -> {
-                updateRegistrationDate(view, year, monthOfYear, dayOfMonth);
-            }, registrationYearCal.get(Calendar.YEAR), registrationYearCal.get(Calendar.MONTH), registrationYearCal.get(Calendar.DAY_OF_MONTH));
+                updateBirthDate(view, year, monthOfYear, dayOfMonth);
+            }, birthDateCalendar.get(Calendar.YEAR), birthDateCalendar.get(Calendar.MONTH), birthDateCalendar.get(Calendar.DAY_OF_MONTH));
 
             datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
             datePickerDialog.show();
