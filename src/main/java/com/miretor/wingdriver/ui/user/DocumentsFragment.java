@@ -233,12 +233,12 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         progressBar.setVisibility(View.VISIBLE);
         new FileUploadTask(getActivity(), publicService, file, false, false) {
             @Override
-            protected void onSuccess(ArrayList<FileUploadMultipleData> obj) {
-                super.onSuccess(obj);
-                observers.addAll(obj);
+            protected void onSuccess(ArrayList<FileUploadMultipleData> uploaded) {
+                super.onSuccess(uploaded);
+                observers.addAll(uploaded);
                 // Every returned upload is mapped to key in turn, so when several come back the
                 // key ends up pointing at the last one's id.
-                for (FileUploadMultipleData upload: obj) {
+                for (FileUploadMultipleData upload: uploaded) {
                     transferRecordMaps.put(key, upload.getId());
                 }
 
@@ -293,9 +293,9 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     private void saveDriver() {
         new DriverRequestTask(getActivity(), publicService, driver) {
             @Override
-            protected void onSuccess(Driver obj) {
-                super.onSuccess(obj);
-                if (obj != null && obj.getId() != null) {
+            protected void onSuccess(Driver savedDriver) {
+                super.onSuccess(savedDriver);
+                if (savedDriver != null && savedDriver.getId() != null) {
                     ToastUtils.showMessage(DocumentsFragment.this.getActivity(), R.string.success);
                 } else {
                     ToastUtils.showMessage(DocumentsFragment.this.getActivity(), R.string.error);
@@ -358,11 +358,11 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         ViewUtils.setGone(progressBar, false);
         DriverLoadTask task = new DriverLoadTask(getActivity(), apiClient) {
             @Override
-            protected void onSuccess(Driver obj) throws Exception {
-                super.onSuccess(obj);
+            protected void onSuccess(Driver loadedDriver) throws Exception {
+                super.onSuccess(loadedDriver);
                 // A null result keeps whatever driver the fragment already had.
-                if (obj != null) {
-                    DocumentsFragment.this.driver = obj;
+                if (loadedDriver != null) {
+                    DocumentsFragment.this.driver = loadedDriver;
                     loadDriverImages();
                 }
                 ViewUtils.setGone(progressBar, true);

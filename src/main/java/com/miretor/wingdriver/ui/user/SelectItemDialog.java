@@ -80,8 +80,8 @@ public class SelectItemDialog extends DialogFragmentBase {
         MaterialDialog.Builder builder = createBuilder();
         builder.title(getTitle());
         builder.negativeText(R.string.cancel);
-        final LayoutInflater l = activity.getLayoutInflater();
-        View v = l.inflate(R.layout.dialog_list_view, null, false);
+        final LayoutInflater inflater = activity.getLayoutInflater();
+        View v = inflater.inflate(R.layout.dialog_list_view, null, false);
         // The search field is hidden, and the loading bar stays up until the request finishes.
         final EditText etSearch = (EditText) v.findViewById(R.id.etSearch);
         ViewUtils.setGone(etSearch, true);
@@ -93,7 +93,7 @@ public class SelectItemDialog extends DialogFragmentBase {
         final String selectedChoiceCode = args.getString("selectedChoiceCode");
         // The adapter starts empty and onSuccess fills it. A null selectedChoiceCode leaves every
         // row unchecked.
-        adapter = new SelectItemAdapter(l, new ArrayList<>(), selectedChoiceCode);
+        adapter = new SelectItemAdapter(inflater, new ArrayList<>(), selectedChoiceCode);
         listView.setAdapter(adapter);
         builder.customView(v, false);
         new AsyncCallTask<List<SelectItem>>(getActivity()) {

@@ -77,12 +77,12 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     // The host activity must be a UserServiceActivity, or this cast throws ClassCastException.
-    UserServiceActivity a = (UserServiceActivity) getActivity();
+    UserServiceActivity activity = (UserServiceActivity) getActivity();
     Bundle data = getArguments();
     MaterialDialog.Builder builder = createBuilder();
     builder.title(getTitle());
     builder.negativeText(R.string.cancel);
-    LayoutInflater inflater = a.getLayoutInflater();
+    LayoutInflater inflater = activity.getLayoutInflater();
     View dialogView = inflater.inflate(R.layout.dialog_list_view, null);
     EditText etSearch = (EditText) dialogView.findViewById(R.id.etSearch);
     etSearch.addTextChangedListener(new TextWatcher() {
@@ -169,10 +169,10 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
         int count = list.size();
         final ArrayList<SelectItem> nlist = new ArrayList<>(count);
         String filterableString;
-        for (SelectItem obj : list) {
-          filterableString = obj.getName();
+        for (SelectItem item : list) {
+          filterableString = item.getName();
           if (filterableString.toLowerCase().contains(filterString)) {
-            nlist.add(obj);
+            nlist.add(item);
           }
         }
         results.values = nlist;

@@ -513,8 +513,8 @@ public class VehicleFragment extends BaseFragment implements
           // 401: the session is no longer valid
           if (ex.getStatus() == 401) {
             if (VehicleFragment.this.getActivity() instanceof BaseActivity2) {
-              BaseActivity2 a = (BaseActivity2) VehicleFragment.this.getActivity();
-              a.logout(a);
+              BaseActivity2 activity = (BaseActivity2) VehicleFragment.this.getActivity();
+              activity.logout(activity);
             }
           } else {
             ToastUtils.showMessage(VehicleFragment.this.getActivity(), ex.getMessage());
