@@ -262,9 +262,9 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
     private void changeDutyStatus(String status){
         new DutyStatusRequestTask(getActivity(), apiClient, status) {
             @Override
-            protected void onSuccess(Boolean invite) throws Exception {
-                super.onSuccess(invite);
-                if (invite) {
+            protected void onSuccess(Boolean changed) throws Exception {
+                super.onSuccess(changed);
+                if (changed) {
                     AppPreferences.setDutyStatus(status);
                     updateDutyStatus(DutyStatuses.get(status));
                 }else{

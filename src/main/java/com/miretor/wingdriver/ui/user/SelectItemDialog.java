@@ -103,16 +103,16 @@ public class SelectItemDialog extends DialogFragmentBase {
             }
 
             @Override
-            protected void onSuccess(List<SelectItem> vehicles) throws Exception {
-                super.onSuccess(vehicles);
+            protected void onSuccess(List<SelectItem> items) throws Exception {
+                super.onSuccess(items);
                 // A null result leaves the list empty, but the loading bar is still swapped for
                 // the list below.
-                if (vehicles != null) {
-                    adapter.setItems(vehicles);
+                if (items != null) {
+                    adapter.setItems(items);
                     if (!TextUtils.isEmpty(selectedChoiceCode)) {
                         int selection = 0;
-                        for (SelectItem vehicle : vehicles) {
-                            if (vehicle.getCode().equals(selectedChoiceCode)) {
+                        for (SelectItem item : items) {
+                            if (item.getCode().equals(selectedChoiceCode)) {
                                 break;
                             }
                             selection++;

@@ -114,11 +114,11 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
     builder.customView(dialogView, false);
     // When cities is null, the list stays empty and originalData is never set.
     if (PersonalInfoFragment.cities != null) {
-      List<SelectItem> filteredData = new ArrayList<>();
+      List<SelectItem> cityItems = new ArrayList<>();
       for (CityItem cityItem : PersonalInfoFragment.cities) {
-        filteredData.add(new SelectItem(cityItem.getId(), cityItem.getName(), cityItem.getDescription()));
+        cityItems.add(new SelectItem(cityItem.getId(), cityItem.getName(), cityItem.getDescription()));
       }
-      adapter.updateData(filteredData, true);
+      adapter.updateData(cityItems, true);
     }
 
     ViewUtils.setGone(lv, false);

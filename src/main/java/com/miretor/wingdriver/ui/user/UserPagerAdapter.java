@@ -18,7 +18,7 @@ public class UserPagerAdapter extends FragmentPagerAdapter
 
   private PersonalInfoFragment personalFragment;
 
-  private DocumentsFragment documentFiles;
+  private DocumentsFragment documentsFragment;
 
   private VehicleFragment vehicleFragment;
 
@@ -53,8 +53,8 @@ public class UserPagerAdapter extends FragmentPagerAdapter
       personalFragment = new PersonalInfoFragment();
       return personalFragment;
     case 1:
-      documentFiles = new DocumentsFragment();
-      return documentFiles;
+      documentsFragment = new DocumentsFragment();
+      return documentsFragment;
     case 2:
       vehicleFragment = new VehicleFragment();
       return vehicleFragment;
