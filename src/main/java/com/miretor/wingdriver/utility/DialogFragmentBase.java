@@ -1,6 +1,5 @@
 package com.miretor.wingdriver.utility;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 

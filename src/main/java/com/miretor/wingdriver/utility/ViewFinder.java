@@ -14,8 +14,7 @@ public class ViewFinder {
         this.activity = activity;
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V find(int id) {
-        return (V) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 }

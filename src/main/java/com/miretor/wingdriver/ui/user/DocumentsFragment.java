@@ -332,10 +332,10 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         content = view.findViewById(R.id.content);
         progressBar = view.findViewById(R.id.pb_loading);
 
-        ImageView emiratesIdFrontButton = (ImageView) view.findViewById(R.id.emiratesIdFrontButton);
-        ImageView emiratesIdBackButton = (ImageView) view.findViewById(R.id.emiratesIdBackButton);
-        ImageView driveLicenseButton = (ImageView) view.findViewById(R.id.driveLicenseButton);
-        ImageView yourPhotoButton = (ImageView) view.findViewById(R.id.yourPhotoButton);
+        ImageView emiratesIdFrontButton = view.findViewById(R.id.emiratesIdFrontButton);
+        ImageView emiratesIdBackButton = view.findViewById(R.id.emiratesIdBackButton);
+        ImageView driveLicenseButton = view.findViewById(R.id.driveLicenseButton);
+        ImageView yourPhotoButton = view.findViewById(R.id.yourPhotoButton);
 
         TextView emiratIDFront = view.findViewById(R.id.emiratIdFront);
         TextView emiratIDBack = view.findViewById(R.id.emiratIdBack);

@@ -11,7 +11,6 @@ package com.miretor.wingdriver.ui.user;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -161,29 +160,29 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         this.gender = getString(R.string.gender);
 
         content = view.findViewById(R.id.content);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_loading);
+        progressBar = view.findViewById(R.id.pb_loading);
         // Started before the views below are looked up. This works because onPostExecute runs
         // later on the main thread, after onViewCreated has returned.
         new CountryLoadTask().execute();
 
-        etFirstName = (MaterialEditText) view.findViewById(R.id.et_first_name);
-        etLastName = (MaterialEditText) view.findViewById(R.id.et_last_name);
-        countryTitle = (TextView) view.findViewById(R.id.countryTitle);
-        countryList = (Spinner) view.findViewById(R.id.countryList);
-        etPhoneCode = (MaterialEditText) view.findViewById(R.id.etPhoneCode);
-        etPhone = (MaterialEditText) view.findViewById(R.id.et_phone);
-        etEmail = (MaterialEditText) view.findViewById(R.id.et_email);
-        etPassword = (MaterialEditText) view.findViewById(R.id.et_password);
-        genderTitle = (TextView) view.findViewById(R.id.genderTitle);
-        genderList = (Spinner) view.findViewById(R.id.genderList);
-        layoutBirthDay = (RelativeLayout) view.findViewById(R.id.layoutBirthday);
-        tvDateTime = (TextView) view.findViewById(R.id.tv_date_time);
-        chbArabic = (AppCompatCheckBox) view.findViewById(R.id.chbArabic);
-        chbEnglish = (AppCompatCheckBox) view.findViewById(R.id.chbEnglish);
-        chbOther = (AppCompatCheckBox) view.findViewById(R.id.chbOther);
-        etOther = (EditText) view.findViewById(R.id.et_other);
-        btnSave = (Button) view.findViewById(R.id.btnSave);
-        passwordRow = (TableRow) view.findViewById(R.id.passwordRow);
+        etFirstName = view.findViewById(R.id.et_first_name);
+        etLastName = view.findViewById(R.id.et_last_name);
+        countryTitle = view.findViewById(R.id.countryTitle);
+        countryList = view.findViewById(R.id.countryList);
+        etPhoneCode = view.findViewById(R.id.etPhoneCode);
+        etPhone = view.findViewById(R.id.et_phone);
+        etEmail = view.findViewById(R.id.et_email);
+        etPassword = view.findViewById(R.id.et_password);
+        genderTitle = view.findViewById(R.id.genderTitle);
+        genderList = view.findViewById(R.id.genderList);
+        layoutBirthDay = view.findViewById(R.id.layoutBirthday);
+        tvDateTime = view.findViewById(R.id.tv_date_time);
+        chbArabic = view.findViewById(R.id.chbArabic);
+        chbEnglish = view.findViewById(R.id.chbEnglish);
+        chbOther = view.findViewById(R.id.chbOther);
+        etOther = view.findViewById(R.id.et_other);
+        btnSave = view.findViewById(R.id.btnSave);
+        passwordRow = view.findViewById(R.id.passwordRow);
 
         FontUtils.applyFont("fonts/Blogger_Sans.otf", etFirstName, etLastName,
                 countryTitle, etPhoneCode, etPhone, etEmail, genderTitle, tvDateTime, etOther);
@@ -509,14 +508,14 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             View view = getLayoutInflater().inflate(R.layout.date_view, null);
-            DatePicker datePicker = (DatePicker) view.findViewById(R.id.date_picker);
+            DatePicker datePicker = view.findViewById(R.id.date_picker);
 
             // Dates after now cannot be chosen, on both paths.
             datePicker.setMaxDate(System.currentTimeMillis());
 
             FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity);
-            MaterialDialog.Builder builder = new MaterialDialog.Builder((Context) activity);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
             builder.title(getString(R.string.date_of_birth));
             builder.customView(view, false);
             builder.onPositive((materialDialog, dialogAction) -> onBirthDateSelected(datePicker, materialDialog, dialogAction));
@@ -532,7 +531,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             Objects.requireNonNull(activity);
             // Opens on the date held in birthDateCalendar. The listener is the one that the
             // confirm handler below replaces.
-            DatePickerDialog datePickerDialog = new DatePickerDialog((Context) activity, R.style.MyDatePickerDialogTheme, (view, year, monthOfYear, dayOfMonth) -> {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(activity, R.style.MyDatePickerDialogTheme, (view, year, monthOfYear, dayOfMonth) -> {
                 updateBirthDate(view, year, monthOfYear, dayOfMonth);
             }, birthDateCalendar.get(Calendar.YEAR), birthDateCalendar.get(Calendar.MONTH), birthDateCalendar.get(Calendar.DAY_OF_MONTH));
 

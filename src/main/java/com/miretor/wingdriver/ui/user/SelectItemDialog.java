@@ -83,11 +83,11 @@ public class SelectItemDialog extends DialogFragmentBase {
         final LayoutInflater inflater = activity.getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_list_view, null, false);
         // The search field is hidden, and the loading bar stays up until the request finishes.
-        final EditText etSearch = (EditText) v.findViewById(R.id.etSearch);
+        final EditText etSearch = v.findViewById(R.id.etSearch);
         ViewUtils.setGone(etSearch, true);
-        final ProgressBar loadingBar = (ProgressBar) v.findViewById(R.id.pb_loading);
+        final ProgressBar loadingBar = v.findViewById(R.id.pb_loading);
         ViewUtils.setGone(loadingBar, false);
-        final ListView listView = (ListView) v.findViewById(android.R.id.list);
+        final ListView listView = v.findViewById(android.R.id.list);
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener((parent, view, position, id) -> SelectItemDialog.this.onItemClick(parent, view, position, id));
         final String selectedChoiceCode = args.getString("selectedChoiceCode");

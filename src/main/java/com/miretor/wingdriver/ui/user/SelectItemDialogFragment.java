@@ -84,7 +84,7 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
     builder.negativeText(R.string.cancel);
     LayoutInflater inflater = activity.getLayoutInflater();
     View dialogView = inflater.inflate(R.layout.dialog_list_view, null);
-    EditText etSearch = (EditText) dialogView.findViewById(R.id.etSearch);
+    EditText etSearch = dialogView.findViewById(R.id.etSearch);
     etSearch.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -101,10 +101,10 @@ public class SelectItemDialogFragment extends DialogFragmentBase {
         adapter.getFilter().filter(s);
       }
     });
-    ProgressBar pbLoading = (ProgressBar) dialogView.findViewById(R.id.pb_loading);
+    ProgressBar pbLoading = dialogView.findViewById(R.id.pb_loading);
     // The data is available at once, so the progress bar is hidden straight away.
     ViewUtils.setGone(pbLoading, true);
-    final ListView lv = (ListView) dialogView.findViewById(android.R.id.list);
+    final ListView lv = dialogView.findViewById(android.R.id.list);
     lv.setTextFilterEnabled(true);
     lv.setOnItemClickListener((parent, view, position, id) -> onItemClicked(parent, view, position, id));
     SelectItem selectedItem = (SelectItem) data.getSerializable("selectedItem");

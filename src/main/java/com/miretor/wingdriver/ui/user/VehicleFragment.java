@@ -52,7 +52,7 @@ public class VehicleFragment extends BaseFragment implements
   android.view.View.OnClickListener {
   private View content;
 
-  private android.widget.ProgressBar progressBar;
+  private ProgressBar progressBar;
 
   private RelativeLayout layoutMake;
 
@@ -171,7 +171,7 @@ public class VehicleFragment extends BaseFragment implements
     View regYearView = getActivity()
       .getLayoutInflater()
       .inflate(R.layout.number_picker, null);
-    NumberPicker pickerRegYear = (NumberPicker) regYearView
+    NumberPicker pickerRegYear = regYearView
       .findViewById(R.id.numberPicker);
     pickerRegYear.setMinValue(1980);
     Calendar calendar = new GregorianCalendar();
@@ -449,25 +449,25 @@ public class VehicleFragment extends BaseFragment implements
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     content = view.findViewById(R.id.content);
-    progressBar = (ProgressBar) view.findViewById(R.id.pb_loading);
-    tvMakeTitle = (TextView) view.findViewById(R.id.tvMakeTitle);
-    tvMake = (TextView) view.findViewById(R.id.tvMake);
-    layoutMake = (RelativeLayout) view.findViewById(R.id.layoutMake);
-    tvModelTitle = (TextView) view.findViewById(R.id.tvModelTitle);
-    tvModel = (TextView) view.findViewById(R.id.tvModel);
-    layoutModel = (RelativeLayout) view.findViewById(R.id.layoutModel);
-    tvBodyTypeTitle = (TextView) view.findViewById(R.id.tvBodyTypeTitle);
-    tvBodyType = (TextView) view.findViewById(R.id.tvBodyType);
-    layoutBodyType = (RelativeLayout) view.findViewById(R.id.layoutBodyType);
-    tvColorTitle = (TextView) view.findViewById(R.id.tvColorTitle);
-    tvColor = (TextView) view.findViewById(R.id.tvColor);
-    layoutColor = (RelativeLayout) view.findViewById(R.id.layoutColor);
-    tvRegistrationDateTitle = (TextView) view.findViewById(R.id.tvRegistrationDateTitle);
-    tvRegistrationYear = (TextView) view.findViewById(R.id.tvRegistrationDate);
-    layoutRegistrationYear = (RelativeLayout) view
+    progressBar = view.findViewById(R.id.pb_loading);
+    tvMakeTitle = view.findViewById(R.id.tvMakeTitle);
+    tvMake = view.findViewById(R.id.tvMake);
+    layoutMake = view.findViewById(R.id.layoutMake);
+    tvModelTitle = view.findViewById(R.id.tvModelTitle);
+    tvModel = view.findViewById(R.id.tvModel);
+    layoutModel = view.findViewById(R.id.layoutModel);
+    tvBodyTypeTitle = view.findViewById(R.id.tvBodyTypeTitle);
+    tvBodyType = view.findViewById(R.id.tvBodyType);
+    layoutBodyType = view.findViewById(R.id.layoutBodyType);
+    tvColorTitle = view.findViewById(R.id.tvColorTitle);
+    tvColor = view.findViewById(R.id.tvColor);
+    layoutColor = view.findViewById(R.id.layoutColor);
+    tvRegistrationDateTitle = view.findViewById(R.id.tvRegistrationDateTitle);
+    tvRegistrationYear = view.findViewById(R.id.tvRegistrationDate);
+    layoutRegistrationYear = view
       .findViewById(R.id.layoutRegistrationYear);
-    etWeighCapacity = (MaterialEditText) view.findViewById(R.id.etWeighCapacity);
-    etRegistrationNumber = (MaterialEditText) view.findViewById(R.id.etRegistrationNumber);
+    etWeighCapacity = view.findViewById(R.id.etWeighCapacity);
+    etRegistrationNumber = view.findViewById(R.id.etRegistrationNumber);
     FontUtils.applyFont("fonts/Blogger_Sans.otf",
       tvMakeTitle,
       tvMake,
@@ -481,7 +481,7 @@ public class VehicleFragment extends BaseFragment implements
       tvRegistrationYear,
       etWeighCapacity,
       etRegistrationNumber);
-    btnSave = (Button) view.findViewById(R.id.btnSave);
+    btnSave = view.findViewById(R.id.btnSave);
     layoutMake.setOnClickListener(this);
     layoutModel.setOnClickListener(this);
     layoutBodyType.setOnClickListener(this);
