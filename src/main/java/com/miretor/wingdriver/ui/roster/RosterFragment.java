@@ -122,10 +122,9 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
         // passing null to ButterKnife.
         ButterKnife.bind(this, Objects.requireNonNull(getActivity()));
 
-        final String path = "fonts/Blogger_Sans.otf";
         // The same font asset is applied to all seven labels, so the bound fields must already be
         // filled by the line above.
-        FontUtils.applyFont(path, tv_dutyStatusName, tv_myScheduleTitle, tv_onDutyText, tv_onBreakText, tv_offDutyText, tv_checkInL, tv_checkInW);
+        FontUtils.applyFont("fonts/Blogger_Sans.otf", tv_dutyStatusName, tv_myScheduleTitle, tv_onDutyText, tv_onBreakText, tv_offDutyText, tv_checkInL, tv_checkInW);
 
         cv_mySchedule.setOnClickListener(this);
         cv_onDuty.setOnClickListener(this);

@@ -9,7 +9,6 @@
  */
 package com.miretor.wingdriver.ui.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -151,10 +150,9 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         String title = getString(R.string.message_select_or_take);
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
-        Context context = activity;
 
         int color = Color.parseColor("#2e3359");
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
         builder.title(title);
         builder.widgetColor(color);
         builder.choiceWidgetColor(ColorStateList.valueOf(color));
@@ -319,8 +317,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.documents_view, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.documents_view, container, false);
     }
 
     @Override

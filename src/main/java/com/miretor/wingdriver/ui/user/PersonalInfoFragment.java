@@ -592,8 +592,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         if(marketPlaceItems == null) return items;
         for (MarketPlaceItem item : marketPlaceItems) {
             // Each row pairs the market place id with the country name shown to the user.
-            SelectItem selectItem = new SelectItem(item.getMarketPlaceId(), item.getCountry().getCountryName());
-            items.add(selectItem);
+            items.add(new SelectItem(item.getMarketPlaceId(), item.getCountry().getCountryName()));
         }
         return items;
     }

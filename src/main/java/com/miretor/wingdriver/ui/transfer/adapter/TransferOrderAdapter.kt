@@ -74,10 +74,9 @@ class TransferOrderAdapter(private val list: List<OrderItem>, private val listen
         list[position].let { item ->
             when {
                 else -> {
-                    val type = item.currency
                     // The amount is formatted first, then the currency code is appended after a
                     // space.
-                    holder.tvAllAmount.text = String.format("%s ${type.code}", PermissionUtils.formatAmount(item.amount))
+                    holder.tvAllAmount.text = String.format("%s ${item.currency.code}", PermissionUtils.formatAmount(item.amount))
                 }
             }
         }
