@@ -10,6 +10,7 @@
 package com.miretor.wingdriver.ui.user;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -397,7 +398,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         // belongs to. From API 19 a local-only, openable document is requested; older versions use
         // GET_CONTENT.
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
@@ -488,21 +489,21 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         // reopens the camera and 1003 the document picker. Each resumes only when a document has
         // been tapped, that is, when keyImageUpload is non-zero.
         if (requestCode == 1002) {
-            if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 if (keyImageUpload != 0) {
                     showImageSourceDialog(keyImageUpload);
                 }
             }
         }
         if (requestCode == 1005) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (keyImageUpload != 0) {
                     openCamera(keyImageUpload);
                 }
             }
         }
         if (requestCode == 1003) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (keyImageUpload != 0) {
                     startImagePicker(keyImageUpload);
                 }
