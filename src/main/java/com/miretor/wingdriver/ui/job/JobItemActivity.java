@@ -345,7 +345,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
         }
         LatLng address = new LatLng(location.getLatitude(), location.getLongitude());
         myMarker = mGoogleMap.addMarker(new MarkerOptions().position(address)
-                .icon(BitmapDescriptorFactory.fromResource(2131231376)));
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_my_location_marker)));
     }
 
     private void onConfirmFail(Boolean showCancelButton, MaterialDialog dialog, DialogAction action) {
@@ -1014,15 +1014,15 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
             // case, and otherwise a default image.
             if (orderItem.getPackageItem() != null) {
                 if (CourierType.BULLET.equals(orderItem.getPackageItem().getCourierType())) {
-                    holder.imageStatus.setImageResource(2131231411);
+                    holder.imageStatus.setImageResource(R.drawable.ic_order_bullet);
                 } else if (CourierType.SAME_DAY.equals(orderItem.getPackageItem().getCourierType())) {
-                    holder.imageStatus.setImageResource(2131231392);
+                    holder.imageStatus.setImageResource(R.drawable.ic_order_same_day);
                 } else if (CourierType.IN_5_DAYS.equals(orderItem.getPackageItem().getCourierType())) {
-                    holder.imageStatus.setImageResource(2131231393);
+                    holder.imageStatus.setImageResource(R.drawable.ic_order_in_5_days);
                 } else if ("fbs".equalsIgnoreCase(orderItem.getPackageItem().getName())) {
                     holder.imageStatus.setImageResource(R.drawable.ic_fbs);
                 } else {
-                    holder.imageStatus.setImageResource(2131231352);
+                    holder.imageStatus.setImageResource(R.drawable.ic_order_default);
                 }
             }
 
