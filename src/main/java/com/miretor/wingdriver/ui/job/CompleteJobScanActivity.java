@@ -544,7 +544,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
         materialDialog.titleColor(ContextCompat.getColor(this, R.color.text_color));
         materialDialog.content(R.string.failed_alert_dialog_desc);
         materialDialog.positiveText(R.string.fail_button);
-        materialDialog.positiveColor(-65536);
+        materialDialog.positiveColor(Color.RED);
         materialDialog.negativeColor(Color.parseColor("#7f8080"));
         materialDialog.negativeText(R.string.cancel_upper);
         materialDialog.onPositive((dialog, which) -> {
