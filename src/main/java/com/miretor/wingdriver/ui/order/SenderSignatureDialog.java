@@ -540,7 +540,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
         pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
         pickIntent.setType("application/pdf");
-        startActivityForResult(pickIntent,2522);
+        startActivityForResult(pickIntent,ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE);
     }
     /**
      * Package-private so OrderSaveCallback can finish the offline chain. It attaches the barcode
@@ -900,7 +900,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     private void handleUploadResults(int code) {
         for (int i = 0; i < observers.size(); i++) {
             FileUploadMultipleData data = observers.get(i);
-            if (code == 2006 || code == 2522) {
+            if (code == 2006 || code == ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE) {
                 try {
                     hideImageButton(iBtnPhoto);
                     ViewUtils.setGone(progressBar, true);
@@ -1057,7 +1057,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                 ViewUtils.setGone(ivScanBtnSuccess, false);
                 ViewUtils.setGone(multiScanButton, true);
             }
-        } else if (code == 2522) {
+        } else if (code == ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE) {
             if (which == Activity.RESULT_OK) {
                 prepareUpload(intent.getData(), code);
             }

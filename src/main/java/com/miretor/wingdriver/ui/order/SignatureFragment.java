@@ -1012,7 +1012,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
             multiScanSuccessCount = data.getIntExtra("countScan",0);
             ViewUtils.setGone(ivScanBtnSuccess, multiScanSuccessCount != order.getPiece_count());
             ViewUtils.setGone(multiScanButton, multiScanSuccessCount == order.getPiece_count());
-        }else if(requestCode == 2522 && resultCode == Activity.RESULT_OK){
+        }else if(requestCode == ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE && resultCode == Activity.RESULT_OK){
             // PDFs go through startUploadFromUri because their URI may have no direct file path
             // and may need copying first.
             Uri pdfUri = data.getData();
@@ -1045,7 +1045,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
         for (int i = 0; i < observers.size(); i++) {
             FileUploadMultipleData FileUploadMultipleData = observers.get(i);
 
-            if (requestCode == 2006 || requestCode == 2522) {
+            if (requestCode == 2006 || requestCode == ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE) {
                 try {
                     updatePhotoButton(iBtnPhoto);
                     ViewUtils.setGone(progressBar, true);
@@ -1169,7 +1169,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/pdf");
-        startActivityForResult(Intent.createChooser(intent, "Select pdf file"), 2522);
+        startActivityForResult(Intent.createChooser(intent, "Select pdf file"), ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE);
 
     }
 
