@@ -754,7 +754,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                     // Single-image picking uses the document picker limited to local files on API
                     // 19 and up, and the content chooser on older devices. Both are filtered to
                     // images.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
