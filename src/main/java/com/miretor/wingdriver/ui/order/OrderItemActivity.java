@@ -15,7 +15,7 @@ import com.miretor.wingdriver.db.model.Location;
 import com.miretor.wingdriver.db.model.OrderItem;
 import com.miretor.wingdriver.db.model.ReasonMessageItem;
 import com.miretor.wingdriver.ui.BaseActivity2;
-import com.miretor.wingdriver.ui.delivery.DeliveryCallback2;
+import com.miretor.wingdriver.ui.delivery.OrderUpdatedCallback;
 import com.miretor.wingdriver.utility.AccountTask;
 import com.miretor.wingdriver.utility.ToastUtils;
 import com.miretor.wingdriver.utility.ViewUtils;
@@ -37,7 +37,7 @@ import static com.miretor.wingdriver.data.OrderStatus.*;
  * status update; at either stage it can fail with a reason. The sender or the recipient can be
  * asked to share their location.
  */
-public class OrderItemActivity extends BaseActivity2 implements DeliveryCallback2 {
+public class OrderItemActivity extends BaseActivity2 implements OrderUpdatedCallback {
 
     private static final List<OrderStatus> NEW = Arrays.asList(UNASSIGNED, NEW_ORDER, ASSIGNED_TO_COURIER);
     private static final List<OrderStatus> PICKUP = Arrays.asList(ACCEPTED, ON_PICK_UP, ARRIVED, BAD_SENDER_ADDRESS,

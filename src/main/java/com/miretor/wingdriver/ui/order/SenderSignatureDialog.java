@@ -62,7 +62,7 @@ import com.miretor.wingdriver.db.model.SignatureItem;
 import com.miretor.wingdriver.ui.base.BaseActivity;
 import com.miretor.wingdriver.ui.batch.BarcodeUpdateTask;
 import com.miretor.wingdriver.ui.batch.BatchScannerActivity;
-import com.miretor.wingdriver.ui.delivery.DeliveryCallback2;
+import com.miretor.wingdriver.ui.delivery.OrderUpdatedCallback;
 import com.miretor.wingdriver.ui.payment.OrderDialogListener;
 import com.miretor.wingdriver.ui.posterminal.POSTransactionsManager;
 import com.miretor.wingdriver.ui.BaseActivity2;
@@ -129,7 +129,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
      * Set in onAttach, with a parent fragment taking priority over the host context, and nulled in
      * onDetach. saveSignature notifies it only when it is non-null.
      */
-    private DeliveryCallback2 callback;
+    private OrderUpdatedCallback callback;
 
     private EditText etName;
     private EditText etPhone;
@@ -1087,12 +1087,12 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     public void onAttach(Context context) {
         super.onAttach(context);
         injectDependencies();
-        // A parent fragment implementing DeliveryCallback2 takes priority over an activity that
+        // A parent fragment implementing OrderUpdatedCallback takes priority over an activity that
         // implements it.
-        if (getParentFragment() instanceof DeliveryCallback2) {
-            callback = (DeliveryCallback2) getParentFragment();
-        } else if (context instanceof DeliveryCallback2) {
-            callback = (DeliveryCallback2) context;
+        if (getParentFragment() instanceof OrderUpdatedCallback) {
+            callback = (OrderUpdatedCallback) getParentFragment();
+        } else if (context instanceof OrderUpdatedCallback) {
+            callback = (OrderUpdatedCallback) context;
         }
     }
 

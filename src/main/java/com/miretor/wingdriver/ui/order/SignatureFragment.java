@@ -68,7 +68,7 @@ import com.miretor.wingdriver.ui.BaseActivity2;
 import com.miretor.wingdriver.ui.FileUploadTask;
 import com.miretor.wingdriver.ui.base.BaseActivity;
 import com.miretor.wingdriver.ui.batch.BatchScannerActivity;
-import com.miretor.wingdriver.ui.delivery.DeliveryCallback2;
+import com.miretor.wingdriver.ui.delivery.OrderUpdatedCallback;
 import com.miretor.wingdriver.ui.payment.OrderDialogListener;
 import com.miretor.wingdriver.ui.posterminal.POSTransactionsManager;
 import com.miretor.wingdriver.utility.AcceptPaymentDialog;
@@ -143,7 +143,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
      * carries neither a URI nor a thumbnail.
      */
     private Uri m_imgUri;
-    private DeliveryCallback2 callback;
+    private OrderUpdatedCallback callback;
     private View view;
     private SignaturePad signaturePad;
     private EditText etName;
@@ -853,10 +853,10 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
 
         injectDependencies();
 
-        if (getParentFragment() instanceof DeliveryCallback2) {
-            callback = (DeliveryCallback2) getParentFragment();
-        } else if (context instanceof DeliveryCallback2) {
-            callback = (DeliveryCallback2) context;
+        if (getParentFragment() instanceof OrderUpdatedCallback) {
+            callback = (OrderUpdatedCallback) getParentFragment();
+        } else if (context instanceof OrderUpdatedCallback) {
+            callback = (OrderUpdatedCallback) context;
         }
     }
 
