@@ -12,12 +12,12 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class SecondOrderServiceHolderInjector implements MembersInjector<SenderSignatureDialog> {
+public final class SenderSignatureDialogInjector implements MembersInjector<SenderSignatureDialog> {
     private Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider;
 
     private Provider<PublicService> publicServiceProvider;
 
-    public SecondOrderServiceHolderInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider,
+    public SenderSignatureDialogInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider,
             Provider<PublicService> publicServiceProvider) {
         this.userServiceProvider = userServiceProvider;
         this.publicServiceProvider = publicServiceProvider;

@@ -12,12 +12,12 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class OrderServiceHolderInjector implements MembersInjector<SignatureFragment> {
+public final class SignatureFragmentInjector implements MembersInjector<SignatureFragment> {
     private Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider;
 
     private Provider<PublicService> publicServiceProvider;
 
-    public OrderServiceHolderInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider,
+    public SignatureFragmentInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider,
             Provider<PublicService> publicServiceProvider) {
         this.userServiceProvider = userServiceProvider;
         this.publicServiceProvider = publicServiceProvider;
