@@ -136,7 +136,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     private ImageButton iBtnPhoto;
     /**
      * Hold the last photo handled by handleUploadResults for tags 2006 or 2522. Earlier photos
-     * survive only in photoUrllsit and photoIdlsit.
+     * survive only in photoUrlList and photoIdList.
      */
     private String photoUrl;
     private Long photoId;
@@ -161,8 +161,8 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
      * Collect every photo result until saveSignature has notified the callback. saveSignatureData
      * joins the ids into one string.
      */
-    private ArrayList<String> photoUrllsit = new ArrayList<>();
-    private ArrayList<Long> photoIdlsit = new ArrayList<>();
+    private ArrayList<String> photoUrlList = new ArrayList<>();
+    private ArrayList<Long> photoIdList = new ArrayList<>();
 
     /**
      * Holds the results handleUploadResults walks. A server success or a file from addLocalFile
@@ -661,8 +661,8 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         signatureItem.setSignatureId(signatureId);
         signatureItem.setType("sender_signature");
         String photoski = "";
-        for (int i = 0; i < photoIdlsit.size(); i++) {
-            photoski = photoski + "|" + String.valueOf(photoIdlsit.get(i));
+        for (int i = 0; i < photoIdList.size(); i++) {
+            photoski = photoski + "|" + String.valueOf(photoIdList.get(i));
         }
         signatureItem.setPhotoIds(photoski);
 
@@ -695,8 +695,8 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                                     public void onSuccess(OrderItem orderItem) {
                                         Timber.d("orderSaved id:%s", orderItem.getId());
                                         if (callback != null) {
-                                            photoUrllsit.clear();
-                                            photoIdlsit.clear();
+                                            photoUrlList.clear();
+                                            photoIdList.clear();
                                             callback.onOrderUpdated(orderItem, true);
                                         }
                                         dismissDialog();
@@ -904,8 +904,8 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                 try {
                     hideImageButton(iBtnPhoto);
                     ViewUtils.setGone(progressBar, true);
-                    photoUrllsit.add(data.getUrl());
-                    photoIdlsit.add(data.getId());
+                    photoUrlList.add(data.getUrl());
+                    photoIdList.add(data.getId());
                     photoUrl = data.getUrl();
                     photoId = data.getId();
                 } catch (NullPointerException e) {

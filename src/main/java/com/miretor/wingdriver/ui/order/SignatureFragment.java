@@ -155,8 +155,8 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
      * Every photo uploaded in this session, appended once per result. buildAndSaveSignature joins
      * the ids into the item's photoIds string.
      */
-    private ArrayList<String> photoUrllsit = new ArrayList<>();
-    private ArrayList<Long> photoIdlsit = new ArrayList<>();
+    private ArrayList<String> photoUrlList = new ArrayList<>();
+    private ArrayList<Long> photoIdList = new ArrayList<>();
     private ProgressBar progressBar;
     private Bitmap signatureBitmap;
     private MaterialButton btnSave;
@@ -1049,8 +1049,8 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                 try {
                     updatePhotoButton(iBtnPhoto);
                     ViewUtils.setGone(progressBar, true);
-                    photoUrllsit.add(FileUploadMultipleData.getUrl());
-                    photoIdlsit.add(FileUploadMultipleData.getId());
+                    photoUrlList.add(FileUploadMultipleData.getUrl());
+                    photoIdList.add(FileUploadMultipleData.getId());
                     photoUrl = FileUploadMultipleData.getUrl();
                     photoId = FileUploadMultipleData.getId();
                 }catch (NullPointerException ex){
@@ -1363,8 +1363,8 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
 
         // Every photo id gets a leading bar. For example, ids 5 and 9 give "|5|9", and no photos
         // give an empty string.
-        for (int i = 0; i < photoIdlsit.size(); i++) {
-            scanWayBills += "|" + photoIdlsit.get(i);
+        for (int i = 0; i < photoIdList.size(); i++) {
+            scanWayBills += "|" + photoIdList.get(i);
         }
         signatureItem.setPhotoIds(scanWayBills);
         saveSignatureItem(signatureItem);
