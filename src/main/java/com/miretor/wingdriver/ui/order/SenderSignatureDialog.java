@@ -660,11 +660,11 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         signatureItem.setLocal(isLocal);
         signatureItem.setSignatureId(signatureId);
         signatureItem.setType("sender_signature");
-        String photoski = "";
+        String photoIds = "";
         for (int i = 0; i < photoIdList.size(); i++) {
-            photoski = photoski + "|" + String.valueOf(photoIdList.get(i));
+            photoIds = photoIds + "|" + String.valueOf(photoIdList.get(i));
         }
-        signatureItem.setPhotoIds(photoski);
+        signatureItem.setPhotoIds(photoIds);
 
         saveSignature(signatureItem);
     }

@@ -1359,14 +1359,14 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
         signatureItem.setType("delivery_signature");
 
         ViewUtils.setGone(progressBar, true);
-        String scanWayBills = "";
+        String photoIds = "";
 
         // Every photo id gets a leading bar. For example, ids 5 and 9 give "|5|9", and no photos
         // give an empty string.
         for (int i = 0; i < photoIdList.size(); i++) {
-            scanWayBills += "|" + photoIdList.get(i);
+            photoIds += "|" + photoIdList.get(i);
         }
-        signatureItem.setPhotoIds(scanWayBills);
+        signatureItem.setPhotoIds(photoIds);
         saveSignatureItem(signatureItem);
     }
 
