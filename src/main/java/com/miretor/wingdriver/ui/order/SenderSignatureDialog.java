@@ -316,12 +316,12 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
      * complete, with isLocal telling the stored SignatureItem that the file is local.
      */
     private void addLocalFile(File file, Integer tag) {
-        FileUploadMultipleData filex = new FileUploadMultipleData();
-        filex.setId(String.valueOf(new Random().nextLong()));
-        filex.setUrl(file.getAbsolutePath());
+        FileUploadMultipleData record = new FileUploadMultipleData();
+        record.setId(String.valueOf(new Random().nextLong()));
+        record.setUrl(file.getAbsolutePath());
         observers.clear();
-        observers.add(filex);
-        transferRecordMaps.put(tag, filex.getId());
+        observers.add(record);
+        transferRecordMaps.put(tag, record.getId());
         isLocal = true;
         handleUploadResults(tag);
     }

@@ -1026,12 +1026,12 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
      * SignatureItem is marked local.
      */
     private void addUploadRecord(File file, Integer requestCode) {
-        FileUploadMultipleData FileUploadMultipleData = new FileUploadMultipleData();
-        FileUploadMultipleData.setId(String.valueOf(new Random().nextLong()));
-        FileUploadMultipleData.setUrl(file.getAbsolutePath());
+        FileUploadMultipleData record = new FileUploadMultipleData();
+        record.setId(String.valueOf(new Random().nextLong()));
+        record.setUrl(file.getAbsolutePath());
         observers.clear();
-        observers.add(FileUploadMultipleData);
-        transferRecordMaps.put(requestCode, FileUploadMultipleData.getId());
+        observers.add(record);
+        transferRecordMaps.put(requestCode, record.getId());
         isLocal = true;
         handleUploadResults(requestCode);
     }
@@ -1043,24 +1043,24 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
      */
     private void handleUploadResults(int requestCode) {
         for (int i = 0; i < observers.size(); i++) {
-            FileUploadMultipleData FileUploadMultipleData = observers.get(i);
+            FileUploadMultipleData data = observers.get(i);
 
             if (requestCode == 2006 || requestCode == ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE) {
                 try {
                     updatePhotoButton(iBtnPhoto);
                     ViewUtils.setGone(progressBar, true);
-                    photoUrlList.add(FileUploadMultipleData.getUrl());
-                    photoIdList.add(FileUploadMultipleData.getId());
-                    photoUrl = FileUploadMultipleData.getUrl();
-                    photoId = FileUploadMultipleData.getId();
+                    photoUrlList.add(data.getUrl());
+                    photoIdList.add(data.getId());
+                    photoUrl = data.getUrl();
+                    photoId = data.getId();
                 }catch (NullPointerException ex){
                     ToastUtils.showMessage(getActivity(), "Oops! Something went wrong. Please try again later.");
                 }
             } else if (requestCode == 2009) {
                 try {
                     ViewUtils.setGone(progressBar, true);
-                    signatureUrl = FileUploadMultipleData.getUrl();
-                    signatureId = FileUploadMultipleData.getId();
+                    signatureUrl = data.getUrl();
+                    signatureId = data.getId();
                     buildAndSaveSignature();
                 }catch (NullPointerException ex){
                     ToastUtils.showMessage(getActivity(), "Oops! Something went wrong. Please try again later.");
@@ -1068,7 +1068,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
             } else if (requestCode == ProofPaymentDialog.REQUEST_CODE) {
                 try{
                     ViewUtils.setGone(progressBar, true);
-                    proofPaymentDialog.setProofImageUrl(FileUploadMultipleData.getUrl());
+                    proofPaymentDialog.setProofImageUrl(data.getUrl());
                 }catch (NullPointerException ex){
                     ToastUtils.showMessage(getActivity(), "Oops! Something went wrong. Please try again later.");
                 }
