@@ -992,14 +992,14 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     }
 
     /**
-     * which is the result code. The image codes, unless the camera or picker was cancelled, read
+     * The image codes, unless the camera or picker was cancelled, read
      * either the picker's "images" array, keeping only files that exist, or a single URI. That URI
      * comes from the intent data, then a saved "data" bitmap, then m_imgUri. Code 1 is a scanner
      * result, code 4 the multi-scan result, and 2522 a picked PDF.
      */
     @Override
-    public void onActivityResult(int code, int which, Intent intent) {
-        if ((code == 2009 || code == 2006 || code == ProofPaymentDialog.REQUEST_CODE) && which == Activity.RESULT_OK) {
+    public void onActivityResult(int code, int resultCode, Intent intent) {
+        if ((code == 2009 || code == 2006 || code == ProofPaymentDialog.REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
             if (AppPreferences.getSettings().getEnableMultipleImages() && intent != null && intent.hasExtra("images")) {
                 try {
                     ArrayList<File> compressedImages = new ArrayList<>();
@@ -1041,7 +1041,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
             }
         } else if (code == 1) {
             // A null ScanResult means nothing usable came back, and the user only sees a toast.
-            ScanResult scanResult = BatchScannerActivity.parseScanResult(code, which, intent);
+            ScanResult scanResult = BatchScannerActivity.parseScanResult(code, resultCode, intent);
             if (scanResult != null) {
                 String barcode = scanResult.getContents();
                 barcodeType = scanResult.getBarcodeType();
@@ -1050,7 +1050,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                 Toast.makeText(getContext(), getResources().getString(R.string.no_data_scan_recieved), Toast.LENGTH_SHORT).show();
             }
         } else if (code == 4) {
-            if (which == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // A successful multi-scan flags the order, and the success icon replaces the scan
                 // button.
                 order.setPickupScanned(true);
@@ -1058,7 +1058,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                 ViewUtils.setGone(multiScanButton, true);
             }
         } else if (code == ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE) {
-            if (which == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 prepareUpload(intent.getData(), code);
             }
         }
