@@ -15,15 +15,15 @@ import com.miretor.wingdriver.utility.ProofPaymentDialog;
 class ProofPaymentCallback implements ProofPaymentDialog.Listener {
     final AcceptPaymentCallback acceptPaymentCallback;
 
-    ProofPaymentCallback(AcceptPaymentCallback acceptPaymentCallback1) {
-        this.acceptPaymentCallback = acceptPaymentCallback1;
+    ProofPaymentCallback(AcceptPaymentCallback acceptPaymentCallback) {
+        this.acceptPaymentCallback = acceptPaymentCallback;
     }
 
     @Override
-    public void onReceiptNumberEntered(String imgFilePath) {
+    public void onReceiptNumberEntered(String receiptNumber) {
         // The receipt number fills the signature argument. submitPayment adds the uploaded proof's id
         // from transferRecordMaps on its own.
-        acceptPaymentCallback.dialog.submitPayment(PaymentType.CREDIT_CARD, acceptPaymentCallback.payments, imgFilePath, null);
+        acceptPaymentCallback.dialog.submitPayment(PaymentType.CREDIT_CARD, acceptPaymentCallback.payments, receiptNumber, null);
     }
 
     @Override
