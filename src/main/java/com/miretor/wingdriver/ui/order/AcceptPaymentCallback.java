@@ -25,8 +25,8 @@ class AcceptPaymentCallback implements AcceptPaymentDialog.AcceptPaymentListener
      */
     final ArrayList payments;
 
-    AcceptPaymentCallback(SenderSignatureDialog origin, ArrayList payments) {
-        this.dialog = origin;
+    AcceptPaymentCallback(SenderSignatureDialog dialog, ArrayList payments) {
+        this.dialog = dialog;
         this.payments = payments;
     }
 

@@ -21,8 +21,8 @@ class BarcodeSaveCallback implements SingleObserver<BarcodeItem> {
     final SenderSignatureDialog dialog;
     final BarcodeItem barcodeItem;
 
-    BarcodeSaveCallback(SenderSignatureDialog orderDeliveryView, BarcodeItem barcodeItem) {
-        this.dialog = orderDeliveryView;
+    BarcodeSaveCallback(SenderSignatureDialog dialog, BarcodeItem barcodeItem) {
+        this.dialog = dialog;
         this.barcodeItem = barcodeItem;
     }
 
