@@ -31,10 +31,9 @@ class AcceptPaymentCallback implements AcceptPaymentDialog.AcceptPaymentListener
     }
 
     @Override
-    public void onPosPayment(double amount) {
+    public void onPosPayment(double totalAmount) {
         // Terminal types other than MPOS_INTERSOFT do nothing here.
         if (AppPreferences.getPosTerminalType().equals(PosTerminalType.MPOS_INTERSOFT)) {
-            double totalAmount = amount;
             Bundle bundle = new Bundle();
             bundle.putParcelable("order", this.dialog.order);
             bundle.putDouble("totalAmount", totalAmount);
