@@ -158,7 +158,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
 
     /**
      * Moves the map fragment's child views with ids 1 and 2 to the top-right corner. Both get a
-     * 10dp right margin, stored in the value named bottomMargin, and top margins of 105dp and
+     * 10dp right margin and top margins of 105dp and
      * 60dp. At a density of 2.0, 10dp becomes 20px. Views that are absent or not in a
      * RelativeLayout are left alone.
      */
@@ -169,11 +169,11 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
                     mapView.getLayoutParams();
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            int bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+            int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                     getResources().getDisplayMetrics());
             final int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 105,
                     getResources().getDisplayMetrics());
-            layoutParams.rightMargin = bottomMargin;
+            layoutParams.rightMargin = rightMargin;
             layoutParams.topMargin = topMargin;
             mapView.setLayoutParams(layoutParams);
         }
@@ -185,11 +185,11 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
                     mapView.getLayoutParams();
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            int bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+            int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                     getResources().getDisplayMetrics());
             final int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,
                     getResources().getDisplayMetrics());
-            layoutParams.rightMargin = bottomMargin;
+            layoutParams.rightMargin = rightMargin;
             layoutParams.topMargin = topMargin;
             mapView.setLayoutParams(layoutParams);
         }
