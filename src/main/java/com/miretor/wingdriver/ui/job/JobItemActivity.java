@@ -558,12 +558,12 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
 
 
     /**
-     * showProgressBar is false only for the first render after the order list loads, and true
+     * afterUpdate is false only for the first render after the order list loads, and true
      * after a successful server update. When it is true, the per-order statuses are rewritten:
      * early statuses copy the job status onto every order, and final statuses copy each order's
      * own status from orderJobStatusDTOList.
      */
-    private void updateStatusUi(OrderStatus status, boolean showProgressBar) {
+    private void updateStatusUi(OrderStatus status, boolean afterUpdate) {
         // buildOrderStatuses appends to orderJobStatusDTOList, so it runs only while the list is
         // empty. Otherwise each status change would add a duplicate entry per order.
         if (orderJobStatusDTOList.size() <= 0) {
@@ -586,7 +586,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
                     getResources().getString(R.string.job_status_assign),
                     String.valueOf(orderList.size())));
             tvStatusName.setBackgroundColor(Color.parseColor("#009788"));
-            if (showProgressBar) {
+            if (afterUpdate) {
                 updateOrderStatuses(status);
             }
 
@@ -601,7 +601,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
                     getResources().getString(R.string.job_status_ontheway),
                     String.valueOf(orderList.size())));
             tvStatusName.setBackgroundColor(Color.parseColor("#fdc010"));
-            if (showProgressBar) {
+            if (afterUpdate) {
                 updateOrderStatuses(status);
             }
             statusButton.setText(OrderStatus.getName(this, ARRIVED));
@@ -616,7 +616,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
                     getResources().getString(R.string.job_status_arrived),
                     String.valueOf(orderList.size())));
             tvStatusName.setBackgroundColor(Color.parseColor("#5e5377"));
-            if (showProgressBar) {
+            if (afterUpdate) {
                 updateOrderStatuses(status);
             }
             statusButton.setText(getResources().getString(R.string.job_status_pickedup_complete));
@@ -634,7 +634,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
             tvStatusName.setBackgroundColor(Color.parseColor("#2de3a0"));
             // After a pickup or completion, each order keeps its own status from the event's list
             // instead of taking the job status.
-            if (showProgressBar) {
+            if (afterUpdate) {
                 syncOrderStatuses();
             }
             ViewUtils.setGone(statusButton, true);
@@ -644,7 +644,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
             ViewUtils.setGone(mapLayout, true);
 
         }  else if (COMPLETED.equals(status)) {
-            if (showProgressBar) {
+            if (afterUpdate) {
                 syncOrderStatuses();
             }
             tvStatusName.setText(String.format(
@@ -657,7 +657,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
             ViewUtils.setGone(phoneCallButton, true);
             ViewUtils.setGone(mapLayout, true);
         } else if (PARTIAL_COMPLETE.equals(status)) {
-            if (showProgressBar) {
+            if (afterUpdate) {
                 syncOrderStatuses();
             }
             tvStatusName.setText(String.format(
@@ -669,7 +669,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
             ViewUtils.setGone(fabShowMap, true);
             ViewUtils.setGone(failedJobButton, true);
         } else if (ALL_FAILED.equals(status)) {
-            if (showProgressBar) {
+            if (afterUpdate) {
                 syncOrderStatuses();
             }
             tvStatusName.setText(String.format(
