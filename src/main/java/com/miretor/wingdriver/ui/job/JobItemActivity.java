@@ -326,7 +326,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     private void setupTitle() {
-        RelativeLayout titlePanel = (RelativeLayout) toolbar.findViewById(R.id.titlePanel);
+        RelativeLayout titlePanel = toolbar.findViewById(R.id.titlePanel);
         ViewUtils.setGone(titlePanel, false);
         TextView tvTitle = titlePanel.findViewById(R.id.tvTitle);
         tvTitle.setText(String.format(getResources().getString(R.string.job_number), item.getOrderNumber()));

@@ -225,15 +225,15 @@ public class MyJobListFragment extends BaseFragment {
         pager = view.findViewById(R.id.fragment_home_view_pager);
         pager.setAdapter(adapter);
 
-        tabs = (TabLayout) view.findViewById(R.id.fragment_home_pager_sliding_tab);
+        tabs = view.findViewById(R.id.fragment_home_pager_sliding_tab);
         tabs.setupWithViewPager(pager);
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         //init transfer section
-        transferLayout = (LinearLayout) view.findViewById(R.id.transferLayout);
-        transferSuccess = (TextView) view.findViewById(R.id.transferOrders);
-        dismissButton = (TextView) view.findViewById(R.id.dismissButton);
+        transferLayout = view.findViewById(R.id.transferLayout);
+        transferSuccess = view.findViewById(R.id.transferOrders);
+        dismissButton = view.findViewById(R.id.dismissButton);
         dismissButton.setOnClickListener(v -> hideTransferLayout(v));
         // The transfer banner starts hidden and becomes visible only when a TransferEvent arrives.
         ViewUtils.setGone(transferLayout, true);

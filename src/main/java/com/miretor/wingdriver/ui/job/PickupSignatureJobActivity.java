@@ -268,7 +268,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
     }
 
     private void initViews() {
-        tvScanOrders = (TextView) findViewById(R.id.tvScanOrders);
+        tvScanOrders = findViewById(R.id.tvScanOrders);
         // BidiFormatter is only available from API 18
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BidiFormatter bidiFormatter = BidiFormatter.getInstance();
@@ -281,15 +281,15 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
                     String.valueOf(orderJobStatusDTOArrayList.size())));
 
         }
-        Button btnSave = (Button) findViewById(R.id.btnSaveSender);
-        MaterialButton btnClean = (MaterialButton) findViewById(R.id.btnCleanSender);
-        Button btnCancel = (Button) findViewById(R.id.tvCancel);
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
-        signaturePad = (SignaturePad) findViewById(R.id.signature_pad);
-        etName = (EditText) findViewById(R.id.etNameSender);
-        etPhone = (EditText) findViewById(R.id.etPhoneSender);
-        btnPhoto = (MaterialButton) findViewById(R.id.btnPhotoSender);
-        iBtnPhoto = (ImageButton) findViewById(R.id.iBtnPhoto);
+        Button btnSave = findViewById(R.id.btnSaveSender);
+        MaterialButton btnClean = findViewById(R.id.btnCleanSender);
+        Button btnCancel = findViewById(R.id.tvCancel);
+        progressBar = findViewById(R.id.pb_loading);
+        signaturePad = findViewById(R.id.signature_pad);
+        etName = findViewById(R.id.etNameSender);
+        etPhone = findViewById(R.id.etPhoneSender);
+        btnPhoto = findViewById(R.id.btnPhotoSender);
+        iBtnPhoto = findViewById(R.id.iBtnPhoto);
         // photoUrl is null when the views are set up, unless a photo was restored, so iBtnPhoto
         // starts with setGone(true) until a photo exists.
         ViewUtils.setGone(iBtnPhoto, TextUtils.isEmpty(photoUrl));

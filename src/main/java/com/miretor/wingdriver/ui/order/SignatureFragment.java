@@ -870,7 +870,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
             transferRecordMaps = (HashMap<Integer, Long>) savedInstanceState.getSerializable("transferRecordMaps");
             photoUrl = savedInstanceState.getString("photoUrl");
             photoId = (Long) savedInstanceState.getSerializable("photoId");
-            isLocal = (boolean) savedInstanceState.getBoolean("isLocal");
+            isLocal = savedInstanceState.getBoolean("isLocal");
             signatureUrl = savedInstanceState.getString("signatureUrl");
             signatureId = (Long) savedInstanceState.getSerializable("signatureId");
         }
