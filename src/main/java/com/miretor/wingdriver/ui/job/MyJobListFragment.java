@@ -115,8 +115,8 @@ public class MyJobListFragment extends BaseFragment {
             return;
         }
 
-        // The adapter was built with getActivity().S(), and each page it created is looked up here
-        // by its tag in this fragment's manager.
+        // The adapter was built with getActivity().getSupportFragmentManager(), and each page it
+        // created is looked up here by its tag in this fragment's manager.
         FragmentManager fm = getFragmentManager();
         FragmentTransaction trans = fm.beginTransaction();
 
@@ -300,7 +300,7 @@ public class MyJobListFragment extends BaseFragment {
                             syncLayout = coordinatorLayout;
                             syncSnackbar = Snackbar.make(coordinatorLayout, R.string.sync, BaseTransientBottomBar.LENGTH_INDEFINITE);
                             // The ProgressBar is added to the parent of the snackbar_text view
-                            // found under syncSnackbar.E(), so it sits next to the sync text.
+                            // found under syncSnackbar.getView(), so it sits next to the sync text.
                             ViewGroup contentLay = (ViewGroup) syncSnackbar.getView().findViewById(R.id.snackbar_text).getParent();
                             ProgressBar sync = new ProgressBar(context);
                             contentLay.addView(sync);

@@ -118,7 +118,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnCleanSender:
-                // Alongside the pad's d() call, the cached bitmap is dropped, so saving fails
+                // Alongside the pad's clear() call, the cached bitmap is dropped, so saving fails
                 // until the sender signs again.
                 signaturePad.clear();
                 signatureBitmap = null;
@@ -459,7 +459,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
                 super.onException(e);
                 if (e instanceof RequestException) {
                     RequestException exception = (RequestException) e;
-                    // Status 401 goes to handleUnauthorized. Other request failures show the
+                    // Status 401 logs the driver out. Other request failures show the
                     // server's message, and any other exception shows a generic error.
                     if (exception.getStatus() == 401) {
                         logout(PickupSignatureJobActivity.this);
