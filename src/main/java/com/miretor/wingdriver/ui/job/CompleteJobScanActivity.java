@@ -441,8 +441,8 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
      * and added to scaneOrderList, a repeat shows the already-scanned toast, and an unknown number
      * shows the not-found toast. Each path resumes camera scanning.
      */
-    private void handleScannedOrder(String orderId) {
-        if (TextUtils.isEmpty(orderId)) {
+    private void handleScannedOrder(String orderNumber) {
+        if (TextUtils.isEmpty(orderNumber)) {
             showNotFoundToast();
             if (barcodeReader2 != null) {
                 barcodeReader2.resumeScanning();
@@ -455,7 +455,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
         // Stops at the first order whose number matches, so if two orders share a number only the
         // first can ever be scanned.
         for (OrderItem orderItem : orderList) {
-            if (orderId.equalsIgnoreCase(orderItem.getOrderNumber())) {
+            if (orderNumber.equalsIgnoreCase(orderItem.getOrderNumber())) {
                 isFound = true;
 
                 if (scaneOrderList.size() > 0) {
@@ -463,7 +463,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
                     boolean isScaned = false;
                     // A repeat scan exits early, which leaves the counter and the list unchanged.
                     for (OrderItem scanedItem : scaneOrderList) {
-                        if (scanedItem.getOrderNumber().equalsIgnoreCase(orderId)) {
+                        if (scanedItem.getOrderNumber().equalsIgnoreCase(orderNumber)) {
                             isScaned = true;
                             showAlreadyScannedToast();
                             if (barcodeReader2 != null) {
