@@ -4,7 +4,7 @@
  * order. setupViews reads the order from the arguments, fills the form, and posts a service-charge
  * check that either shows AcceptPaymentDialog or resubmits a pending POS transaction. Every file
  * goes through uploadFilesToServer, or through addLocalFile when offline or when the upload fails
- * on I/O. Both fill observers and transferRecordMaps under a request tag, and handleUploadResults
+ * on I/O. Both fill uploadResults and transferRecordMaps under a request tag; handleUploadResults
  * routes the result by that tag. AcceptPaymentCallback, ProofPaymentCallback and
  * BarcodeSaveCallback reach back into the package-private members order, transferRecordMaps,
  * proofPaymentDialog, submitPayment, openCamera and onBarcodeSaved.
@@ -168,7 +168,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
      * Holds the results handleUploadResults walks. A server success or a file from addLocalFile
      * replaces the whole list, and onPause empties it.
      */
-    private List<FileUploadMultipleData> observers = new ArrayList<>();
+    private List<FileUploadMultipleData> uploadResults = new ArrayList<>();
     private ImageView multiScanButton,ivScanBtnSuccess;
     private RelativeLayout multiScanLayout, waybillLayout;
     private EditText waybillText;
@@ -319,8 +319,8 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         FileUploadMultipleData record = new FileUploadMultipleData();
         record.setId(String.valueOf(new Random().nextLong()));
         record.setUrl(file.getAbsolutePath());
-        observers.clear();
-        observers.add(record);
+        uploadResults.clear();
+        uploadResults.add(record);
         transferRecordMaps.put(tag, record.getId());
         isLocal = true;
         handleUploadResults(tag);
@@ -892,14 +892,14 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     }
 
     /**
-     * Dispatches every entry in observers by tag. 2006 and 2522 append to the photo lists and make
+     * Dispatches each entry in uploadResults by tag. 2006 and 2522 add to the photo lists and make
      * the entry the current photo. 2009 sets the signature and saves, once per entry. The proof
      * code hands the URL to proofPaymentDialog. Other tags are ignored, and a NullPointerException
      * inside a branch becomes a toast.
      */
     private void handleUploadResults(int code) {
-        for (int i = 0; i < observers.size(); i++) {
-            FileUploadMultipleData data = observers.get(i);
+        for (int i = 0; i < uploadResults.size(); i++) {
+            FileUploadMultipleData data = uploadResults.get(i);
             if (code == 2006 || code == ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE) {
                 try {
                     hideImageButton(iBtnPhoto);
@@ -1187,8 +1187,8 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
         super.onPause();
         // Upload results from before the pause are not walked again by a later
         // handleUploadResults.
-        if (observers != null && !observers.isEmpty()) {
-            observers.clear();
+        if (uploadResults != null && !uploadResults.isEmpty()) {
+            uploadResults.clear();
         }
     }
 
@@ -1241,7 +1241,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
     }
 
     /**
-     * Online, it uploads through FileUploadTask. On success the results replace observers, each id
+     * Online, it uploads through FileUploadTask. On success, results replace uploadResults, each id
      * is written under the same tag, and the tag is dispatched. Offline, or on a timeout or other
      * I/O failure, every file is stored locally through addLocalFile instead.
      */
@@ -1252,8 +1252,8 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                 @Override
                 protected void onSuccess(ArrayList<FileUploadMultipleData> result) {
                     super.onSuccess(result);
-                    observers.clear();
-                    observers.addAll(result);
+                    uploadResults.clear();
+                    uploadResults.addAll(result);
 
                     for (FileUploadMultipleData data : result) {
                         transferRecordMaps.put(tag, data.getId());

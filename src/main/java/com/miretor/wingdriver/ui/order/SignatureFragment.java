@@ -4,7 +4,7 @@
  * a rating face. On save, submitSignature checks the inputs against driver and app settings,
  * uploads the signature bitmap when there is one, and ends in buildAndSaveSignature, which saves a
  * SignatureItem and then the order before notifying the host and closing. Each upload result goes
- * into observers and transferRecordMaps under its request code, and handleUploadResults uses that
+ * into uploadResults and transferRecordMaps under its request code; handleUploadResults uses that
  * code to treat the file as a photo, the signature or a payment proof. When an eligible order
  * still has unpaid service or COD charges, a payment dialog opens after the views are built.
  * PaymentCallbackHandler and ProofPaymentListener pass the driver's payment choices back into
@@ -179,7 +179,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
      * Upload results waiting for handleUploadResults. A server success or a local record replaces
      * the whole list, and the list is emptied on pause.
      */
-    private List<FileUploadMultipleData> observers = new ArrayList<>();
+    private List<FileUploadMultipleData> uploadResults = new ArrayList<>();
     private TextView titleIdRequired;
     private Driver driver;
     private ImageView terribleImage, badImage, okImage, goodImage, amazingImage;
@@ -657,8 +657,8 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                     super.onSuccess(responce_urls);
                     // Server results replace any pending entries. Each result's id is stored under
                     // the request code, so with several files the last id wins.
-                    observers.clear();
-                    observers.addAll(responce_urls);
+                    uploadResults.clear();
+                    uploadResults.addAll(responce_urls);
                     for (FileUploadMultipleData data : responce_urls) {
                         transferRecordMaps.put(requestCode, data.getId());
                     }
@@ -897,8 +897,8 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
     public void onPause(){
         super.onPause();
 
-        if(observers!= null && !observers.isEmpty()){
-            observers.clear();
+        if(uploadResults!= null && !uploadResults.isEmpty()){
+            uploadResults.clear();
         }
     }
 
@@ -1029,8 +1029,8 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
         FileUploadMultipleData record = new FileUploadMultipleData();
         record.setId(String.valueOf(new Random().nextLong()));
         record.setUrl(file.getAbsolutePath());
-        observers.clear();
-        observers.add(record);
+        uploadResults.clear();
+        uploadResults.add(record);
         transferRecordMaps.put(requestCode, record.getId());
         isLocal = true;
         handleUploadResults(requestCode);
@@ -1042,8 +1042,8 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
      * signature fields and saves, and the proof code hands the URL to the open proof dialog.
      */
     private void handleUploadResults(int requestCode) {
-        for (int i = 0; i < observers.size(); i++) {
-            FileUploadMultipleData data = observers.get(i);
+        for (int i = 0; i < uploadResults.size(); i++) {
+            FileUploadMultipleData data = uploadResults.get(i);
 
             if (requestCode == 2006 || requestCode == ProofPaymentDialog.FILE_UPLOAD_DELIVERY_PICK_FILE_PDF_CODE) {
                 try {
