@@ -258,16 +258,16 @@ public class MyJobListFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(TransferEvent hasTransferred) {
+    public void onMessageEvent(TransferEvent event) {
         // The event's fields carry the result: getOrderCount is the order count, getResult is the success
         // flag, and getName is the destination. For example, a count of 3 and a destination name fill the
         // two placeholders of transferred_orders_succes as "3" and that name, on the price_color
         // background.
-        if (hasTransferred != null) {
+        if (event != null) {
             ViewUtils.setGone(transferLayout, false);
-            Integer orderCount = hasTransferred.getOrderCount();
-            Boolean hasSuccess = hasTransferred.getResult();
-            String destination = hasTransferred.getName();
+            Integer orderCount = event.getOrderCount();
+            Boolean hasSuccess = event.getResult();
+            String destination = event.getName();
             if (hasSuccess) {
                 transferSuccess.setText(String.format(getString(R.string.transferred_orders_succes),
                         String.valueOf(orderCount),
