@@ -4,7 +4,7 @@
  * reason or go on to the signature step. Scan input comes from three sources: the camera fragment
  * (onBarcodeScanned), a hardware scanner through the EMDK callbacks (onData), or the AWB text
  * field. All three feed handleScanInput and then handleScannedOrder. Two lists stay in step:
- * scaneOrderList holds the matched OrderItem objects for display and payment, and orderDTOList
+ * scannedOrderList holds the matched OrderItem objects for display and payment, and orderDTOList
  * holds one status record per order, which is handed to the reason dialog or the signature screen.
  * Before the signature screen opens, confirmReceivePayment may ask the driver to collect unpaid
  * cash service charges from senders.
@@ -189,7 +189,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
      * Orders matched so far, in scan order; an order number appears here at most once because
      * handleScannedOrder rejects repeats.
      */
-    private List<OrderItem> scaneOrderList = new ArrayList<>();
+    private List<OrderItem> scannedOrderList = new ArrayList<>();
     /**
      * One DTO per job order, created with scanned=false in onCreate and updated by
      * markOrderPickedUp; it is the data passed on to ReasonListDialog and
@@ -276,7 +276,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         orderList = new ArrayList<>();
-        scaneOrderList = new ArrayList<>();
+        scannedOrderList = new ArrayList<>();
         orderDTOList = new ArrayList<>();
 
         // Without an Intent there is no job id or mode, so the screen stays in its empty initial
@@ -438,7 +438,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
 
     /**
      * Looks up an order number case-insensitively in orderList; a first match is marked picked up
-     * and added to scaneOrderList, a repeat shows the already-scanned toast, and an unknown number
+     * and added to scannedOrderList, a repeat shows the already-scanned toast and an unknown number
      * shows the not-found toast. Each path resumes camera scanning.
      */
     private void handleScannedOrder(String orderNumber) {
@@ -458,13 +458,13 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
             if (orderNumber.equalsIgnoreCase(orderItem.getOrderNumber())) {
                 isFound = true;
 
-                if (scaneOrderList.size() > 0) {
+                if (scannedOrderList.size() > 0) {
 
-                    boolean isScaned = false;
+                    boolean isScanned = false;
                     // A repeat scan exits early, which leaves the counter and the list unchanged.
-                    for (OrderItem scanedItem : scaneOrderList) {
-                        if (scanedItem.getOrderNumber().equalsIgnoreCase(orderNumber)) {
-                            isScaned = true;
+                    for (OrderItem scannedItem : scannedOrderList) {
+                        if (scannedItem.getOrderNumber().equalsIgnoreCase(orderNumber)) {
+                            isScanned = true;
                             showAlreadyScannedToast();
                             if (barcodeReader2 != null) {
                                 barcodeReader2.resumeScanning();
@@ -473,13 +473,13 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
                         }
                     }
 
-                    if (!isScaned) {
+                    if (!isScanned) {
                         showScanOkToast();
                         // The status is changed on the shared OrderItem and on its DTO, so the
                         // list shown here and the data passed on agree.
                         orderItem.setStatus(OrderStatus.PICKED_UP);
                         markOrderPickedUp(orderItem.getOrderNumber());
-                        scaneOrderList.add(orderItem);
+                        scannedOrderList.add(orderItem);
                     } else {
                         return;
                     }
@@ -487,7 +487,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
                     orderItem.setStatus(OrderStatus.PICKED_UP);
                     markOrderPickedUp(orderItem.getOrderNumber());
                     showScanOkToast();
-                    scaneOrderList.add(orderItem);
+                    scannedOrderList.add(orderItem);
                 }
                 break;
             }
@@ -501,7 +501,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
         }
         // The counter is rebuilt from the two list sizes; for example, after the second distinct
         // match in a five-order job it shows 2 of 5.
-        tvOrderCount.setText(String.format(getResources().getString(R.string.scanned_count), String.valueOf(scaneOrderList.size()), String.valueOf(orderList.size())));
+        tvOrderCount.setText(String.format(getResources().getString(R.string.scanned_count), String.valueOf(scannedOrderList.size()), String.valueOf(orderList.size())));
         // After the first successful match the sign button appears and the failed-pickup area is
         // hidden, so a partial pickup can no longer be reported as failed from this screen.
         ViewUtils.setGone(fab_sign, false);
@@ -509,7 +509,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
         recyclerView.setVisibility(View.VISIBLE);
         // A new adapter and layout manager are set after every successful scan, which redraws the
         // whole scanned list rather than updating one row.
-        ScannedOrderAdapter adapter = new ScannedOrderAdapter(scaneOrderList);
+        ScannedOrderAdapter adapter = new ScannedOrderAdapter(scannedOrderList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -574,7 +574,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
      */
     private void openPickupSignature() {
         Intent intent = new Intent(this, PickupSignatureJobActivity.class);
-        intent.putExtra("order_scan_count", scaneOrderList.size());
+        intent.putExtra("order_scan_count", scannedOrderList.size());
         intent.putExtra("orderDTOList", orderDTOList);
         startActivity(intent);
         finish();
@@ -872,7 +872,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
     }
 
     /**
-     * Displays scanned orders in the list above; it holds the activity's scaneOrderList itself
+     * Displays scanned orders in the list above; it holds the activity's scannedOrderList itself
      * rather than a copy.
      */
     public class ScannedOrderAdapter extends RecyclerView.Adapter<ScannedOrderAdapter.ScannedOrderViewHolder> {
@@ -1128,7 +1128,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
         BigDecimal amount = BigDecimal.ZERO;
         List<ReceiveChargeItem> receiveChargeItemList = new ArrayList<>();
         ReceiveChargeItem receiveChargeItem;
-        for (OrderItem orderItem : scaneOrderList) {
+        for (OrderItem orderItem : scannedOrderList) {
             if (orderItem.getPaymentType() == PaymentType.CASH && PaymentDoneByType.SENDER.equals(orderItem.getPayer()) &&
                     !orderItem.isChargeItemPaid(ChargeType.SERVICE)) {
                 currency = orderItem.getCurrency();
