@@ -928,9 +928,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
         @Override
         public ScannedOrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.scaned_order_item_view, parent, false);
-            ScannedOrderViewHolder scannedOrderViewHolder = new ScannedOrderViewHolder(v);
-
-            return scannedOrderViewHolder;
+            return new ScannedOrderViewHolder(v);
         }
 
         @Override
@@ -1136,9 +1134,8 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
                     for (ChargeItem chargeItem : orderItem.getChargeItems()) {
                         if (orderItem.getPayer() == PaymentDoneByType.SENDER && ChargeType.SERVICE.equals(chargeItem.getChargeType())) {
                             amount = amount.add(chargeItem.getCharge());
-                            Long orderId = orderItem.getId();
                             receiveChargeItem = new ReceiveChargeItem();
-                            receiveChargeItem.setOrderId(orderId);
+                            receiveChargeItem.setOrderId(orderItem.getId());
                             receiveChargeItem.setChargeType(ChargeType.SERVICE);
                             receiveChargeItem.setPaid(true);
                             receiveChargeItem.setPayer(PaymentDoneByType.SENDER);
