@@ -1383,8 +1383,8 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                     }
 
                     @Override
-                    public void onSuccess(SignatureItem orderItem) {
-                        Timber.d("orderSignatureItemSaved id:%s", orderItem.getId());
+                    public void onSuccess(SignatureItem savedItem) {
+                        Timber.d("orderSignatureItemSaved id:%s", savedItem.getId());
                         ObservableUtils.applySchedulers(AbstractOrderItem.save(SignatureFragment.this.order))
                                 .subscribe(new SingleObserver<OrderItem>() {
                                     @Override
