@@ -106,10 +106,10 @@ class HoneywellScannerDialog : AppCompatDialogFragment() {
             }
         })
 
-        val viewModel = HoneywellScannerManager.getScanEvents()
+        val scanEvents = HoneywellScannerManager.getScanEvents()
         // Observing with the view's lifecycle stops delivery once the view is destroyed, so
         // tv_error is not touched after that.
-        viewModel.observe(viewLifecycleOwner,
+        scanEvents.observe(viewLifecycleOwner,
                 object : Observer<HoneywellScannerManager.ScanEvent> {
                     override fun onChanged(t: HoneywellScannerManager.ScanEvent?) {
                         if (t is HoneywellScannerManager.ScanEvent.BarcodeRead) {
