@@ -12,9 +12,9 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class AcceptOrderTaskInjector implements MembersInjector<AcceptOrderTask> {
-    private Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider;
+    private Provider<UserService> userServiceProvider;
 
-    public AcceptOrderTaskInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider) {
+    public AcceptOrderTaskInjector(Provider<UserService> userServiceProvider) {
         this.userServiceProvider = userServiceProvider;
     }
 

@@ -12,9 +12,9 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class OrderUserServiceInjector implements MembersInjector<OrderUserServiceHolder> {
-    private Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider;
+    private Provider<UserService> userServiceProvider;
 
-    public OrderUserServiceInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider) {
+    public OrderUserServiceInjector(Provider<UserService> userServiceProvider) {
         this.userServiceProvider = userServiceProvider;
     }
 

@@ -13,11 +13,11 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class SignatureFragmentInjector implements MembersInjector<SignatureFragment> {
-    private Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider;
+    private Provider<UserService> userServiceProvider;
 
     private Provider<PublicService> publicServiceProvider;
 
-    public SignatureFragmentInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider,
+    public SignatureFragmentInjector(Provider<UserService> userServiceProvider,
             Provider<PublicService> publicServiceProvider) {
         this.userServiceProvider = userServiceProvider;
         this.publicServiceProvider = publicServiceProvider;

@@ -12,9 +12,9 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class UpdateOrderStatusTaskInjector implements MembersInjector<UpdateOrderStatusTask> {
-    private Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider;
+    private Provider<UserService> userServiceProvider;
 
-    public UpdateOrderStatusTaskInjector(Provider<com.miretor.wingdriver.data.client.UserService> userServiceProvider) {
+    public UpdateOrderStatusTaskInjector(Provider<UserService> userServiceProvider) {
         this.userServiceProvider = userServiceProvider;
     }
 
