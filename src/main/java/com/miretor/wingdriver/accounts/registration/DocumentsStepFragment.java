@@ -85,13 +85,13 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
     private boolean isLoadedDriveLicenseImage = false;
     private boolean isLoadedYourPhotoImage = false;
     private MaterialDialog datePickerDialog;
-    private GregorianCalendar expiryDateCal;
+    private GregorianCalendar expiryDateCalendar;
     private Uri m_imgUri;
 
     @WizardState
     private Driver driver;
 
-    private List<FileUploadMultipleData> observers = new ArrayList<>();
+    private List<FileUploadMultipleData> uploadResults = new ArrayList<>();
 
     /**
      * Maps an image slot request code to the id of the file last uploaded for that slot.
@@ -109,13 +109,13 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
      * matches what is shown.
      */
     private void onDatePickerConfirmed(DatePickerDialog dialog, TextView textView, int dateReq, View v) {
-        expiryDateCal.set(Calendar.YEAR, dialog.getDatePicker().getYear());
-        expiryDateCal.set(Calendar.MONTH, dialog.getDatePicker().getMonth());
-        expiryDateCal.set(Calendar.DAY_OF_MONTH, dialog.getDatePicker().getDayOfMonth());
+        expiryDateCalendar.set(Calendar.YEAR, dialog.getDatePicker().getYear());
+        expiryDateCalendar.set(Calendar.MONTH, dialog.getDatePicker().getMonth());
+        expiryDateCalendar.set(Calendar.DAY_OF_MONTH, dialog.getDatePicker().getDayOfMonth());
 
-        String formattedDate = DateUtils.formatDate(expiryDateCal.getTime());
+        String formattedDate = DateUtils.formatDate(expiryDateCalendar.getTime());
 
-        textView.setText(DateUtils.formatDisplayDate(expiryDateCal.getTime()));
+        textView.setText(DateUtils.formatDisplayDate(expiryDateCalendar.getTime()));
         if (dateReq == 1) {
             driver.setIdExpiry(formattedDate);
             driver.setIdExpiryReadableFormat(textView.getText().toString());
@@ -238,13 +238,13 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
      * come from this one instance.
      */
     private void onLegacyDatePickerConfirmed(DatePicker datePicker, TextView textView, int dateReq, MaterialDialog dialog, DialogAction which) {
-        expiryDateCal = new GregorianCalendar();
-        expiryDateCal.set(Calendar.YEAR, datePicker.getYear());
-        expiryDateCal.set(Calendar.MONTH, datePicker.getMonth());
-        expiryDateCal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-        textView.setText(DateUtils.formatDisplayDate(expiryDateCal.getTime()));
+        expiryDateCalendar = new GregorianCalendar();
+        expiryDateCalendar.set(Calendar.YEAR, datePicker.getYear());
+        expiryDateCalendar.set(Calendar.MONTH, datePicker.getMonth());
+        expiryDateCalendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
+        textView.setText(DateUtils.formatDisplayDate(expiryDateCalendar.getTime()));
 
-        String formattedDate = DateUtils.formatDate(expiryDateCal.getTime());
+        String formattedDate = DateUtils.formatDate(expiryDateCalendar.getTime());
 
         if (dateReq == 1) {
             driver.setIdExpiry(formattedDate);
@@ -260,8 +260,8 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
     private void showDatePicker(TextView textView, int dateReq) {
         // Created only once, so the first picker opens on today and later pickers open on the date
         // last confirmed.
-        if (expiryDateCal == null) {
-            expiryDateCal = new GregorianCalendar();
+        if (expiryDateCalendar == null) {
+            expiryDateCalendar = new GregorianCalendar();
         }
 
         // The selectable range runs from six months after today to fifty years after today. A
@@ -306,9 +306,9 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
 
             };
 
-            int year = expiryDateCal.get(Calendar.YEAR);
-            int month = expiryDateCal.get(Calendar.MONTH);
-            int day = expiryDateCal.get(Calendar.DAY_OF_MONTH);
+            int year = expiryDateCalendar.get(Calendar.YEAR);
+            int month = expiryDateCalendar.get(Calendar.MONTH);
+            int day = expiryDateCalendar.get(Calendar.DAY_OF_MONTH);
 
             final DatePickerDialog pickerDialog = new DatePickerDialog(Objects.requireNonNull(getActivity()), R.style.MyDatePickerDialogTheme, dateSetListener, year, month, day);
 
@@ -374,12 +374,12 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
      * Matches every upload result gathered so far to its slot by comparing the result id with the
      * id recorded under each request code: 2003 ID back, 2002 ID front, 2005 and 9001 license,
      * 2006 photo, 9000 ID card. The first matching branch wins, and a result whose id is recorded
-     * under no code is skipped. Every earlier result still in observers is applied again on each
+     * under no code is skipped. Every earlier result still in uploadResults is applied again on each
      * run.
      */
     private void applyUploadedImageUrls() {
-        for (int i = 0; i < observers.size(); i++) {
-            FileUploadMultipleData imageData = observers.get(i);
+        for (int i = 0; i < uploadResults.size(); i++) {
+            FileUploadMultipleData imageData = uploadResults.get(i);
             if (transferRecordMaps.get(2003) != null
                     && transferRecordMaps.get(2003).equals(imageData.getId())) {
                 loadImageInto(emiratesIdBackImage, imageData.getUrl());
@@ -429,7 +429,7 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
 
                 // Results build up across uploads until onPause empties the list, so
                 // applyUploadedImageUrls can still place them.
-                observers.addAll(results);
+                uploadResults.addAll(results);
 
                 // Each put overwrites the previous value under the same key, so when one upload
                 // returns several results only the last id stays mapped to this request code.
@@ -615,8 +615,8 @@ public class DocumentsStepFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        if (observers != null && !observers.isEmpty()) {
-            observers.clear();
+        if (uploadResults != null && !uploadResults.isEmpty()) {
+            uploadResults.clear();
         }
     }
 

@@ -110,7 +110,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     Spinner genderList;
     TextView genderTitle;
     private TextView tvDateTime;
-    private List<FileUploadMultipleData> observers = new ArrayList<>();
+    private List<FileUploadMultipleData> uploadResults = new ArrayList<>();
     private HashMap<Integer, Long> transferRecordMaps = new HashMap<>();
     /**
      * Remembers which image request started the pick, so the permission callbacks can resume it. 0
@@ -135,7 +135,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     private CountryManager manager;
     private ArrayList<MarketPlaceItem> marketPlaceItems;
 
-    private GregorianCalendar birthDateCal;
+    private GregorianCalendar birthDateCalendar;
 
     private MarketPlaceItem placeItem;
 
@@ -201,34 +201,34 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      */
     private void onBirthDateSelected(DatePicker datePicker, MaterialDialog materialDialog, DialogAction dialogAction) {
 
-        birthDateCal = new GregorianCalendar();
-        birthDateCal.set(Calendar.YEAR, datePicker.getYear());
-        birthDateCal.set(Calendar.MONTH, datePicker.getMonth());
-        birthDateCal.set(Calendar.DATE, datePicker.getDayOfMonth());
+        birthDateCalendar = new GregorianCalendar();
+        birthDateCalendar.set(Calendar.YEAR, datePicker.getYear());
+        birthDateCalendar.set(Calendar.MONTH, datePicker.getMonth());
+        birthDateCalendar.set(Calendar.DATE, datePicker.getDayOfMonth());
 
-        tvDateTime.setText(DateUtils.formatDisplayDate(birthDateCal.getTime()));
-        String birthDateString = DateUtils.formatDate(birthDateCal.getTime());
-        driver.setBirthDate(birthDateCal.getTime());
+        tvDateTime.setText(DateUtils.formatDisplayDate(birthDateCalendar.getTime()));
+        String birthDateString = DateUtils.formatDate(birthDateCalendar.getTime());
+        driver.setBirthDate(birthDateCalendar.getTime());
         driver.setBirthDateString(birthDateString);
 
         materialDialog.dismiss();
     }
 
     /**
-     * Used on Lollipop and above. It reuses birthDateCal, which showBirthDatePicker has
+     * Used on Lollipop and above. It reuses birthDateCalendar, which showBirthDatePicker has
      * already made non-null.
      */
     private void onBirthDateConfirmed(DatePickerDialog dateDialog, View v) {
-        birthDateCal.set(Calendar.YEAR, dateDialog.getDatePicker().getYear());
-        birthDateCal.set(Calendar.MONTH, dateDialog.getDatePicker().getMonth());
-        birthDateCal.set(Calendar.DATE, dateDialog.getDatePicker().getDayOfMonth());
+        birthDateCalendar.set(Calendar.YEAR, dateDialog.getDatePicker().getYear());
+        birthDateCalendar.set(Calendar.MONTH, dateDialog.getDatePicker().getMonth());
+        birthDateCalendar.set(Calendar.DATE, dateDialog.getDatePicker().getDayOfMonth());
 
-        String birthDateString = DateUtils.formatDate(birthDateCal.getTime());
-        driver.setBirthDate(birthDateCal.getTime());
+        String birthDateString = DateUtils.formatDate(birthDateCalendar.getTime());
+        driver.setBirthDate(birthDateCalendar.getTime());
         driver.setBirthDateString(birthDateString);
 
 
-        tvDateTime.setText(DateUtils.formatDisplayDate(birthDateCal.getTime()));
+        tvDateTime.setText(DateUtils.formatDisplayDate(birthDateCalendar.getTime()));
 
         // Must follow the setText above, because the readable form is read back from the label.
         driver.setBirthDateReadableFormat(tvDateTime.getText().toString());
@@ -481,8 +481,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     private void showBirthDatePicker() {
 
         // The first open uses today's date as the starting point.
-        if (birthDateCal == null) {
-            birthDateCal = new GregorianCalendar();
+        if (birthDateCalendar == null) {
+            birthDateCalendar = new GregorianCalendar();
         }
 
         // latest selectable birth date: 18 years ago
@@ -519,9 +519,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 }
             };
 
-            int year = birthDateCal.get(Calendar.YEAR);
-            int month = birthDateCal.get(Calendar.MONTH);
-            int day = birthDateCal.get(Calendar.DAY_OF_MONTH);
+            int year = birthDateCalendar.get(Calendar.YEAR);
+            int month = birthDateCalendar.get(Calendar.MONTH);
+            int day = birthDateCalendar.get(Calendar.DAY_OF_MONTH);
 
             final DatePickerDialog dateDialog = new DatePickerDialog(Objects.requireNonNull(getActivity()), R.style.MyDatePickerDialogTheme,
                     myDateListener,year,month,day);

@@ -122,7 +122,7 @@ public class VehicleStepFragment extends BaseFragment
 
     private Uri m_imgUri;
     private SelectItem makeItem, modelItem, bodyTypeItem, colorItem;
-    private List<FileUploadData> observers = new ArrayList<>();
+    private List<FileUploadData> uploadResults = new ArrayList<>();
     private HashMap<Integer, Integer> transferRecordMaps = new HashMap<>();
     private User user;
     private AsyncCallTask<Driver> authenticationTask;
@@ -519,8 +519,8 @@ public class VehicleStepFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        if (observers != null && !observers.isEmpty()) {
-            observers.clear();
+        if (uploadResults != null && !uploadResults.isEmpty()) {
+            uploadResults.clear();
         }
 
     }

@@ -66,7 +66,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
     private Uri m_imgUri;
     private Long photoId;
     private Bitmap imageBitmap;
-    private List<FileUploadMultipleData> observers = new ArrayList<>();
+    private List<FileUploadMultipleData> uploadResults = new ArrayList<>();
     private HashMap<Integer, Long> transferRecordMaps = new HashMap<>();
     @Inject
     PublicService publicService;
@@ -415,8 +415,8 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        if (observers != null && !observers.isEmpty()) {
-            observers.clear();
+        if (uploadResults != null && !uploadResults.isEmpty()) {
+            uploadResults.clear();
         }
     }
 

@@ -48,7 +48,7 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
     private ProgressBar progressBar;
     private Bitmap signatureBitmap;
     private Long signatureId;
-    private List<FileUploadMultipleData> observers = new ArrayList<>();
+    private List<FileUploadMultipleData> uploadResults = new ArrayList<>();
     private HashMap<Integer, Long> transferRecordMaps = new HashMap<>();
     @Inject
     PublicService publicService;
@@ -238,8 +238,8 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        if (observers != null && !observers.isEmpty()) {
-            observers.clear();
+        if (uploadResults != null && !uploadResults.isEmpty()) {
+            uploadResults.clear();
         }
     }
 

@@ -3,9 +3,9 @@
  * the view is created, the driver record is loaded and its image URLs are shown. Tapping a
  * document stores its request code (2002, 2003, 2005 or 2006), checks permissions and offers
  * gallery or camera. A picked URI is resolved to a file path, resized and uploaded. Each upload id
- * is recorded against its request code in uploadIds, so that updateImagesFromUploads can
+ * is recorded against its request code in transferRecordMaps, so that updateImagesFromUploads can
  * put the returned URL on the right image and driver field, which Save then sends. driver and
- * uploadIds are also written to the saved Bundle.
+ * transferRecordMaps are also written to the saved Bundle.
  */
 package com.miretor.wingdriver.ui.user;
 
@@ -89,7 +89,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
      * Every upload result received since the last onPause. updateImagesFromUploads rescans the
      * whole list on each call, so earlier uploads are applied again along with the new one.
      */
-    private List<FileUploadMultipleData> uploads = new ArrayList<>();
+    private List<FileUploadMultipleData> uploadResults = new ArrayList<>();
     /**
      * Request code of the document tapped last, kept so that a permission result can resume the
      * flow for it. The value 0 means nothing has been tapped and stops that resume.
@@ -101,7 +101,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
      */
     private Disposable prepareUploadDisposable;
     // request code of a document -> id of its uploaded file
-    private HashMap<Integer, Long> uploadIds = new HashMap<>();
+    private HashMap<Integer, Long> transferRecordMaps = new HashMap<>();
 
     /**
      * The throwable is ignored; the same toast as for a null path in processImagePath is shown.
@@ -178,28 +178,28 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Matches each upload id against the id recorded for each request code, checking 2003, 2002,
-     * 2005 and 2006 in that order; the first match wins. Example: with uploadIds
+     * 2005 and 2006 in that order; the first match wins. Example: with transferRecordMaps
      * {2002→17} and an upload with id 17 and URL u, the front image loads u and
      * driver.setEmiratesIdFront(u) and setEmiratesIdFrontId(17) are called, so Save sends the new
      * id. Uploads that match no entry are skipped, and the progress bar is hidden even when
      * nothing matched.
      */
     private void updateImagesFromUploads() {
-        for (int i = 0; i < uploads.size(); i++) {
-            FileUploadMultipleData data = uploads.get(i);
-            if (uploadIds.get(2003) != null && uploadIds.get(2003).equals(data.getId())) {
+        for (int i = 0; i < uploadResults.size(); i++) {
+            FileUploadMultipleData data = uploadResults.get(i);
+            if (transferRecordMaps.get(2003) != null && transferRecordMaps.get(2003).equals(data.getId())) {
                 loadImage(emiratesIdBackImage, data.getUrl());
                 driver.setEmiratesIdBack(data.getUrl());
                 driver.setEmiratesIdBackId(data.getId());
-            } else if (uploadIds.get(2002) != null && uploadIds.get(2002).equals(data.getId())) {
+            } else if (transferRecordMaps.get(2002) != null && transferRecordMaps.get(2002).equals(data.getId())) {
                 loadImage(emiratesIdFrontImage, data.getUrl());
                 driver.setEmiratesIdFront(data.getUrl());
                 driver.setEmiratesIdFrontId(data.getId());
-            } else if (uploadIds.get(2005) != null && uploadIds.get(2005).equals(data.getId())) {
+            } else if (transferRecordMaps.get(2005) != null && transferRecordMaps.get(2005).equals(data.getId())) {
                 loadImage(driveLicenseImage, data.getUrl());
                 driver.setLicenseImage(data.getUrl());
                 driver.setLicenseImageId(data.getId());
-            } else if (uploadIds.get(2006) != null && uploadIds.get(2006).equals(data.getId())) {
+            } else if (transferRecordMaps.get(2006) != null && transferRecordMaps.get(2006).equals(data.getId())) {
                 loadImage(yourPhotoImage, data.getUrl());
                 driver.setPhoto(data.getUrl());
                 driver.setImageId(data.getId());
@@ -234,11 +234,11 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
             @Override
             protected void onSuccess(ArrayList<FileUploadMultipleData> uploaded) {
                 super.onSuccess(uploaded);
-                uploads.addAll(uploaded);
+                uploadResults.addAll(uploaded);
                 // Every returned upload is mapped to key in turn, so when several come back the
                 // key ends up pointing at the last one's id.
                 for (FileUploadMultipleData upload: uploaded) {
-                    uploadIds.put(key, upload.getId());
+                    transferRecordMaps.put(key, upload.getId());
                 }
 
                 updateImagesFromUploads();
@@ -312,8 +312,8 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         }.start();
     }
 
-    private void clearUploadIds() {
-        uploadIds.clear();
+    private void clearTransferRecords() {
+        transferRecordMaps.clear();
     }
 
     @Override
@@ -472,13 +472,13 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Runs after onViewCreated, so imagePicker already exists. The restored driver and
-        // uploadIds replace the fields, but onResume clears uploadIds again
+        // transferRecordMaps replace the fields, but onResume clears transferRecordMaps again
         // afterwards.
         super.onActivityCreated(savedInstanceState);
         imagePicker.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             driver = (Driver) savedInstanceState.getSerializable("driver");
-            uploadIds = (HashMap<Integer, Long>) savedInstanceState.getSerializable("transferRecordMaps");
+            transferRecordMaps = (HashMap<Integer, Long>) savedInstanceState.getSerializable("transferRecordMaps");
         }
     }
 
@@ -608,15 +608,15 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         super.onSaveInstanceState(outState);
         imagePicker.onSaveInstanceState(outState);
         outState.putSerializable("driver", driver);
-        outState.putSerializable("transferRecordMaps", uploadIds);
+        outState.putSerializable("transferRecordMaps", transferRecordMaps);
     }
 
     @Override
     public void onResume() {
-        // Every resume starts with an empty uploadIds, which also discards any mappings
+        // Every resume starts with an empty transferRecordMaps, which also discards any mappings
         // restored in onActivityCreated.
         super.onResume();
-        clearUploadIds();
+        clearTransferRecords();
     }
 
     @Override
@@ -624,8 +624,8 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
         // Drops the upload results collected so far, so updateImagesFromUploads after a pause
         // rescans only newer ones.
         super.onPause();
-        if (uploads != null && !uploads.isEmpty()) {
-            uploads.clear();
+        if (uploadResults != null && !uploadResults.isEmpty()) {
+            uploadResults.clear();
         }
     }
 

@@ -111,13 +111,13 @@ public class VehicleFragment extends BaseFragment implements
 
   private int keyImageUpload = 0;
 
-  private List<FileUploadData> uploads = new ArrayList<>();
+  private List<FileUploadData> uploadResults = new ArrayList<>();
 
 
   /**
    * Saved and restored under the key "transferRecordMaps" and emptied on every resume.
    */
-  private HashMap<Integer, Integer> uploadIds = new HashMap<>();
+  private HashMap<Integer, Integer> transferRecordMaps = new HashMap<>();
 
   /**
    * Attaches an empty Vehicle when the driver has none, so the year picker and Save can call
@@ -227,8 +227,8 @@ public class VehicleFragment extends BaseFragment implements
     }.start();
   }
 
-  private void clearUploadIds() {
-    uploadIds.clear();
+  private void clearTransferRecords() {
+    transferRecordMaps.clear();
   }
 
 
@@ -276,7 +276,7 @@ public class VehicleFragment extends BaseFragment implements
     super.onActivityCreated(savedInstanceState);
     if (savedInstanceState != null) {
       driver = (Driver) savedInstanceState.getSerializable("driver");
-      uploadIds = (HashMap<Integer, Integer>) savedInstanceState
+      transferRecordMaps = (HashMap<Integer, Integer>) savedInstanceState
         .getSerializable("transferRecordMaps");
     }
   }
@@ -422,22 +422,22 @@ public class VehicleFragment extends BaseFragment implements
    */
   @Override public void onPause() {
     super.onPause();
-    if (uploads != null && !uploads.isEmpty()) {
-      uploads.clear();
+    if (uploadResults != null && !uploadResults.isEmpty()) {
+      uploadResults.clear();
     }
   }
 
 
   @Override public void onResume() {
     super.onResume();
-    clearUploadIds();
+    clearTransferRecords();
   }
 
 
   @Override public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putSerializable("driver", driver);
-    outState.putSerializable("transferRecordMaps", uploadIds);
+    outState.putSerializable("transferRecordMaps", transferRecordMaps);
   }
 
 
