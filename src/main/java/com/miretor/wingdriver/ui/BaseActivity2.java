@@ -21,6 +21,7 @@ import com.thabit.driver.R;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import javax.inject.Inject;
@@ -90,7 +91,7 @@ public class BaseActivity2 extends AppCompatActivity {
      * message, a connection failure the no-connection text, anything else a generic error.
      */
     public void showRequestError(Exception e) {
-        if (e instanceof RequestException && ((RequestException) e).getStatus() == 401) {
+        if (e instanceof RequestException && ((RequestException) e).getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             logout(this);
         } else if (e instanceof RequestException) {
             ToastUtils.showError(this, e.getMessage());

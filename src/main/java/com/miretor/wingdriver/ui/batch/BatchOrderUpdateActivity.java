@@ -55,6 +55,7 @@ import com.symbol.emdk.barcode.StatusData;
 import com.thabit.driver.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -414,7 +415,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
                                 RequestException requestEx = (RequestException) e;
                                 // A 401 goes to the shared unauthorized handling instead of a
                                 // toast.
-                                if (requestEx.getStatus() == 401) {
+                                if (requestEx.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                     logout(BatchOrderUpdateActivity.this);
                                 } else {
                                     ToastUtils.showMessage(BatchOrderUpdateActivity.this, requestEx.getMessage());
@@ -823,7 +824,7 @@ public class BatchOrderUpdateActivity extends BaseActivity2 implements EMDKManag
                 super.onException(e);
                 if (e instanceof RequestException) {
                     RequestException requestEx = (RequestException) e;
-                    if (requestEx.getStatus() == 401) {
+                    if (requestEx.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         logout(BatchOrderUpdateActivity.this);
                     } else {
                         ToastUtils.showMessage(BatchOrderUpdateActivity.this, requestEx.getMessage());

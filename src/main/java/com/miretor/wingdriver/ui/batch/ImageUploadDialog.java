@@ -44,6 +44,7 @@ import com.thabit.driver.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -283,7 +284,7 @@ public class ImageUploadDialog extends DialogFragment implements View.OnClickLis
                 // BaseActivity2. Timeouts are IOExceptions and get the no-connection text.
                 if (e instanceof RequestException) {
                     RequestException requestException = (RequestException) e;
-                    if (requestException.getStatus() == 401) {
+                    if (requestException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         if (ImageUploadDialog.this.getActivity() instanceof BaseActivity2) {
                             BaseActivity2 baseActivity2 = (BaseActivity2) ImageUploadDialog.this.getActivity();
                             baseActivity2.logout(baseActivity2);

@@ -28,6 +28,7 @@ import com.thabit.driver.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -155,7 +156,7 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
                 // message.
                 if (e instanceof RequestException) {
                     RequestException requestException = (RequestException) e;
-                    if (requestException.getStatus() == 401) {
+                    if (requestException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         if (SignatureDialog.this.getActivity() instanceof BaseActivity2) {
                             BaseActivity2 baseActivity2 = (BaseActivity2) SignatureDialog.this.getActivity();
                             baseActivity2.logout(baseActivity2);

@@ -86,6 +86,7 @@ import com.thabit.driver.R;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -777,7 +778,7 @@ public class CompleteJobScanActivity extends BaseActivity2 implements EMDKManage
 
                 if (e instanceof RequestException) {
                     RequestException clientException = (RequestException) e;
-                    if (clientException.getStatus() == 401) {
+                    if (clientException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         BaseActivity2 activity = (BaseActivity2) getContext();
                         activity.logout(activity);
                     } else {

@@ -74,6 +74,7 @@ import io.reactivex.disposables.Disposable;
 import timber.log.Timber;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -507,7 +508,7 @@ public class JobItemActivity extends BaseActivity2 implements View.OnClickListen
                 if (e instanceof RequestException) {
                     RequestException requestException = (RequestException) e;
                     // A 401 response logs the driver out instead of showing the server message.
-                    if (requestException.getStatus() == 401) {
+                    if (requestException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         JobItemActivity.this.logout(JobItemActivity.this);
                     } else {
                         ToastUtils.showMessage(JobItemActivity.this, requestException.getMessage());

@@ -48,6 +48,7 @@ import com.google.android.material.button.MaterialButton;
 import com.thabit.driver.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -461,7 +462,7 @@ public class PickupSignatureJobActivity extends BaseActivity2 implements View.On
                     RequestException exception = (RequestException) e;
                     // Status 401 logs the driver out. Other request failures show the
                     // server's message, and any other exception shows a generic error.
-                    if (exception.getStatus() == 401) {
+                    if (exception.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         logout(PickupSignatureJobActivity.this);
                     } else {
                         ToastUtils.showMessage(PickupSignatureJobActivity.this, exception.getMessage());

@@ -91,6 +91,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -1269,7 +1270,7 @@ public class SenderSignatureDialog extends AppCompatDialogFragment implements Vi
                         // A 401 hands control to the host activity's unauthorized handling, with
                         // BaseActivity2 checked before BaseActivity. Other server errors show
                         // their message, and nothing is stored locally.
-                        if (((RequestException) e).getStatus() == 401) {
+                        if (((RequestException) e).getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             if(getActivity() instanceof BaseActivity2){
                                 BaseActivity2 baseActivity = (BaseActivity2)getActivity();
                                 baseActivity.logout(baseActivity);

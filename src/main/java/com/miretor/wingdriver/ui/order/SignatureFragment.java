@@ -95,6 +95,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -673,7 +674,7 @@ public class SignatureFragment extends AppCompatDialogFragment implements View.O
                         RequestException exception = (RequestException) e;
                         // A 401 is handed to whichever base activity hosts the fragment. Other
                         // request errors show the server's message.
-                        if (exception.getStatus() == 401) {
+                        if (exception.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             if (getActivity() instanceof BaseActivity2) {
                                 BaseActivity2 baseActivity2 = (BaseActivity2) getActivity();
                                 baseActivity2.logout(baseActivity2);

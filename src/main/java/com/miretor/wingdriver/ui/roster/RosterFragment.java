@@ -49,6 +49,7 @@ import com.thabit.driver.R;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.GregorianCalendar;
 import java.util.Objects;
 
@@ -281,7 +282,7 @@ public class RosterFragment extends BaseFragment implements View.OnClickListener
                 // and anything else shows a generic error.
                 if (e instanceof RequestException) {
                     RequestException requestException = (RequestException) e;
-                    if (requestException.getStatus() == 401) {
+                    if (requestException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // Logout needs a BaseActivity2 host; any other host activity is simply
                         // finished.
                         if (RosterFragment.this.getActivity() instanceof BaseActivity2) {

@@ -60,6 +60,7 @@ import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -252,7 +253,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
                 // else shows the generic error.
                 if (e instanceof RequestException) {
                     RequestException exception = (RequestException) e;
-                    if (exception.getStatus() == 401) {
+                    if (exception.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         if (DocumentsFragment.this.getActivity() instanceof BaseActivity2) {
                             BaseActivity2 activity = (BaseActivity2) DocumentsFragment.this.getActivity();
                             activity.logout(activity);
@@ -372,7 +373,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
                 super.onException(e);
                 if (e instanceof RequestException) {
                     RequestException exception = (RequestException) e;
-                    if (exception.getStatus() == 401) {
+                    if (exception.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         if (DocumentsFragment.this.getActivity() instanceof BaseActivity2) {
                             BaseActivity2 activity = (BaseActivity2) DocumentsFragment.this.getActivity();
                             activity.logout(activity);

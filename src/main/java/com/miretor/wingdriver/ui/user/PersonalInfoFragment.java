@@ -62,6 +62,7 @@ import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import io.michaelrocks.libphonenumber.android.Phonenumber;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -222,7 +223,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                     // A 401 status is handed to the hosting BaseActivity2, if there is one. Any
                     // other request error shows the server's message, and non-request errors show
                     // a generic error.
-                    if (requestException.getStatus() == 401) {
+                    if (requestException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         if (PersonalInfoFragment.this.getActivity() instanceof BaseActivity2) {
                             BaseActivity2 activity = (BaseActivity2) PersonalInfoFragment.this.getActivity();
                             activity.logout(activity);

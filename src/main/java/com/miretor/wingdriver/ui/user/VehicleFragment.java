@@ -38,6 +38,7 @@ import com.miretor.wingdriver.utility.ViewUtils;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.thabit.driver.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -511,7 +512,7 @@ public class VehicleFragment extends BaseFragment implements
         if (e instanceof RequestException) {
           RequestException ex = (RequestException) e;
           // 401: the session is no longer valid
-          if (ex.getStatus() == 401) {
+          if (ex.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             if (VehicleFragment.this.getActivity() instanceof BaseActivity2) {
               BaseActivity2 activity = (BaseActivity2) VehicleFragment.this.getActivity();
               activity.logout(activity);

@@ -41,6 +41,7 @@ import com.symbol.emdk.barcode.ScannerInfo;
 import com.thabit.driver.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -383,7 +384,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                         // message, and an IOException is reported as no connection.
                         if (exception instanceof RequestException) {
                             RequestException requestException = (RequestException) exception;
-                            if (requestException.getStatus() == 401) {
+                            if (requestException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 logout(BatchOrderSubmitActivity.this);
                             } else {
                                 ToastUtils.showMessage(BatchOrderSubmitActivity.this, requestException.getMessage());
@@ -490,7 +491,7 @@ public class BatchOrderSubmitActivity extends BaseActivity2 implements AuthCallb
                     super.onException(exception);
                     if (exception instanceof RequestException) {
                         RequestException requestException = (RequestException) exception;
-                        if (requestException.getStatus() == 401) {
+                        if (requestException.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             logout(BatchOrderSubmitActivity.this);
                         } else {
                             ToastUtils.showMessage(BatchOrderSubmitActivity.this, requestException.getMessage());
